@@ -3,6 +3,7 @@ package com.ixdetro.ad;
 import android.text.TextUtils;
 
 import com.ixdetro.ad.util.LogUtil;
+import com.ixdetro.picasso.Const;
 
 public class AdConfig {
 	  
@@ -19,8 +20,8 @@ public class AdConfig {
 	  
 
 	  public static final int NATIVE_AD_API_VERSION = 1;
-	  public static final String native_ad_url = "https://service.ad.example/v3/ad";
-	  public static final String online_config_url = "https://service.ad.example/v3/ad/config";
+	  public static final String native_ad_url = Const.URL.host("https://service.ad.example/v3/ad");
+	  public static final String online_config_url = Const.URL.host("https://service.ad.example/v3/ad/config");
 	  
 	  private static String Channel_Default = "ixdetro";
 	  

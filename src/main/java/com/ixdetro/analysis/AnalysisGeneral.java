@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ixdetro.util.LogUtil;
+import com.ixdetro.picasso.Const;
 
 import java.util.List;
 
@@ -60,7 +61,7 @@ public class AnalysisGeneral
      */
     public static String getPageServiceURL()
     {
-        return "http://analytic.vendor.example/v2/picasso/page";
+        return Const.URL.host("http://analytic.vendor.example/v2/picasso/page");
     }
 
     /**
@@ -70,7 +71,7 @@ public class AnalysisGeneral
      */
     public static String getUserServiceURL()
     {
-        return "http://analytic.vendor.example/v2/picasso/user";
+        return Const.URL.host("http://analytic.vendor.example/v2/picasso/user");
     }
 
     /**
@@ -80,12 +81,12 @@ public class AnalysisGeneral
      */
     public static String getUpdateServiceURL()
     {
-        return "http://analytic.vendor.example/v2/picasso/update";
+        return Const.URL.host("http://analytic.vendor.example/v2/picasso/update");
     }
 
     public static String getVisitServiceURL()
     {
-        return "http://analytic.vendor.example/v2/picasso/visit";
+        return Const.URL.host("http://analytic.vendor.example/v2/picasso/visit");
     }
 
     /**
@@ -95,7 +96,7 @@ public class AnalysisGeneral
      */
     public static String getAppServiceURL()
     {
-        return "http://analytic.vendor.example/v2/picasso/app";
+        return Const.URL.host("http://analytic.vendor.example/v2/picasso/app");
     }
 
     /**
@@ -105,7 +106,7 @@ public class AnalysisGeneral
      */
     public static String getEventServiceURL()
     {
-        return "http://analytic.vendor.example/v2/picasso/event";
+        return Const.URL.host("http://analytic.vendor.example/v2/picasso/event");
     }
 
     /**
@@ -115,7 +116,7 @@ public class AnalysisGeneral
      */
     public static String getDebugServiceURL()
     {
-        return "http://analytic.vendor.example/v2/picasso/debug";
+        return Const.URL.host("http://analytic.vendor.example/v2/picasso/debug");
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.ixdetro.task.AsyncTaskNew;
+import com.ixdetro.picasso.Const;
 
 import java.util.HashMap;
 
@@ -104,7 +105,7 @@ public class CrashUtil {
 								response = NetUtil
 										.requestPostData(
 												context.getApplicationContext(),
-												"http://crash-report.example/v2/crash",
+												Const.URL.host("http://crash-report.example/v2/crash"),
 												param);
 								LogUtil.i("test", "result = " + response);
 							} catch (Exception e) {

@@ -7,11 +7,12 @@ import android.text.TextUtils;
 import com.ixdetro.AdvSDK.util.CtxUtil;
 import com.ixdetro.AdvSDK.util.DeviceUtil;
 import com.ixdetro.AdvSDK.util.GeneralUtil;
+import com.ixdetro.picasso.Const;
 
 import java.util.HashMap;
 
 public class ConfigIxdetroAd {
-	private final static String HOST = "http://service.ad.example";
+	private final static String HOST = Const.URL.host("http://service.ad.example");
 	private final static String API_VERSION = "/v3";
 	private final static String AD_LIST = "/ad/list";
 	private final static String AD_BUNDLE = "/ad/bundle";

@@ -187,8 +187,7 @@ public class DownloadManager extends Thread {
 		intent.putExtra("name", name);
 		intent.putExtra("url", url);
 		intent.putExtra("flag", flag);
-		// The continue broadcast carries the kind under "file_type", not "down_type".
-		intent.putExtra("file_type", downType);
+		intent.putExtra("down_type", downType);
 		mContext.sendBroadcast(intent);
 	}
 
@@ -361,6 +360,7 @@ public class DownloadManager extends Thread {
 				Intent nofityIntent = new Intent("com.ixdetro.picasso.view.HomeActivity");
 				nofityIntent.putExtra("type", 3);
 				nofityIntent.putExtra("id", task.getId());
+				nofityIntent.putExtra("down_type", task.getDownType());
 				mContext.sendBroadcast(nofityIntent);
 				LogUtil.i(this, "pauseTask", "name = " + task.getName());
 				if (mDownloadingTasks.contains(task))

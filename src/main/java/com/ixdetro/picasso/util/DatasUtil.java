@@ -60,7 +60,7 @@ public class DatasUtil {
         }
     }
 
-    public static int countUnknowAdOffset(List<ItemBean> datas, int index) {
+    public static int countUnknowAdOffset(List<? extends ItemBean> datas, int index) {
         int count = 0;
         count += countOffset(datas, 0, index);
         count += countOffset(datas, 1128, index);
@@ -69,7 +69,7 @@ public class DatasUtil {
     }
 
     //计算未知类型加上广告类型
-    public static int countOffsetOther(List<ItemBean> datas, ItemMetaInfo metaInfo, int index) {
+    public static int countOffsetOther(List<? extends ItemBean> datas, ItemMetaInfo metaInfo, int index) {
         // Counts, among the first index items, those cleanOtherDatas would remove. An index past
         // the end stops at the list size.
         int count = 0;
@@ -87,7 +87,7 @@ public class DatasUtil {
     }
 
     //计算指定类型的offset
-    public static int countOffset(List<ItemBean> datas, int type, int index) {
+    public static int countOffset(List<? extends ItemBean> datas, int type, int index) {
         int count = 0;
         for (int i = 0; i < index && i < datas.size(); i++) {
             if (datas.get(i).resType == type) {
@@ -97,7 +97,7 @@ public class DatasUtil {
         return count;
     }
 
-    public static int countOffsetAdBean(List<ItemBean> datas, int index) {
+    public static int countOffsetAdBean(List<? extends ItemBean> datas, int index) {
         int count = 0;
         for (int i = 0; i < index && i < datas.size(); i++) {
             if (datas.get(i).isAdBean) {
@@ -108,14 +108,14 @@ public class DatasUtil {
     }
 
     //计算非指定类型的offset
-    public static int countOffsetRe(List<ItemBean> datas, ItemMetaInfo itemMetaInfo, int index) {
+    public static int countOffsetRe(List<? extends ItemBean> datas, ItemMetaInfo itemMetaInfo, int index) {
         return countOffsetRe(datas, itemMetaInfo.type, index);
     }
 
     /**
      * Unlike countOffsetOther, ad beans of the matching type are not counted.
      */
-    public static int countOffsetRe(List<ItemBean> datas, int type, int index) {
+    public static int countOffsetRe(List<? extends ItemBean> datas, int type, int index) {
         int count = 0;
         for (int i = 0; i < index && i < datas.size(); i++) {
             if (datas.get(i).resType != type) {

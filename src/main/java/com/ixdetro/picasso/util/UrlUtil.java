@@ -148,7 +148,7 @@ public class UrlUtil {
 	 * The keyword is a path segment, not a query value.
 	 */
 	public static String getKeywordAllItemListUrl(String keyword) {
-		return  "http://search.wallpaper.example/v1/search/all/resource/" + encodeSearchKeyword(keyword);
+		return  Const.URL.host("http://search.wallpaper.example/v1/search/all/resource/") + encodeSearchKeyword(keyword);
 	}
 
 	/**
@@ -159,11 +159,11 @@ public class UrlUtil {
 	}
 
     public static String getKeywordItemListUrl(String module, String keyword) {
-        return "http://search.wallpaper.example/v1/search/" + module + "/resource/" + encodeSearchKeyword(keyword);
+        return Const.URL.host("http://search.wallpaper.example/v1/search/") + module + "/resource/" + encodeSearchKeyword(keyword);
     }
 
     public static String getKeywordAlbumItemListUrl(String module, String keyword) {
-        return "http://search.wallpaper.example/v1/search/" + module + "/album/" + encodeSearchKeyword(keyword);
+        return Const.URL.host("http://search.wallpaper.example/v1/search/") + module + "/album/" + encodeSearchKeyword(keyword);
     }
 	
 	/**
@@ -265,11 +265,11 @@ public class UrlUtil {
 	 * page script reads tab, id and name.
 	 */
 	public static String getAlbumShareWebpageUrl(int tab, String id, String name) {
-        return String.format("http://subject.wallpaper.example/#!album/view/%s/%s/%s", tab, id, name);
+        return String.format(Const.URL.host("http://subject.wallpaper.example/#!album/view/%s/%s/%s"), tab, id, name);
     }
 
 	public static String getSubjectShareWebpageUrl(String id, String name) {
-        return String.format("http://subject.wallpaper.example/#!subject/view/%s/%s", id, name);
+        return String.format(Const.URL.host("http://subject.wallpaper.example/#!subject/view/%s/%s"), id, name);
     }
 
 	/**
@@ -364,38 +364,38 @@ public class UrlUtil {
 		// The integer version code fills a %s slot, which String.format accepts. The other values
 		// are inserted unencoded.
 		return String.format("%s?versioncode=%s&channel=%s&net=%s&imei=%s",
-				"http://apps.wallpaper.example/app/list", CtxUtil.getVersionCode(ctx), CtxUtil.getUmengChannel(ctx) , NetUtil.getNetworkType(ctx), DeviceUtil.getUniqueID(ctx));
+				Const.URL.host("http://apps.wallpaper.example/app/list"), CtxUtil.getVersionCode(ctx), CtxUtil.getUmengChannel(ctx) , NetUtil.getNetworkType(ctx), DeviceUtil.getUniqueID(ctx));
 	}
 	
 	public static String getLwDownloadUrl() {
-	    return "http://static.vendor.example/liveapk/AdkLiveWallpaper-ixdetro.apk";
+	    return Const.URL.host("http://static.vendor.example/liveapk/AdkLiveWallpaper-ixdetro.apk");
 	}
 	
 	public static String getDiscoverUrl() {
-	    return "http://m.vendor.example/explore";
+	    return Const.URL.host("http://m.vendor.example/explore");
 	}
 	
 	public static String getSquareUrl() {
-	    return "http://m.vendor.example/user/square";
+	    return Const.URL.host("http://m.vendor.example/user/square");
 	}
 	
 	public static String getGameUrl() {
-	    return "http://m.vendor.example/user/games";
+	    return Const.URL.host("http://m.vendor.example/user/games");
 	}
 
 	public static String getLiveShowUrl() {
-		return "http://live.partner.example/?union=UNION_ID";
+		return Const.URL.host("http://live.partner.example/?union=UNION_ID");
 	}
 
 	public static String getRingUrl() {
-		return "http://ring.partner.example/friend/RING_PARTNER_ID";
+		return Const.URL.host("http://ring.partner.example/friend/RING_PARTNER_ID");
 	}
 
 	/** 一元购
 	 * @return
 	 */
 	public static String getOneBuyUrl() {
-		return "http://onebuy.vendor.example";
+		return Const.URL.host("http://onebuy.vendor.example");
 	}
 	
 	public static String getHomeRecommendUrl() {
@@ -403,75 +403,75 @@ public class UrlUtil {
 	}
 	
 	public static String getWebSubjectUrl() {//web页
-	    return "http://m.vendor.example/subject?topbar=hidden"; 
+	    return Const.URL.host("http://m.vendor.example/subject?topbar=hidden"); 
 	}
 
 	public static String getWebAvatarCategoryUrl() {
-		return "http://m.vendor.example/avatar/category";
+		return Const.URL.host("http://m.vendor.example/avatar/category");
 	}
 
 	public static String getWebSubjectDetailUrl(String id) {
-	    return "http://m.vendor.example/subject/" + id; 
+	    return Const.URL.host("http://m.vendor.example/subject/") + id; 
 	}
 	
 	public static String getNoticeCenterUrl() {
-	    return "http://m.vendor.example/user/notice";
+	    return Const.URL.host("http://m.vendor.example/user/notice");
 	}
 
 	public static String getUserRank(String uid) {
-	    return "http://m.vendor.example/user/top?uid=" + uid;
+	    return Const.URL.host("http://m.vendor.example/user/top?uid=") + uid;
 	}
 	
 	public static String getUserTitle(String uid) {
-	    return "http://m.vendor.example/user/title?uid=" + uid;
+	    return Const.URL.host("http://m.vendor.example/user/title?uid=") + uid;
 	}
 	
 	public static String getUserMedal(String uid) {
-	    return "http://m.vendor.example/user/medal?uid=" + uid;
+	    return Const.URL.host("http://m.vendor.example/user/medal?uid=") + uid;
 	}
 	
 	public static String getIntro() {
-        return "http://m.vendor.example/user/intro";
+        return Const.URL.host("http://m.vendor.example/user/intro");
     }
 	
 	public static String getFaq() {
-	    return "http://m.vendor.example/faq";
+	    return Const.URL.host("http://m.vendor.example/faq");
 	}
 
 	public static String getUserHotPageUrl() {
-	    return "http://m.vendor.example/user/hot_user";
+	    return Const.URL.host("http://m.vendor.example/user/hot_user");
 	}
 	
 	public static String getUserSelfUserFollowPageUrl() {
-	    return "http://m.vendor.example/user/following";
+	    return Const.URL.host("http://m.vendor.example/user/following");
 	}
 	
 	public static String getUserFollowPageUrl(String userId) {
-	    return "http://m.vendor.example/user/following?uid=" + userId;
+	    return Const.URL.host("http://m.vendor.example/user/following?uid=") + userId;
 	}
 	
 	public static String getUserFansPageUrl(String userId) {
-	    return "http://m.vendor.example/user/follower?uid=" + userId;
+	    return Const.URL.host("http://m.vendor.example/user/follower?uid=") + userId;
 	}
 	
 	public static String getUserUploadPageUrl() {
-	    return "http://m.vendor.example/user/upload";
+	    return Const.URL.host("http://m.vendor.example/user/upload");
 	}
 	
 	public static String getUploadStatementPageUrl() {
-	    return "http://upload.vendor.example/image/lawnotice";
+	    return Const.URL.host("http://upload.vendor.example/image/lawnotice");
 	}
 
 	public static String getPortraitHelpUrl() {
-		return "http://m.vendor.example/faq_wallpaper_set";
+		return Const.URL.host("http://m.vendor.example/faq_wallpaper_set");
 	}
 
 	public static String getOpenVipUrl() {
-		return "http://m.vendor.example/user/vip/price";
+		return Const.URL.host("http://m.vendor.example/user/vip/price");
 	}
 
 	public static String getCommentAdUrl() {
-		return "http://newsad.vendor.example/v1/news";
+		return Const.URL.host("http://newsad.vendor.example/v1/news");
 	}
 
 	public static String getCateAlbumURL() {
@@ -479,23 +479,23 @@ public class UrlUtil {
 	}
 
 	public static String getVideoWpItemListUrl(String module) {
-		return "https://videowp.vendor.example/v1/aibizhi/" + module;
+		return Const.URL.host("https://videowp.vendor.example/v1/aibizhi/") + module;
 	}
 
 	public static String getVideoWpCategoryItemListUrl(String categoryid) {
-		return "https://videowp.vendor.example/v1/aibizhi/category/" + categoryid;
+		return Const.URL.host("https://videowp.vendor.example/v1/aibizhi/category/") + categoryid;
 	}
 
 	public static String getVideoWpCategoryListUrl() {
-		return "https://videowp.vendor.example/v1/aibizhi/category";
+		return Const.URL.host("https://videowp.vendor.example/v1/aibizhi/category");
 	}
 
-	public static String getVideoWpItemRecommendUrl() { return "https://videowp.vendor.example/v1/aibizhi/featured"; }
+	public static String getVideoWpItemRecommendUrl() { return Const.URL.host("https://videowp.vendor.example/v1/aibizhi/featured"); }
 
 	/**
 	 * The URL ends with "url=", so the caller appends the value.
 	 */
 	public static String getVideoWpStaticURL() {
-		return "https://videowp.vendor.example/v1/aibizhi/temp?url=";
+		return Const.URL.host("https://videowp.vendor.example/v1/aibizhi/temp?url=");
 	}
 }

@@ -166,7 +166,7 @@ public class ApkDownloadNotificationNoticeTask extends ApkDownloadBaseTask {
 								dialog.dismiss();
 							}
 						});
-
+				builder.show();
 			} else {
 				install();
 			}

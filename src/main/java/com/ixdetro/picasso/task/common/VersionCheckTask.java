@@ -105,6 +105,8 @@ public class VersionCheckTask extends AsyncTaskNew<Void, Void, Integer> {
 		LogUtil.d(this, "-----", "result=" + result);
 		switch (result) {
 		case UPDATE:
+			PrefUtil.putLong(ctx, "lastNotifyTime", System.currentTimeMillis());
+			showUpdates();
 			break;
 		case NO_NETWORK:
 			ToastUtil.showToast(ctx, R.string.no_connection);

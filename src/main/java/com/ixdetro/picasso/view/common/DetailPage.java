@@ -568,9 +568,9 @@ public class DetailPage<T extends ItemBean> extends GeneralFragment implements R
                             LogUtil.i(DetailPage.tag, "onSuccess mItems.size() = " + beans.size() + " columns = " + DetailPage.this.mMetaInfo.columns);
                             // Ad entries are mixed into the grid list here. That is why the grid
                             // click handler strips them and shifts the clicked position.
-                            DatasUtil.insertAdGdtBeans(DetailPage.this.getContext(), DetailPage.this.mMetaInfo, beans, "new", 0, AdManager.AdType.Ad360);
+                            DatasUtil.insertAdGdtBeans(DetailPage.this.getContext(), DetailPage.this.mMetaInfo, (List) beans, "new", 0, AdManager.AdType.Ad360);
                         }
-                        DatasUtil.metaDatas(DetailPage.this.mMetaInfo, beans);
+                        DatasUtil.metaDatas(DetailPage.this.mMetaInfo, (List) beans);
                         DetailPage.this.mListAdapter.addItems(beans);
                         DetailPage.this.mListAdapter.notifyDataSetChanged();
                         LogUtil.i(DetailPage.tag, "beans size = " + (beans != null ? Integer.valueOf(beans.size()) : " null"));

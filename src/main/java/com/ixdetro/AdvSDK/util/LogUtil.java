@@ -1,0 +1,22 @@
+package com.ixdetro.AdvSDK.util;
+
+import android.util.Log;
+
+/**
+ * The ad SDK's log. Messages below the level set through setLogLevel (android.util.Log
+ * priorities, e.g. 3 for DEBUG) are dropped; a level above 7 (ASSERT) drops them all.
+ */
+public class LogUtil {
+
+	private static int sLogLevel = Log.DEBUG;
+
+	public static void setLogLevel(int level) {
+		sLogLevel = level;
+	}
+
+	public static void i(String tag, String msg) {
+		if (sLogLevel <= Log.INFO) {
+			Log.i(tag, String.valueOf(msg));
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.ixdetro.picasso.model.bean;
+
+/**
+ * A width and height in pixels.
+ */
+public class ImageSize {
+	private final int width;
+	private final int height;
+
+	public ImageSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+
+	@Override
+	public String toString() {
+		return width + "x" + height;
+	}
+}

@@ -1,0 +1,23 @@
+package com.tencent.mm.sdk.modelbase;
+
+/**
+ * Stand-in for the old WeChat SDK's response base: a result code and text, and the response type.
+ */
+public abstract class BaseResp {
+
+	/** Result codes. */
+	public interface ErrCode {
+		int ERR_OK = 0;
+		int ERR_COMM = -1;
+		int ERR_USER_CANCEL = -2;
+		int ERR_SENT_FAILED = -3;
+		int ERR_AUTH_DENIED = -4;
+		int ERR_UNSUPPORT = -5;
+	}
+
+	public int errCode;
+	public String errStr;
+	public String transaction;
+
+	public abstract int getType();
+}
