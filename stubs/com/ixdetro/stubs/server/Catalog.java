@@ -15,6 +15,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -273,186 +274,120 @@ class Catalog {
 
 	// ------------------------------------------------------------- JSON shapes
 
-	JsonObject user(JsonObject u) {
+	/** A JSON object from key, value pairs (strings, numbers, booleans, JSON elements). */
+	static JsonObject obj(Object... kv) {
 		JsonObject o = new JsonObject();
-		if (u == null) {
-			return o;
+		for (int i = 0; i + 1 < kv.length; i += 2) {
+			Object v = kv[i + 1];
+			if (v instanceof JsonElement) {
+				o.add((String) kv[i], (JsonElement) v);
+			} else if (v instanceof Number) {
+				o.addProperty((String) kv[i], (Number) v);
+			} else if (v instanceof Boolean) {
+				o.addProperty((String) kv[i], (Boolean) v);
+			} else {
+				o.addProperty((String) kv[i], v == null ? "" : v.toString());
+			}
 		}
-		o.addProperty("id", str(u, "id"));
-		o.addProperty("name", str(u, "name"));
-		o.addProperty("email", str(u, "email"));
-		String avatar = str(u, "avatar");
-		o.addProperty("avatar", avatar.startsWith("http") ? avatar : fileUrl(avatar));
-		o.addProperty("gender", str(u, "gender"));
-		o.addProperty("score", num(u, "score"));
-		o.addProperty("level", num(u, "level"));
-		o.addProperty("rank", num(u, "rank"));
-		o.addProperty("visit", num(u, "visit"));
-		o.addProperty("follow", num(u, "follow"));
-		o.addProperty("follower", num(u, "follower"));
-		o.addProperty("vip", u.has("vip") && u.get("vip").getAsBoolean());
-		o.addProperty("vip_end", num(u, "vip_end"));
 		return o;
 	}
 
-	/** One item in the shape its module's bean reads. */
+	JsonObject user(JsonObject u) {
+		if (u == null) {
+			return new JsonObject();
+		}
+		String avatar = str(u, "avatar");
+		return obj("id", str(u, "id"), "name", str(u, "name"), "email", str(u, "email"), "desc", str(u, "desc"),
+				"avatar", avatar.startsWith("http") ? avatar : fileUrl(avatar), "gender", str(u, "gender"),
+				"score", num(u, "score"), "level", num(u, "level"), "rank", num(u, "rank"), "visit", num(u, "visit"),
+				"follow", num(u, "follow"), "follower", num(u, "follower"),
+				"vip", u.has("vip") && u.get("vip").getAsBoolean(), "vip_end", num(u, "vip_end"));
+	}
+
+	/** One item in the shape its module's bean reads (WpBean, PortraitWpBean, AvatarBean, LwBean, SlBean, RtBean). */
 	JsonObject item(String module, JsonObject r, int extraFavs) {
-		JsonObject o = new JsonObject();
 		String file = fileUrl(str(r, "file"));
 		String image = r.has("image") ? fileUrl(str(r, "image")) : file;
-		File f = r.has("file") ? file(str(r, "file")) : null;
-		o.addProperty("id", str(r, "id"));
-		o.addProperty("name", str(r, "name"));
-		o.addProperty("desc", str(r, "desc"));
-		o.add("tag", r.has("tag") ? r.get("tag") : new JsonArray());
-		JsonArray cid = new JsonArray();
-		if (r.has("cid")) {
-			cid.add(str(r, "cid"));
-		}
-		o.add("cid", cid);
-		o.addProperty("rank", num(r, "rank"));
-		o.addProperty("views", num(r, "views"));
-		o.addProperty("view", num(r, "views"));
-		o.addProperty("favs", num(r, "favs") + extraFavs);
-		o.addProperty("atime", num(r, "atime"));
-		o.addProperty("author", str(r, "author"));
-		o.addProperty("size", f == null ? 0 : f.length());
-		o.add("url", new JsonArray());
-		o.add("user", user(record("users", "u1")));
-		if ("wallpaper".equals(module) || "vertical".equals(module) || "avatar".equals(module)) {
-			o.addProperty("thumb", file);
-			o.addProperty("img", file);
-			o.addProperty("wp", file);
-			o.addProperty("rule", "");
-			o.addProperty("rule_new", "");
-			o.addProperty("cr", false);
-			o.addProperty("xr", false);
-		} else if ("live".equals(module) || "lock".equals(module)) {
-			o.addProperty("rname", str(r, "name"));
-			o.addProperty("ename", str(r, "name"));
-			o.addProperty("imgid", image);
-			o.addProperty("zip", file);
-			o.addProperty("preview", "lock".equals(module) ? image : "");
-			o.addProperty("conf", "");
-			o.addProperty("confver", 1);
-			o.addProperty("flag", num(r, "flag"));
-			o.addProperty("hot", num(r, "rank"));
-			o.addProperty("cos", 0);
+		File f = file(str(r, "file"));
+		JsonObject o = obj("id", str(r, "id"), "name", str(r, "name"), "desc", str(r, "desc"),
+				"tag", array(strings(r, "tag")), "cid", r.has("cid") ? array(Collections.singletonList(str(r, "cid"))) : new JsonArray(),
+				"rank", num(r, "rank"), "views", num(r, "views"), "view", num(r, "views"),
+				"favs", num(r, "favs") + extraFavs, "atime", num(r, "atime"), "author", str(r, "author"),
+				"size", f == null ? 0 : f.length(), "url", new JsonArray(), "user", user(record("users", "u1")));
+		if ("live".equals(module) || "lock".equals(module)) {
+			// imgid is the picture, zip the package, preview a video (live) or the picture (lock)
+			o = merge(o, obj("rname", str(r, "name"), "ename", str(r, "name"), "imgid", image, "zip", file,
+					"preview", "lock".equals(module) ? image : "", "conf", "", "confver", 1,
+					"flag", num(r, "flag"), "hot", num(r, "rank"), "cos", 0));
 		} else if ("ring".equals(module)) {
-			o.addProperty("fid", file);
-			o.addProperty("type", str(r, "file").replaceAll(".*\\.", ""));
-			o.addProperty("during", num(r, "during"));
-			o.addProperty("cos", 0);
+			o = merge(o, obj("fid", file, "type", str(r, "file").replaceAll(".*\\.", ""), "during", num(r, "during"), "cos", 0));
+		} else {
+			o = merge(o, obj("thumb", file, "img", file, "wp", file, "rule", "", "rule_new", "", "cr", false, "xr", false));
 		}
 		return o;
+	}
+
+	static JsonObject merge(JsonObject into, JsonObject from) {
+		for (Map.Entry<String, JsonElement> e : from.entrySet()) {
+			into.add(e.getKey(), e.getValue());
+		}
+		return into;
 	}
 
 	JsonObject category(JsonObject c) {
-		JsonObject o = new JsonObject();
-		o.addProperty("id", str(c, "id"));
-		o.addProperty("type", TYPES.get(str(c, "module")));
-		o.addProperty("name", str(c, "name"));
-		o.addProperty("desc", str(c, "desc"));
-		o.addProperty("cover", fileUrl(str(c, "cover")));
-		o.add("tag", c.get("tag"));
-		return o;
+		return obj("id", str(c, "id"), "type", TYPES.get(str(c, "module")), "name", str(c, "name"),
+				"desc", str(c, "desc"), "cover", fileUrl(str(c, "cover")), "tag", c.get("tag"));
 	}
 
 	JsonObject album(JsonObject a, boolean isFavor) {
-		JsonObject o = new JsonObject();
-		o.addProperty("id", str(a, "id"));
-		o.addProperty("type", TYPES.get(str(a, "module")));
-		o.addProperty("module", str(a, "module"));
-		o.addProperty("name", str(a, "name"));
-		o.addProperty("title", str(a, "name"));
-		o.addProperty("desc", str(a, "desc"));
-		o.addProperty("cover", fileUrl(str(a, "cover")));
-		o.addProperty("thumb", fileUrl(str(a, "cover")));
-		o.add("tag", a.get("tag"));
-		o.addProperty("atime", num(a, "atime"));
-		o.addProperty("total", strings(a, "items").size());
-		o.addProperty("count", strings(a, "items").size());
-		o.addProperty("isfavor", isFavor);
-		o.add("user", user(record("users", "u1")));
-		o.add("url", new JsonArray());
-		return o;
+		String cover = fileUrl(str(a, "cover"));
+		int count = strings(a, "items").size();
+		return obj("id", str(a, "id"), "type", TYPES.get(str(a, "module")), "module", str(a, "module"),
+				"name", str(a, "name"), "title", str(a, "name"), "desc", str(a, "desc"), "cover", cover,
+				"thumb", cover, "tag", a.get("tag"), "atime", num(a, "atime"), "total", count, "count", count,
+				"isfavor", isFavor, "user", user(record("users", "u1")), "url", new JsonArray());
 	}
 
 	JsonObject subject(JsonObject s) {
-		JsonObject o = new JsonObject();
-		o.addProperty("id", str(s, "id"));
-		o.addProperty("name", str(s, "name"));
-		o.addProperty("desc", str(s, "desc"));
-		o.addProperty("cover", fileUrl(str(s, "cover")));
-		o.addProperty("atime", num(s, "atime"));
-		o.add("tag", s.get("tag"));
 		JsonArray modules = new JsonArray();
 		for (String m : s.getAsJsonObject("items").keySet()) {
 			modules.add(TYPES.get(m));
 		}
-		o.add("module", modules);
-		o.add("url", new JsonArray());
-		return o;
+		return obj("id", str(s, "id"), "name", str(s, "name"), "desc", str(s, "desc"),
+				"cover", fileUrl(str(s, "cover")), "atime", num(s, "atime"), "tag", s.get("tag"),
+				"module", modules, "url", new JsonArray());
 	}
 
 	/** A banner: type is the content's type number and value the content itself. */
 	JsonObject banner(JsonObject b) {
 		String ref = str(b, "ref");
 		String id = str(b, "ref_id");
-		JsonObject value;
-		if ("album".equals(ref)) {
-			value = album(record("albums", id), false);
-		} else if ("subject".equals(ref)) {
-			value = subject(record("subjects", id));
-		} else {
-			value = item(ref, record(ref, id), 0);
-		}
-		JsonObject o = new JsonObject();
-		o.addProperty("id", str(b, "id"));
-		o.addProperty("thumb", fileUrl(str(b, "thumb")));
-		o.addProperty("module", TYPES.get(str(b, "module")));
-		o.addProperty("type", TYPES.get(ref));
-		o.add("value", value);
-		return o;
+		JsonObject value = "album".equals(ref) ? album(record("albums", id), false)
+				: "subject".equals(ref) ? subject(record("subjects", id)) : item(ref, record(ref, id), 0);
+		return obj("id", str(b, "id"), "thumb", fileUrl(str(b, "thumb")), "module", TYPES.get(str(b, "module")),
+				"type", TYPES.get(ref), "value", value);
 	}
 
-	/** A unit of the home page or of a search: a titled block of items of one type. */
+	/** A unit of the home page, a subject or a search: a titled block of items of one type. */
 	JsonObject unit(String module, String title, String homeType, List<JsonObject> items) {
-		JsonObject o = new JsonObject();
-		o.addProperty("type", TYPES.get(module));
-		o.addProperty("title", title);
-		o.addProperty("total", items.size());
-		o.addProperty("hometype", homeType);
-		o.addProperty("stime", items.isEmpty() ? 0 : num(items.get(0), "atime"));
 		JsonArray arr = new JsonArray();
 		for (JsonObject r : items) {
 			arr.add(item(module, r, 0));
 		}
-		o.add("items", arr);
-		return o;
+		return obj("type", TYPES.get(module), "title", title, "total", items.size(), "hometype", homeType,
+				"stime", items.isEmpty() ? 0 : num(items.get(0), "atime"), "items", arr);
 	}
 
-	/** An app to download, in the shapes of the app wall, the score wall and the ad beans. */
+	/** An app to download, in the shapes of the app wall, score wall, comment ads and ad beans. */
 	JsonObject app(JsonObject a) {
-		JsonObject o = new JsonObject();
 		String apk = fileUrl(str(a, "file"));
+		String image = fileUrl(str(a, "image"));
 		File f = file(str(a, "file"));
-		o.addProperty("id", str(a, "id"));
-		o.addProperty("name", str(a, "name"));
-		o.addProperty("title", str(a, "name"));
-		o.addProperty("desc", str(a, "desc"));
-		o.addProperty("icon", fileUrl(str(a, "icon")));
-		o.addProperty("img_logo", fileUrl(str(a, "icon")));
-		o.addProperty("img_large", fileUrl(str(a, "image")));
-		o.addProperty("apk", apk);
-		o.addProperty("target", apk);
-		o.addProperty("url", apk);
-		o.addProperty("type", "apk");
-		o.addProperty("btn_name", "Download");
-		o.addProperty("package", str(a, "package"));
-		o.addProperty("size", f == null ? 0 : f.length());
-		o.add("show_event", new JsonArray());
-		o.add("click_event", new JsonArray());
-		return o;
+		return obj("id", str(a, "id"), "name", str(a, "name"), "title", str(a, "name"), "appname", str(a, "name"),
+				"desc", str(a, "desc"), "icon", fileUrl(str(a, "icon")), "img_logo", fileUrl(str(a, "icon")),
+				"img_large", image, "image", image, "img", image, "apk", apk, "target", apk, "url", apk,
+				"type", "apk", "adtype", "apk", "btn_name", "Download", "package", str(a, "package"),
+				"pkg", str(a, "package"), "size", f == null ? 0 : f.length(),
+				"show_event", new JsonArray(), "click_event", new JsonArray());
 	}
 }

@@ -12,6 +12,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import static com.ixdetro.stubs.server.Catalog.obj;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -248,24 +250,15 @@ public class Server implements HttpHandler {
 	}
 
 	static JsonObject ok(JsonObject res) {
-		JsonObject o = new JsonObject();
-		o.addProperty("code", 0);
-		o.addProperty("msg", "");
-		o.add("res", res == null ? new JsonObject() : res);
-		return o;
+		return obj("code", 0, "msg", "", "res", res == null ? new JsonObject() : res);
 	}
 
 	static JsonObject error(int code, String msg) {
-		JsonObject o = new JsonObject();
-		o.addProperty("code", code);
-		o.addProperty("msg", msg);
-		return o;
+		return obj("code", code, "msg", msg);
 	}
 
 	static JsonObject res(String key, JsonElement value) {
-		JsonObject o = new JsonObject();
-		o.add(key, value);
-		return o;
+		return obj(key, value);
 	}
 
 	private void route(HttpExchange ex, Req r) throws IOException {
@@ -297,7 +290,7 @@ public class Server implements HttpHandler {
 			File f = mCatalog.file(Catalog.str(mCatalog.records("apps").get(0), "file"));
 			send(ex, 200, contentType(f.getName()), Files.readAllBytes(f.toPath()));
 		} else if (h.startsWith("api.")) {
-			JsonObject body = api(r, r.s(0), r.seg.subList(Math.min(1, r.seg.size()), r.seg.size()));
+			JsonObject body = api(r, r.seg.subList(Math.min(1, r.seg.size()), r.seg.size()));
 			String session = r.params.get("_session");
 			if (session != null) {
 				ex.getResponseHeaders().set(SESSION, session);
@@ -354,16 +347,12 @@ public class Server implements HttpHandler {
 	}
 
 	private synchronized void record(Req r) {
-		JsonObject o = new JsonObject();
-		o.addProperty("method", r.method);
-		o.addProperty("path", "/" + String.join("/", r.seg));
 		JsonObject params = new JsonObject();
 		for (Map.Entry<String, String> e : r.params.entrySet()) {
 			params.addProperty(e.getKey(), e.getValue());
 		}
-		o.add("params", params);
-		o.addProperty("body", r.body);
-		o.addProperty("time", System.currentTimeMillis());
+		JsonObject o = obj("method", r.method, "path", "/" + String.join("/", r.seg), "params", params,
+				"body", r.body, "time", System.currentTimeMillis());
 		List<JsonObject> list = mRecords.get(r.host);
 		if (list == null) {
 			mRecords.put(r.host, list = new ArrayList<JsonObject>());
@@ -381,7 +370,7 @@ public class Server implements HttpHandler {
 		return arr;
 	}
 
-	private JsonArray items(String module, List<JsonObject> list, String uid) {
+	private JsonArray items(String module, List<JsonObject> list) {
 		JsonArray arr = new JsonArray();
 		for (JsonObject o : list) {
 			arr.add(mCatalog.item(module, o, favCount(module, Catalog.str(o, "id"))));
@@ -394,16 +383,13 @@ public class Server implements HttpHandler {
 		Catalog.sort(all, r.p("order"));
 		int skip = r.i("skip", 0);
 		List<JsonObject> page = Catalog.page(all, skip, r.i("limit", 30));
-		JsonObject res = res(module, items(module, page, r.p("uid")));
+		JsonObject res = res(module, items(module, page));
 		res.add("meta", meta(skip + page.size() < all.size(), all.size()));
 		return ok(res);
 	}
 
 	static JsonObject meta(boolean more, int total) {
-		JsonObject m = new JsonObject();
-		m.addProperty("more", more);
-		m.addProperty("total", total);
-		return m;
+		return obj("more", more, "total", total);
 	}
 
 	private JsonArray albums(List<JsonObject> list, String uid) {
@@ -455,7 +441,7 @@ public class Server implements HttpHandler {
 		return list;
 	}
 
-	private JsonObject api(Req r, String version, List<String> s) {
+	private JsonObject api(Req r, List<String> s) {
 		String a = s.isEmpty() ? "" : s.get(0);
 		String b = s.size() > 1 ? s.get(1) : "";
 		String c = s.size() > 2 ? s.get(2) : "";
@@ -465,14 +451,9 @@ public class Server implements HttpHandler {
 			return ok(res);
 		} else if (a.equals("upgrade")) {
 			JsonObject u = mCatalog.data.getAsJsonObject("upgrade");
-			JsonObject o = new JsonObject();
-			o.addProperty("code", Catalog.num(u, "code"));
-			o.addProperty("name", Catalog.str(u, "name"));
-			o.addProperty("title", Catalog.str(u, "title"));
-			o.addProperty("notice", Catalog.str(u, "notice"));
-			o.addProperty("url", mCatalog.fileUrl(Catalog.str(u, "file")));
-			o.addProperty("force", 0);
-			return ok(res("upgrade", o));
+			return ok(res("upgrade", obj("code", Catalog.num(u, "code"), "name", Catalog.str(u, "name"),
+					"title", Catalog.str(u, "title"), "notice", Catalog.str(u, "notice"),
+					"url", mCatalog.fileUrl(Catalog.str(u, "file")), "force", 0)));
 		} else if (a.equals("notifytoken")) {
 			record(r);
 			return ok(null);
@@ -506,7 +487,7 @@ public class Server implements HttpHandler {
 			res.add("detail", mCatalog.subject(subject));
 			return ok(res);
 		} else if (a.equals("user")) {
-			return user(r, version, s);
+			return user(r, s);
 		} else if (a.equals("wallpaper") && b.equals("upload")) {
 			JsonArray keys = new JsonArray();
 			for (int i = 0; i < r.i("fnum", 0); i++) {
@@ -617,14 +598,9 @@ public class Server implements HttpHandler {
 		List<JsonObject> all = comments(m, id);
 		int skip = r.i("skip", 0);
 		List<JsonObject> page = Catalog.page(all, skip, r.i("limit", 30));
-		JsonObject res = new JsonObject();
-		res.add("images", items(m, Catalog.page(mCatalog.related(m, item), 0, 6), uid));
-		res.add("album", albums(mCatalog.albumsWith(id), uid));
-		res.add("subject", subjects(mCatalog.subjectsWith(m, id)));
-		JsonObject state = new JsonObject();
-		state.addProperty("isfavor", isFav(uid, m, id));
-		res.add(m, state);
-		res.add("meta", meta(skip + page.size() < all.size(), all.size()));
+		JsonObject res = obj("images", items(m, Catalog.page(mCatalog.related(m, item), 0, 6)),
+				"album", albums(mCatalog.albumsWith(id), uid), "subject", subjects(mCatalog.subjectsWith(m, id)),
+				m, obj("isfavor", isFav(uid, m, id)), "meta", meta(skip + page.size() < all.size(), all.size()));
 		List<JsonObject> hot = new ArrayList<JsonObject>();
 		for (JsonObject o : all) {
 			if (Catalog.num(o, "size") > 0) {
@@ -680,13 +656,9 @@ public class Server implements HttpHandler {
 		if (content.length() < 2) {
 			return error(1, "comment too short");
 		}
-		JsonObject o = new JsonObject();
-		o.addProperty("id", "c" + (mNextId++));
-		o.addProperty("content", content);
-		o.addProperty("size", 0);
-		o.addProperty("atime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
-		o.add("upby", new JsonArray());
-		o.add("user", mCatalog.user(mUsers.get(uid)));
+		JsonObject o = obj("id", "c" + (mNextId++), "content", content, "size", 0,
+				"atime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()),
+				"upby", new JsonArray(), "user", mCatalog.user(mUsers.get(uid)));
 		JsonObject replyMeta = new JsonObject();
 		if (!r.p("comment_id").isEmpty()) {
 			replyMeta.addProperty("comment_id", r.p("comment_id"));
@@ -730,10 +702,7 @@ public class Server implements HttpHandler {
 		} else {
 			set.add(m + "/" + id);
 		}
-		JsonObject res = new JsonObject();
-		res.addProperty("isfavor", set.contains(m + "/" + id));
-		res.addProperty("favs", favCount(m, id));
-		return ok(res);
+		return ok(obj("isfavor", set.contains(m + "/" + id), "favs", favCount(m, id)));
 	}
 
 	// ------------------------------------------------------------- users
@@ -744,7 +713,7 @@ public class Server implements HttpHandler {
 		return uid == null ? "" : uid;
 	}
 
-	private synchronized JsonObject user(Req r, String version, List<String> s) {
+	private synchronized JsonObject user(Req r, List<String> s) {
 		String b = s.size() > 1 ? s.get(1) : "";
 		String c = s.size() > 2 ? s.get(2) : "";
 		if (b.equals("login") || b.equals("register") || b.equals("social")) {
@@ -801,10 +770,7 @@ public class Server implements HttpHandler {
 			mSigned.put(b, today);
 			u.addProperty("score", Catalog.num(u, "score") + 5);
 			u.addProperty("level", 1 + Catalog.num(u, "score") / 50);
-			JsonObject res = new JsonObject();
-			res.addProperty("score", 5);
-			res.addProperty("level", String.valueOf(Catalog.num(u, "level")));
-			return ok(res);
+			return ok(obj("score", 5, "level", String.valueOf(Catalog.num(u, "level"))));
 		} else if (Catalog.isContent(c) || c.equals("album")) {
 			// favourites (or, with action=upload, uploads: none are kept) of one module
 			Set<String> set = r.p("action").equals("upload") ? null : mFavs.get(b);
@@ -872,19 +838,11 @@ public class Server implements HttpHandler {
 
 	/** A user as res.user and, for readers that take the user from the root, at the top too. */
 	private JsonObject userAnswer(JsonObject user) {
-		JsonObject o = ok(res("user", mCatalog.user(user)));
-		for (Map.Entry<String, JsonElement> e : mCatalog.user(user).entrySet()) {
-			o.add(e.getKey(), e.getValue());
-		}
-		return o;
+		return Catalog.merge(ok(res("user", mCatalog.user(user))), mCatalog.user(user));
 	}
 
 	private JsonObject newUser(String name, String email, String password) {
-		JsonObject u = new JsonObject();
-		u.addProperty("id", "u" + (mUsers.size() + 1) + "x" + (mNextId++));
-		u.addProperty("name", name);
-		u.addProperty("email", email);
-		u.addProperty("password", password);
+		JsonObject u = obj("id", "u" + (100 + mNextId++), "name", name, "email", email, "password", password);
 		mUsers.put(Catalog.str(u, "id"), u);
 		return u;
 	}
@@ -919,38 +877,54 @@ public class Server implements HttpHandler {
 		return list(module, mCatalog.search(module, keyword), r);
 	}
 
-	/** The ad server: online config, native ads, ad lists, bundles, app details and splash ads, all from the catalogue's apps. */
+	/**
+	 * The ad server, all from the catalogue's apps: online config (/v3/ad/config), native ads
+	 * (/v3/ad: res.ads), the own ad list (/v3/ad/list), bundle, app detail and splash ads. Tracker
+	 * URLs point back here (/v3/ad/track/<event>) and are recorded like analytics.
+	 */
 	private JsonObject ad(Req r) {
 		String last = r.seg.isEmpty() ? "" : r.seg.get(r.seg.size() - 1);
-		if (last.equals("config")) {
-			JsonObject appkey = new JsonObject();
-			appkey.addProperty("gdt", "");
-			appkey.addProperty("ixdetro", "stand-in");
-			appkey.addProperty("anzhi", "");
+		JsonArray positions = mCatalog.data.getAsJsonArray("ad_positions");
+		if (r.seg.contains("track")) {
+			record(r);
+			return ok(null);
+		} else if (last.equals("config")) {
 			JsonObject pos = new JsonObject();
-			for (JsonElement p : mCatalog.data.getAsJsonArray("ad_positions")) {
-				JsonObject one = new JsonObject();
-				one.addProperty("name", "ixdetro");
-				one.addProperty("posid", p.getAsString());
+			for (JsonElement p : positions) {
 				JsonArray arr = new JsonArray();
-				arr.add(one);
+				arr.add(obj("name", "ixdetro", "posid", p.getAsString()));
 				pos.add(p.getAsString(), arr);
 			}
-			JsonObject res = res("appkey", appkey);
-			res.add("pos", pos);
-			return ok(res);
+			return ok(obj("appkey", obj("gdt", "", "ixdetro", "stand-in", "anzhi", ""), "pos", pos));
 		}
-		JsonArray ads = apps();
-		int limit = r.i("limit", ads.size());
-		JsonArray page = new JsonArray();
-		for (int i = 0; i < ads.size() && i < limit; i++) {
-			page.add(ads.get(i));
+		JsonArray arr = new JsonArray();
+		for (JsonObject a : Catalog.page(mCatalog.records("apps"), 0, r.i("limit", 0))) {
+			JsonObject tracker = new JsonObject();
+			for (String event : new String[] {"view", "clk", "dl", "ins"}) {
+				tracker.addProperty(event, mBase + "/" + r.host + "/v3/ad/track/" + event + "?id=" + Catalog.str(a, "id"));
+			}
+			JsonObject material = new JsonObject();
+			for (JsonElement p : positions) {
+				material.add(p.getAsString(), obj("img", mCatalog.fileUrl(Catalog.str(a, "image")), "w", 0, "h", 0));
+			}
+			arr.add(Catalog.merge(mCatalog.app(a), obj("tracker", tracker, "material", material,
+					"rank", arr.size(), "ontm", "20000101", "offtm", "20991231")));
 		}
 		if (last.equals("appdetail")) {
-			return ok(res("app", page.size() > 0 ? page.get(0) : new JsonObject()));
+			int n = arr.size() > 0 ? 1 : 0;
+			return ok(obj("appdetail", arr, "config", obj("wallpaper", n, "ring", n, "live", n, "lock", n,
+					"l3_dv", n, "appwall_dv", n)));
+		} else if (last.equals("list")) {
+			// own ads go to slots 0 and 3 of each position
+			JsonObject pos = new JsonObject();
+			JsonArray rule = new JsonArray();
+			rule.add(0);
+			rule.add(3);
+			for (JsonElement p : positions) {
+				pos.add(p.getAsString(), obj("rule", rule, "adsize", 1, "code", p.getAsString(), "third", new JsonObject()));
+			}
+			return ok(obj("ad", arr, "limit", arr.size(), "pos", pos));
 		}
-		JsonObject res = res(last.equals("list") ? "ad" : last, page);
-		res.addProperty("limit", limit);
-		return ok(res);
+		return ok(res(last.equals("ad") ? "ads" : last, arr));
 	}
 }

@@ -1,8 +1,9 @@
 package com.ixdetro.analysis;
 
 /**
- * Marks a page or screen that reports its own page views to analytics (with the url parts it
- * names itself), rather than being reported by its container.
+ * A page or screen that names itself to analytics: its page views are reported with these url
+ * parts.
  */
 public interface AnalysisNameInterface {
+	String[] getURLs();
 }

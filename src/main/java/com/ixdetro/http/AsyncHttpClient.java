@@ -132,7 +132,11 @@ public class AsyncHttpClient {
 
 	// ---------------------------------------------------------------- DELETE
 
-	/** A DELETE with no context: its callbacks are always delivered. */
+	/**
+	 * A DELETE without a context. AsyncHttpRequest asks the calling Activity whether it is
+	 * finishing before every callback, so without one the request stops on its thread; use
+	 * delete(Context, ...) wherever a page is at hand.
+	 */
 	public RequestHandle delete(String url, AsyncHttpResponseHandler responseHandler) {
 		return delete(null, url, null, responseHandler);
 	}

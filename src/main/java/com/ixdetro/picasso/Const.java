@@ -16,7 +16,7 @@ public class Const {
 	 * wallpaper app also reads from). Path constants carry no trailing separator.
 	 */
 	public static class Dir {
-		public static final String SDCARD = Environment.getExternalStorageDirectory().getAbsolutePath();
+		private static final String SDCARD = Environment.getExternalStorageDirectory().getAbsolutePath();
 		public static final String APP = SDCARD + File.separator + "telrara";
 
 		/** Downloaded content, one folder per kind; the companion app reads live and locker packages here. */
@@ -114,7 +114,7 @@ public class Const {
 	 * property wallpaper.server points them all at another server.
 	 */
 	public static class URL {
-		public static final String SERVER_PROPERTY = "wallpaper.server";
+		private static final String SERVER_PROPERTY = "wallpaper.server";
 
 		public static final String HOST_MAIN = host("http://api.wallpaper.example/v1");
 		public static final String HOST_MAIN_V2 = host("http://api.wallpaper.example/v2");

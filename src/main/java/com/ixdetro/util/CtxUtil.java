@@ -8,18 +8,16 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.CallLog;
 import android.provider.Settings;
-import android.provider.Telephony;
 import android.text.TextUtils;
 
-import com.ixdetro.picasso.shortcut.AppItem;
 import com.ixdetro.picasso.util.LwpUtil;
 import com.ixdetro.transferliveapp.util.AppUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -164,15 +162,17 @@ public class CtxUtil {
 
 	/**
 	 * Opens the settings page of the current default home app, where its default can be cleared;
-	 * the home settings when no single app is the default.
+	 * the home settings (API 21 on) or the settings when no single app is the default.
 	 */
 	public static void launchDefaultLauncher(Context context) {
 		ResolveInfo info = resolveHome(context);
 		Intent intent;
 		if (info != null && info.activityInfo != null && !"android".equals(info.activityInfo.packageName)) {
 			intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", info.activityInfo.packageName, null));
-		} else {
+		} else if (Build.VERSION.SDK_INT >= 21) {
 			intent = new Intent(Settings.ACTION_HOME_SETTINGS);
+		} else {
+			intent = new Intent(Settings.ACTION_SETTINGS);
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
@@ -240,8 +240,8 @@ public class CtxUtil {
 	public static int getUnreadSmsCount(Context context) {
 		Cursor cursor = null;
 		try {
-			cursor = context.getContentResolver().query(Telephony.Sms.Inbox.CONTENT_URI, new String[] { Telephony.Sms._ID },
-					Telephony.Sms.READ + "=?", new String[] { "0" }, null);
+			cursor = context.getContentResolver().query(Uri.parse("content://sms/inbox"), new String[] { "_id" },
+					"read=?", new String[] { "0" }, null);
 			return cursor == null ? 0 : cursor.getCount();
 		} catch (Exception e) {
 			LogUtil.e(TAG, "getUnreadSmsCount", e.toString());
@@ -249,69 +249,6 @@ public class CtxUtil {
 		} finally {
 			closeDBCursor(cursor);
 		}
-	}
-
-	/**
-	 * The dialer; null when none is installed.
-	 */
-	public static AppItem getDefaultDial(Context context) {
-		return resolveApp(context, new Intent(Intent.ACTION_DIAL));
-	}
-
-	/**
-	 * The default messaging app; null when none is installed.
-	 */
-	public static AppItem getDefaultSms(Context context) {
-		String pkg = Telephony.Sms.getDefaultSmsPackage(context);
-		if (!TextUtils.isEmpty(pkg)) {
-			Intent launch = context.getPackageManager().getLaunchIntentForPackage(pkg);
-			if (launch != null) {
-				AppItem item = resolveApp(context, launch);
-				if (item != null) {
-					return item;
-				}
-			}
-		}
-		return resolveApp(context, new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")));
-	}
-
-	/**
-	 * The screen locker's shortcuts when the user has chosen none: the dialer and the messaging
-	 * app, where installed.
-	 */
-	public static List<AppItem> getDefaultAppItem(Context context) {
-		List<AppItem> items = new ArrayList<AppItem>();
-		AppItem dial = getDefaultDial(context);
-		if (dial != null) {
-			items.add(dial);
-		}
-		AppItem sms = getDefaultSms(context);
-		if (sms != null) {
-			items.add(sms);
-		}
-		return items;
-	}
-
-	/**
-	 * The activity that handles the intent: the default one, or the first candidate when the
-	 * user has set no default.
-	 */
-	private static AppItem resolveApp(Context context, Intent intent) {
-		PackageManager pm = context.getPackageManager();
-		ResolveInfo info = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-		if (info == null || info.activityInfo == null || "android".equals(info.activityInfo.packageName)) {
-			List<ResolveInfo> all = pm.queryIntentActivities(intent, 0);
-			info = all.isEmpty() ? null : all.get(0);
-		}
-		if (info == null || info.activityInfo == null) {
-			return null;
-		}
-		AppItem item = new AppItem();
-		item.setPkgName(info.activityInfo.packageName);
-		item.setActivityName(info.activityInfo.name);
-		item.setType(0);
-		item.setName(info.activityInfo.loadLabel(pm).toString());
-		return item;
 	}
 
 	private static String miuiVersion() {

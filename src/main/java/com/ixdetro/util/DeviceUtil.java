@@ -66,12 +66,16 @@ public class DeviceUtil {
 		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
-		display.getRealMetrics(metrics);
+		if (Build.VERSION.SDK_INT >= 17) {
+			display.getRealMetrics(metrics);
+		} else {
+			display.getMetrics(metrics);
+		}
 		return metrics;
 	}
 
 	/**
-	 * Full width of the screen, system bars included.
+	 * Full width of the screen, system bars included (before API 17, without the navigation bar).
 	 */
 	public static int getRealDisplayW(Context context) {
 		return getRealMetrics(context).widthPixels;
@@ -164,14 +168,15 @@ public class DeviceUtil {
 	}
 
 	/**
-	 * True when a second, removable storage (an SD card beside the built-in storage) is mounted.
+	 * True when a second, removable storage (an SD card beside the built-in storage) is mounted;
+	 * the system lists such storages from API 19 on, and an unmounted one as null.
 	 */
 	public static boolean hasExternalStorage(Context context) {
-		File[] dirs = context.getExternalFilesDirs(null);
-		if (dirs == null || dirs.length < 2 || dirs[1] == null) {
+		if (Build.VERSION.SDK_INT < 19) {
 			return false;
 		}
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(dirs[1]));
+		File[] dirs = context.getExternalFilesDirs(null);
+		return dirs != null && dirs.length >= 2 && dirs[1] != null;
 	}
 
 	/**

@@ -17,9 +17,11 @@ import org.json.JSONObject;
 
 /**
  * The online config of the ad server: the app keys and, per ad position, the platforms in the
- * order to try them with their position ids, plus the app's online parameters ("params", string
- * values). The config in use is the server's latest answer, or until then the copy kept in the
- * app's files from an earlier launch.
+ * order to try them with their position ids, plus the app's online parameters. The answer is
+ * {"res": {"appkey": {"gdt": .., "ixdetro": .., "anzhi": ..}, "pos": {"splash": [{"name": "gdt",
+ * "posid": ..}, ..], "list_raw": [..], ..}, "params": {"&lt;name&gt;": "&lt;string value&gt;"}}}, appkey and
+ * pos required. The config in use is the server's latest answer, or until then the copy kept in
+ * the app's files from an earlier launch.
  */
 public class IxdetroOnlineConfig extends OnlineConfig {
 	private static final long serialVersionUID = -2964218755416398532L;
@@ -53,30 +55,19 @@ public class IxdetroOnlineConfig extends OnlineConfig {
 	}
 
 	/**
-	 * Once per process: takes the cached copy, if any, and asks the server for a fresh one.
+	 * Once per process: takes the copy cached by an earlier launch, if any, and asks the server for
+	 * a fresh one, which is used and cached when it arrives.
 	 */
 	public static void init(Context context) {
+		final Context appContext = context.getApplicationContext();
 		synchronized (IxdetroOnlineConfig.class) {
 			if (sInited) {
 				return;
 			}
 			sInited = true;
-		}
-		update(context, null);
-	}
-
-	/**
-	 * Asks the server for the config; a config that arrives is used and cached, then the listener
-	 * (may be null) is told.
-	 */
-	public static void update(Context context, final OnHttpResponseListener<IxdetroOnlineConfig> listener) {
-		final Context appContext = context.getApplicationContext();
-		synchronized (IxdetroOnlineConfig.class) {
-			if (sConfig == null) {
-				Object cached = FileUtil.unSerializableFromFile(appContext, CACHE_FILE);
-				if (cached instanceof IxdetroOnlineConfig) {
-					sConfig = (IxdetroOnlineConfig) cached;
-				}
+			Object cached = FileUtil.unSerializableFromFile(appContext, CACHE_FILE);
+			if (cached instanceof IxdetroOnlineConfig) {
+				sConfig = (IxdetroOnlineConfig) cached;
 			}
 		}
 		IxdetroAdRequest.requestOnlineConfig(appContext, new OnHttpResponseListener<IxdetroOnlineConfig>() {
@@ -90,17 +81,11 @@ public class IxdetroOnlineConfig extends OnlineConfig {
 					FileUtil.serializableToFile(appContext, CACHE_FILE, config);
 					LogUtil.i(tag, "online config updated");
 				}
-				if (listener != null) {
-					listener.onSuccessed(list);
-				}
 			}
 
 			@Override
 			public void onFailed() {
 				LogUtil.i(tag, "online config request failed");
-				if (listener != null) {
-					listener.onFailed();
-				}
 			}
 		});
 	}

@@ -5,6 +5,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
+import com.ixdetro.picasso.util.AnalysisUtil;
+
 import java.util.List;
 
 /**
@@ -82,6 +84,34 @@ public class BaseActivity extends FragmentActivity {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The page names this screen is reported under in analytics.
+	 */
+	public String[] getURLs() {
+		return new String[]{getClass().getSimpleName()};
+	}
+
+	/**
+	 * True when the screen is reported as a page each time it resumes; screens that return false
+	 * report themselves through manualAnalysisPage once their data is known.
+	 */
+	public boolean autoAnalysisPage() {
+		return true;
+	}
+
+	/** Reports this screen as a page now, under getURLs. */
+	public void manualAnalysisPage() {
+		AnalysisUtil.eventPage(this, getURLs());
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (autoAnalysisPage()) {
+			AnalysisUtil.eventPage(this, getURLs());
+		}
 	}
 
 	@Override

@@ -47,10 +47,18 @@ public class BaseFragment extends Fragment {
 		return true;
 	}
 
+	/**
+	 * False for pages that report themselves through manualAnalysisPage once they know their
+	 * item (detail and local pages).
+	 */
+	public boolean autoAnalysisPage() {
+		return true;
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (getUserVisibleHint() && eventPage()) {
+		if (getUserVisibleHint() && eventPage() && autoAnalysisPage()) {
 			AnalysisUtil.eventPage(getActivity(), getURLs());
 		}
 	}

@@ -7,7 +7,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Answer of the ad list request: {"res": {"ad": [...], "limit": n, "pos": {"&lt;position&gt;": {...}}}}.
+ * Answer of the ad list request: {"res": {"ad": [...], "limit": n, "pos": {"&lt;position&gt;":
+ * {"rule": [slots], ...}}}}; an answer with more ads than limit is ignored.
  */
 public class AdRespBean implements Serializable {
 	private static final long serialVersionUID = -8217013815683447720L;

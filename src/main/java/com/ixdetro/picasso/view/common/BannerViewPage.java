@@ -90,6 +90,17 @@ public class BannerViewPage extends FrameLayout implements ViewPager.OnPageChang
 		host.addView(frame, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
+	/**
+	 * The tag names where the banners are shown; the pager carries it too, as a banner reads it
+	 * from its parent when tapped.
+	 */
+	@Override
+	public void setTag(Object tag) {
+		super.setTag(tag);
+		initView();
+		mPager.setTag(tag);
+	}
+
 	public ViewPager getViewPager() {
 		return mPager;
 	}

@@ -338,7 +338,7 @@ public class RtBean extends EntityItemBean implements Serializable {
                                                 // removed.
                                                 MPlayerManager.stopRingtone(null);
                                                 ArrayList<RtBean> selectedDatas = new ArrayList<RtBean>();
-                                                selectedDatas.add(item);
+                                                selectedDatas.add(bean);
                                                 // Only this one item is passed as the selection,
                                                 // together with the full adapter list.
                                                 new DeleteLocalItemsTask(v.getContext(), adapter.getItems(), selectedDatas, null) {
@@ -348,7 +348,7 @@ public class RtBean extends EntityItemBean implements Serializable {
                                                         // The row leaves the adapter only after the delete
                                                         // task finishes, so the list still shows it while
                                                         // the file is being removed.
-                                                        adapter.getItems().remove(item);
+                                                        adapter.getItems().remove(bean);
                                                         adapter.notifyDataSetChanged();
                                                     }
                                                 }.execute();
@@ -366,8 +366,8 @@ public class RtBean extends EntityItemBean implements Serializable {
 
                                 @Override
                                 public void firstOnClick(View v) {
-                                    RtSetDialogFragment.lancher((FragmentActivity) v.getContext(), item);
-                                    AnalysisUtil.event("rt_set_click", module, item.id);
+                                    RtSetDialogFragment.lancher((FragmentActivity) v.getContext(), bean);
+                                    AnalysisUtil.event("rt_set_click", module, bean.id);
                                 }
                             });
                             rtItem.initView(bean);

@@ -1,0 +1,151 @@
+package com.ixdetro.picasso.view.ringtone;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.ImageButton;
+
+import com.ixdetro.http.FileAsyncHttpResponseHandler;
+import com.ixdetro.picasso.model.bean.ringtone.RtBean;
+import com.ixdetro.picasso.model.manager.MPlayerManager;
+import com.ixdetro.picasso.util.HttpClientSingleton;
+import com.ixdetro.task.AsyncTaskNew;
+import com.ixdetro.util.LogUtil;
+import com.lovebizhi.wallpaper.R;
+
+import java.io.File;
+
+import org.apache.http.Header;
+
+/**
+ * The play/pause button of a ringtone. play(bean, listener) plays the ringtone on MPlayerManager's
+ * shared player: a local file when the bean has one, else its preview in TEMP_RT (id.ring),
+ * fetched once from the bean's fid. setPlaying only switches the icon.
+ */
+public class RtDetailPlayImageButton extends ImageButton {
+
+	private static final String tag = RtDetailPlayImageButton.class.getSimpleName();
+
+	/** Hears how a play request ended, on the main thread. */
+	public interface PlayListener {
+		void onPlayStart(MediaPlayer player);
+
+		void onPlayFailed();
+	}
+
+	/** Counts play requests; a request that is no longer the latest does not start playing. */
+	private static int sRequest;
+
+	private boolean mPlaying;
+
+	public RtDetailPlayImageButton(Context context) {
+		this(context, null);
+	}
+
+	public RtDetailPlayImageButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setPlaying(false);
+	}
+
+	public void setPlaying(boolean playing) {
+		mPlaying = playing;
+		setImageResource(playing ? R.drawable.pause_img_btn : R.drawable.start_img_btn);
+	}
+
+	public boolean isPlaying() {
+		return mPlaying;
+	}
+
+	/**
+	 * Fetches the ringtone when needed and plays it from the start. The button is disabled while
+	 * the preview downloads.
+	 */
+	public void play(final RtBean bean, final PlayListener listener) {
+		final int request = ++sRequest;
+		File source = getPlayFile(bean);
+		if (source != null) {
+			startPlayer(request, source, listener);
+			return;
+		}
+		final File temp = bean.getDownLoadTempFile();
+		if (temp == null || TextUtils.isEmpty(bean.fid)) {
+			LogUtil.i(tag, "no file and no url for " + bean.id);
+			notifyFailed(listener);
+			return;
+		}
+		setEnabled(false);
+		// The handler downloads into "<temp>_temp" and renames it to temp when complete, so an
+		// existing temp is always a whole file.
+		HttpClientSingleton.getInstance().get(getContext(), bean.fid, new FileAsyncHttpResponseHandler(temp) {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, File file) {
+				setEnabled(true);
+				if (file != null && file.exists() && file.length() > 0) {
+					startPlayer(request, file, listener);
+				} else {
+					notifyFailed(listener);
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+				LogUtil.i(tag, "preview download failed: " + statusCode + " " + throwable);
+				setEnabled(true);
+				notifyFailed(listener);
+			}
+		});
+	}
+
+	/** A file already on the device for bean: its own path, the saved copy, or the preview. */
+	private static File getPlayFile(RtBean bean) {
+		if (!TextUtils.isEmpty(bean.filePath) && new File(bean.filePath).exists()) {
+			return new File(bean.filePath);
+		}
+		File local = bean.getDownLoadFile();
+		if (local != null && local.exists()) {
+			return local;
+		}
+		File temp = bean.getDownLoadTempFile();
+		if (temp != null && temp.exists() && temp.length() > 0) {
+			return temp;
+		}
+		return null;
+	}
+
+	private void startPlayer(final int request, final File file, final PlayListener listener) {
+		if (request != sRequest) {
+			return;
+		}
+		// prepare() blocks, so the player is started off the main thread.
+		new AsyncTaskNew<Void, Void, Boolean>() {
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				if (request != sRequest) {
+					return null;
+				}
+				return MPlayerManager.play(file);
+			}
+
+			@Override
+			protected void onPostExecute(Boolean ok) {
+				if (ok == null || request != sRequest) {
+					return;
+				}
+				if (ok) {
+					if (listener != null) {
+						listener.onPlayStart(MPlayerManager.getPlayer());
+					}
+				} else {
+					notifyFailed(listener);
+				}
+			}
+		}.execute();
+	}
+
+	private static void notifyFailed(PlayListener listener) {
+		if (listener != null) {
+			listener.onPlayFailed();
+		}
+	}
+}
