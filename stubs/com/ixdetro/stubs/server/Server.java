@@ -498,10 +498,16 @@ public class Server implements HttpHandler {
 			record(r);
 			return ok(res);
 		} else if (a.equals("wallpaper") && b.equals("tab")) {
-			// the tab lists wallpaper albums by category name
+			// the catalogue's wallpaper tabs: per tab its albums, each with the URL of its list
 			JsonObject res = new JsonObject();
-			for (JsonObject cat : mCatalog.where("categories", "module", "wallpaper")) {
-				res.add(Catalog.str(cat, "name").toLowerCase(Locale.ROOT), albums(mCatalog.where("albums", "cid", Catalog.str(cat, "id")), ""));
+			JsonObject tabs = mCatalog.data.getAsJsonObject("tabs");
+			for (String tab : tabs.keySet()) {
+				JsonArray arr = new JsonArray();
+				for (String id : Catalog.strings(tabs, tab)) {
+					arr.add(obj("id", id, "name", Catalog.str(mCatalog.record("albums", id), "name"),
+							"url", mBase + "/" + r.host + "/v1/wallpaper/album/" + id + "/wallpaper"));
+				}
+				res.add(tab, arr);
 			}
 			return ok(res);
 		} else if (a.equals("wallpaper") && b.equals("category") && c.equals("batch")) {
@@ -771,6 +777,14 @@ public class Server implements HttpHandler {
 			u.addProperty("score", Catalog.num(u, "score") + 5);
 			u.addProperty("level", 1 + Catalog.num(u, "score") / 50);
 			return ok(obj("score", 5, "level", String.valueOf(Catalog.num(u, "level"))));
+		} else if (c.equals("album") && s.size() > 4) {
+			// /user/<uid>/album/<aid>/wallpaper/feed: the album's items
+			JsonObject album = mCatalog.record("albums", s.get(3));
+			return album == null ? error(404, "no such album") : list(Catalog.str(album, "module"), albumItems(album), r);
+		} else if (s.size() > 4) {
+			// /user/<uid>/wallpaper/<id>/hide and the like
+			record(r);
+			return ok(null);
 		} else if (Catalog.isContent(c) || c.equals("album")) {
 			// favourites (or, with action=upload, uploads: none are kept) of one module
 			Set<String> set = r.p("action").equals("upload") ? null : mFavs.get(b);

@@ -13,11 +13,14 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.CallLog;
 import android.provider.Settings;
+import android.provider.Telephony;
 import android.text.TextUtils;
 
+import com.ixdetro.picasso.shortcut.AppItem;
 import com.ixdetro.picasso.util.LwpUtil;
 import com.ixdetro.transferliveapp.util.AppUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -249,6 +252,70 @@ public class CtxUtil {
 		} finally {
 			closeDBCursor(cursor);
 		}
+	}
+
+	/**
+	 * The dialer; null when none is installed.
+	 */
+	public static AppItem getDefaultDial(Context context) {
+		return resolveApp(context, new Intent(Intent.ACTION_DIAL));
+	}
+
+	/**
+	 * The default messaging app (API 19 on), else the app that handles smsto:; null when none is
+	 * installed.
+	 */
+	public static AppItem getDefaultSms(Context context) {
+		String pkg = Build.VERSION.SDK_INT >= 19 ? Telephony.Sms.getDefaultSmsPackage(context) : null;
+		if (!TextUtils.isEmpty(pkg)) {
+			Intent launch = context.getPackageManager().getLaunchIntentForPackage(pkg);
+			if (launch != null) {
+				AppItem item = resolveApp(context, launch);
+				if (item != null) {
+					return item;
+				}
+			}
+		}
+		return resolveApp(context, new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")));
+	}
+
+	/**
+	 * The screen locker's shortcuts when the user has chosen none: the dialer and the messaging
+	 * app, where installed.
+	 */
+	public static List<AppItem> getDefaultAppItem(Context context) {
+		List<AppItem> items = new ArrayList<AppItem>();
+		AppItem dial = getDefaultDial(context);
+		if (dial != null) {
+			items.add(dial);
+		}
+		AppItem sms = getDefaultSms(context);
+		if (sms != null) {
+			items.add(sms);
+		}
+		return items;
+	}
+
+	/**
+	 * The activity that handles the intent: the default one, or the first candidate when the
+	 * user has set no default.
+	 */
+	private static AppItem resolveApp(Context context, Intent intent) {
+		PackageManager pm = context.getPackageManager();
+		ResolveInfo info = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+		if (info == null || info.activityInfo == null || "android".equals(info.activityInfo.packageName)) {
+			List<ResolveInfo> all = pm.queryIntentActivities(intent, 0);
+			info = all.isEmpty() ? null : all.get(0);
+		}
+		if (info == null || info.activityInfo == null) {
+			return null;
+		}
+		AppItem item = new AppItem();
+		item.setPkgName(info.activityInfo.packageName);
+		item.setActivityName(info.activityInfo.name);
+		item.setType(0);
+		item.setName(info.activityInfo.loadLabel(pm).toString());
+		return item;
 	}
 
 	private static String miuiVersion() {

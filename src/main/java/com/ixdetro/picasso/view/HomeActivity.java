@@ -217,6 +217,14 @@ public class HomeActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * The pages of the bottom bar and of the top tabs report themselves.
+	 */
+	@Override
+	public boolean autoAnalysisPage() {
+		return false;
+	}
+
 	@Override
 	protected int getFragmentContainerId() {
 		return R.id.home_container;

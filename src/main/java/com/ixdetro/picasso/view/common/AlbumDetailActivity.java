@@ -76,7 +76,7 @@ public class AlbumDetailActivity<T extends ItemBean> extends GeneralActivity imp
 			finish();
 			return;
 		}
-		setContentView(R.layout.album_detail_activity);
+		setContentView(R.layout.page_activity);
 		findViewById(R.id.back_layout).setOnClickListener(this);
 		if (TextUtils.isEmpty(mAlbum.title) || mAlbum.userBean == null) {
 			requestAlbum();

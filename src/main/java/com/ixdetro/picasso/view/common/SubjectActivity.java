@@ -37,7 +37,7 @@ public class SubjectActivity extends GeneralActivity implements View.OnClickList
 	 */
 	public static void launch(Context context, SubjectBean subjectBean) {
 		Intent subjectIntent = new Intent(context, SubjectActivity.class);
-		subjectIntent.putExtra("Subject", subjectBean);
+		subjectIntent.putExtra("Subject", (java.io.Serializable) subjectBean);
 		context.startActivity(subjectIntent);
 	}
 

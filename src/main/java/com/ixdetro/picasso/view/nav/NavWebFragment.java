@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.ixdetro.analysis.AnalysisNameInterface;
+import com.ixdetro.picasso.view.common.web.InnerWebPage;
 import com.ixdetro.picasso.view.common.web.WebClient;
 import com.ixdetro.picasso.view.common.web.WebViewUtil;
 import com.lovebizhi.wallpaper.R;
@@ -78,6 +79,7 @@ public class NavWebFragment extends NavBaseFragment implements AnalysisNameInter
 		settings.setDomStorageEnabled(true);
 		mWebClient = new WebClient(getActivity(), new Handler(), mWebView);
 		mWebView.setWebViewClient(mWebClient);
+		mWebView.addJavascriptInterface(mWebClient, InnerWebPage.JS_INTERFACE_NAME);
 		webContainer.addView(mWebView, params);
 		// Registered so that quitting the app destroys it with the other web views.
 		WebViewUtil.addWebView(getWebViewKey(), mWebView);

@@ -8,11 +8,14 @@ import android.widget.FrameLayout;
 
 import com.ixdetro.picasso.download.DownLoadFinishListener;
 import com.ixdetro.picasso.model.bean.ringtone.RtBean;
+import com.ixdetro.util.ToastUtil;
 import com.lovebizhi.wallpaper.R;
 
+import java.io.File;
+
 /**
- * Bottom bar of a ringtone detail page. Its button (R.id.set_rt_btn) opens the dialog that saves
- * the ringtone and sets it as ringtone, notification or alarm.
+ * Bottom bar of a ringtone detail page. Its button (R.id.set_rt_btn) fetches the ringtone when
+ * needed and opens the dialog that saves it and sets it as ringtone, notification or alarm.
  */
 public class RtDetailBottomBar extends FrameLayout implements View.OnClickListener {
 
@@ -45,9 +48,26 @@ public class RtDetailBottomBar extends FrameLayout implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View v) {
-		if (mItem != null && getContext() instanceof FragmentActivity) {
-			RtSetDialogFragment.lancher((FragmentActivity) getContext(), mItem);
+	public void onClick(final View v) {
+		if (mItem == null || !(getContext() instanceof FragmentActivity)) {
+			return;
 		}
+		// The dialog's tasks save the fetched file in TEMP_RT, so it is fetched first.
+		v.setEnabled(false);
+		RtDetailPlayImageButton.fetch(getContext(), mItem, new RtDetailPlayImageButton.FetchListener() {
+			@Override
+			public void onFetched(File file) {
+				v.setEnabled(true);
+				FragmentActivity activity = (FragmentActivity) getContext();
+				if (activity.isFinishing()) {
+					return;
+				}
+				if (file == null) {
+					ToastUtil.showToast(activity, R.string.down_fail);
+					return;
+				}
+				RtSetDialogFragment.lancher(activity, mItem);
+			}
+		});
 	}
 }

@@ -19,8 +19,8 @@ import java.io.File;
 
 /**
  * Header of a ringtone detail page: name, author, description and tags, the menu, and a play
- * button that plays the ringtone (the saved file when there is one). Playing stops when the page
- * pauses or is swiped away.
+ * button that plays the ringtone (the saved file when there is one, else its preview fetched into
+ * TEMP_RT). Playing stops when the page pauses or is swiped away.
  */
 public class RtDetailHeader extends DetailHeaderView implements DetailPage.LifeCycleListener {
 
@@ -68,13 +68,25 @@ public class RtDetailHeader extends DetailHeaderView implements DetailPage.LifeC
 		if (mRtBean == null) {
 			return;
 		}
-		File file = mRtBean.getDownLoadFile();
-		final String path = file != null && file.exists() ? file.getAbsolutePath() : mRtBean.fid;
-		if (TextUtils.isEmpty(path)) {
-			ToastUtil.showToast(getContext(), R.string.op_failed);
-			return;
-		}
 		setPlaying(true);
+		// The ringtone is found saved or fetched into TEMP_RT, the file the set dialog saves.
+		RtDetailPlayImageButton.fetch(getContext(), mRtBean, new RtDetailPlayImageButton.FetchListener() {
+			@Override
+			public void onFetched(File file) {
+				if (!mPlaying) {
+					return;
+				}
+				if (file == null) {
+					setPlaying(false);
+					ToastUtil.showToast(getContext(), R.string.op_failed);
+					return;
+				}
+				playFile(file.getAbsolutePath());
+			}
+		});
+	}
+
+	private void playFile(final String path) {
 		// The player prepares synchronously, so it is started off the main thread.
 		new Thread(new Runnable() {
 			@Override

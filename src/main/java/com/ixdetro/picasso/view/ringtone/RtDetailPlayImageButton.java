@@ -21,7 +21,7 @@ import org.apache.http.Header;
 /**
  * The play/pause button of a ringtone. play(bean, listener) plays the ringtone on MPlayerManager's
  * shared player: a local file when the bean has one, else its preview in TEMP_RT (id.ring),
- * fetched once from the bean's fid. setPlaying only switches the icon.
+ * fetched once from the bean's fid (fetch). setPlaying only switches the icon.
  */
 public class RtDetailPlayImageButton extends ImageButton {
 
@@ -57,42 +57,59 @@ public class RtDetailPlayImageButton extends ImageButton {
 		return mPlaying;
 	}
 
+	/** Hears where a ringtone's file is, on the main thread: null when it could not be fetched. */
+	public interface FetchListener {
+		void onFetched(File file);
+	}
+
 	/**
 	 * Fetches the ringtone when needed and plays it from the start. The button is disabled while
 	 * the preview downloads.
 	 */
 	public void play(final RtBean bean, final PlayListener listener) {
 		final int request = ++sRequest;
+		setEnabled(false);
+		fetch(getContext(), bean, new FetchListener() {
+			@Override
+			public void onFetched(File file) {
+				setEnabled(true);
+				if (file != null) {
+					startPlayer(request, file, listener);
+				} else if (request == sRequest) {
+					notifyFailed(listener);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Finds bean's file on the device (its own path, the saved copy, or the preview), or
+	 * downloads the preview from its fid into TEMP_RT as id.ring, the file DownRingTask saves.
+	 */
+	public static void fetch(Context context, final RtBean bean, final FetchListener listener) {
 		File source = getPlayFile(bean);
 		if (source != null) {
-			startPlayer(request, source, listener);
+			listener.onFetched(source);
 			return;
 		}
 		final File temp = bean.getDownLoadTempFile();
 		if (temp == null || TextUtils.isEmpty(bean.fid)) {
 			LogUtil.i(tag, "no file and no url for " + bean.id);
-			notifyFailed(listener);
+			listener.onFetched(null);
 			return;
 		}
-		setEnabled(false);
 		// The handler downloads into "<temp>_temp" and renames it to temp when complete, so an
 		// existing temp is always a whole file.
-		HttpClientSingleton.getInstance().get(getContext(), bean.fid, new FileAsyncHttpResponseHandler(temp) {
+		HttpClientSingleton.getInstance().get(context, bean.fid, new FileAsyncHttpResponseHandler(temp) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, File file) {
-				setEnabled(true);
-				if (file != null && file.exists() && file.length() > 0) {
-					startPlayer(request, file, listener);
-				} else {
-					notifyFailed(listener);
-				}
+				listener.onFetched(file != null && file.exists() && file.length() > 0 ? file : null);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
 				LogUtil.i(tag, "preview download failed: " + statusCode + " " + throwable);
-				setEnabled(true);
-				notifyFailed(listener);
+				listener.onFetched(null);
 			}
 		});
 	}

@@ -185,6 +185,12 @@ public class RtItem extends RelativeLayout implements View.OnClickListener {
 	 */
 	public void restoreView(MediaPlayer player) {
 		mPlayBtn.setEnabled(true);
+		listenCompletion(player);
+		startProgress(player);
+	}
+
+	/** When the ringtone has played to its end, the row that played it goes back to idle. */
+	private static void listenCompletion(MediaPlayer player) {
 		if (player != null) {
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
@@ -193,7 +199,6 @@ public class RtItem extends RelativeLayout implements View.OnClickListener {
 				}
 			});
 		}
-		startProgress(player);
 	}
 
 	/**
@@ -294,6 +299,7 @@ public class RtItem extends RelativeLayout implements View.OnClickListener {
 					return;
 				}
 				bean.isPlaying = true;
+				listenCompletion(player);
 				if (lastPalyRtItem == RtItem.this && mBean == bean) {
 					if (mPlaySuccessListener != null) {
 						mPlaySuccessListener.playSuccess(player);

@@ -129,4 +129,83 @@ public class SlPrefs {
 	public static void setSlDisableHomeAtFirstUnlockGuide(Context context, boolean disable) {
 		put(context, "disable_home_first_unlock_guide", disable);
 	}
+
+	/** 0: a dynamic theme, 1: a static wallpaper. */
+	public static int getApplyType(Context context) {
+		return prefs(context).getInt("apply_type", 0);
+	}
+
+	public static boolean isStaticSlWpOpen(Context context) {
+		return prefs(context).getBoolean("static_wp_open", false);
+	}
+
+	public static void setSmsReviewEnabled(Context context, boolean enabled) {
+		put(context, "sms_review", enabled);
+	}
+
+	/** The kind of password that unlocks the screen: one of the PWD_ constants. */
+	public static final int PWD_NONE = 0;
+	public static final int PWD_PATTERN = 1;
+	public static final int PWD_NUMBER = 2;
+
+	public static int getPwdType(Context context) {
+		return prefs(context).getInt("pwd_type", PWD_NONE);
+	}
+
+	public static void setPwdType(Context context, int type) {
+		put(context, "pwd_type", type);
+	}
+
+	/** The pattern's point indexes or the four digits, as the unlock views report them. */
+	public static String getPwd(Context context) {
+		return prefs(context).getString("pwd", null);
+	}
+
+	public static void setPwd(Context context, String pwd) {
+		put(context, "pwd", pwd);
+	}
+
+	/** True until the engine has loaded the newly applied dynamic theme on a surface. */
+	public static boolean isFirstSurfaceChanged(Context context) {
+		return prefs(context).getBoolean("first_surface_changed", true);
+	}
+
+	public static void setFirstSurfaceChanged(Context context, boolean changed) {
+		put(context, "first_surface_changed", changed);
+	}
+
+	/** True when the static background changed and the engine's texture of it must be read again. */
+	public static boolean isNeedCheckTexture(Context context) {
+		return prefs(context).getBoolean("need_check_texture", false);
+	}
+
+	public static void setNeedCheckTexture(Context context, boolean need) {
+		put(context, "need_check_texture", need);
+	}
+
+	/** The lock screen's app shortcuts as a JSON array, as AppItem writes them. */
+	public static String getShortcutApps(Context context) {
+		return prefs(context).getString("shortcut_apps", null);
+	}
+
+	public static void setShortcutApps(Context context, String json) {
+		put(context, "shortcut_apps", json);
+	}
+
+	public static String getChooseDesktopPkgName(Context context) {
+		return prefs(context).getString("desktop_pkg", null);
+	}
+
+	public static String getChooseDesktopActivityName(Context context) {
+		return prefs(context).getString("desktop_activity", null);
+	}
+
+	public static String getChooseDesktopCName(Context context) {
+		return prefs(context).getString("desktop_cname", null);
+	}
+
+	/** Set while the home chooser is shown from the setup, so picking this app's home goes back there. */
+	public static boolean isSlLauncherNotJumpToSystemLauncher(Context context) {
+		return prefs(context).getBoolean("launcher_not_jump", false);
+	}
 }

@@ -268,7 +268,7 @@ public class SlShortcutActivity extends SlBaseActivity implements
 	public static AppItem getBlankAppItem(Context context) {
 		if (BLANK_APPITEM == null) {
 			BLANK_APPITEM = new AppItem();
-			BLANK_APPITEM.setIcon(context.getResources().getDrawable(com.ixdetro.ad.R.string.app_name));
+			BLANK_APPITEM.setIcon(context.getResources().getDrawable(R.drawable.sl_tool_add_more));
 		}
 		return BLANK_APPITEM;
 	}
