@@ -42,6 +42,12 @@ public class Tencent {
 		return mToken;
 	}
 
+	/** Sign-in with QQ; no client here, so it answers "not installed". */
+	public int login(Activity activity, String scope, IUiListener listener) {
+		reportNotInstalled(listener);
+		return 0;
+	}
+
 	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
 		reportNotInstalled(listener);
 	}

@@ -1,7 +1,9 @@
 package com.ixdetro.http;
 
 import android.content.Context;
+import android.text.TextUtils;
 
+import com.ixdetro.picasso.IxdetroApplication;
 import com.ixdetro.util.LogUtil;
 
 import java.util.concurrent.ExecutorService;
@@ -44,6 +46,8 @@ public class AsyncHttpClient {
 	}
 
 	public static final String SESSION = "session";
+	/** The header that carries the login session back to the server on every request. */
+	public static final String SESSION_HEADER = "X-Transmission-Session-Id";
 
 	private static final int DEFAULT_MAX_CONNECTIONS = 10;
 	private static final int DEFAULT_TIMEOUT = 15 * 1000;
@@ -183,6 +187,12 @@ public class AsyncHttpClient {
 	protected RequestHandle sendRequest(Context context, HttpUriRequest request,
 			AsyncHttpResponseHandler responseHandler) {
 		LogUtil.i(TAG, request.getMethod() + " " + request.getURI());
+		// The session stored at login (IxdetroApplication.setSession) goes back with the request.
+		IxdetroApplication app = context != null && context.getApplicationContext() instanceof IxdetroApplication
+				? (IxdetroApplication) context.getApplicationContext() : IxdetroApplication.getInstance();
+		if (app != null && !TextUtils.isEmpty(app.getSession()) && !request.containsHeader(SESSION_HEADER)) {
+			request.setHeader(SESSION_HEADER, app.getSession());
+		}
 		if (responseHandler != null) {
 			responseHandler.setRequestURI(request.getURI().toString());
 		}

@@ -25,6 +25,8 @@ public class Const {
 		public static final String LOCAL_SL = LOCAL + File.separator + "screenlocker";
 		public static final String LOCAL_STATIC_SL = LOCAL + File.separator + "staticlocker";
 		public static final String LOCAL_LWT = LOCAL + File.separator + "thirdlive";
+		/** Downloaded video wallpapers, one file per item; LwVideoLiveWallpaper plays them from here. */
+		public static final String LOCAL_VW = LOCAL + File.separator + "videowallpaper";
 		public static final String LOCAL_RT = LOCAL + File.separator + "ringtone";
 		public static final String LOCAL_AVATAR = LOCAL + File.separator + "avatar";
 		public static final String LOCAL_SPLASH = LOCAL + File.separator + "splash";

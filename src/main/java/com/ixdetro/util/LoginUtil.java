@@ -75,7 +75,7 @@ public class LoginUtil {
     /**
      * A null context returns without showing a dialog or sending a request.
      */
-    private static void login(final Context loginContext, final String url, final RequestParams params, final LoginType type) {
+    public static void login(final Context loginContext, final String url, final RequestParams params, final LoginType type) {
         if (loginContext == null)
             return;
         try {

@@ -259,6 +259,13 @@ public class CustomAlertDialog extends Dialog {
 		}
 
 		/**
+		 * The view given to setView, or null.
+		 */
+		public View getView() {
+			return mView;
+		}
+
+		/**
 		 * A view shown across the whole width of the dialog, without the content's side padding.
 		 */
 		public Builder setViewInWidtherSpeace(View view) {

@@ -580,7 +580,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			initRefreshMenu();
 		}
 		if (popupImageOpWindow != null && mActivity != null) {
-			popupImageOpWindow.showAtLocation(mActivity.getWindow()
+			popupImageOpWindow.showAtLocation((View) mActivity.getWindow()
 					.getDecorView().findViewById(android.R.id.content),
 					Gravity.BOTTOM, 0, 0);
 		}

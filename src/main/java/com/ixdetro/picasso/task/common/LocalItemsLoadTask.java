@@ -3,6 +3,7 @@ package com.ixdetro.picasso.task.common;
 import android.content.Context;
 
 import com.ixdetro.picasso.model.bean.ItemBean;
+import com.ixdetro.picasso.model.bean.wallpaper.ImageDirBean;
 import com.ixdetro.picasso.view.common.LocalPage;
 import com.ixdetro.task.AsyncTaskNew;
 
@@ -17,6 +18,8 @@ public abstract class LocalItemsLoadTask<T extends ItemBean> extends AsyncTaskNe
 
 	protected Context mContext;
 	protected ArrayList<T> mItems = new ArrayList<T>();
+	/** The picture folders a scan of local pictures found, filled by the subclass that scans. */
+	protected ArrayList<ImageDirBean> mDirItems = new ArrayList<ImageDirBean>();
 	protected LocalPage.LoadItemListener<T> mListener;
 
 	public LocalItemsLoadTask(Context context, LocalPage.LoadItemListener<T> listener) {

@@ -79,7 +79,7 @@ public class AvatarDetailLocalActivity extends GeneralActivity implements View.O
 		LinearLayout content = new LinearLayout(this);
 		content.setOrientation(LinearLayout.VERTICAL);
 		mPager = new ViewPager(this);
-		mPager.setId(View.generateViewId());
+		mPager.setId(R.id.pager);
 		content.addView(mPager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 		TextView delete = new TextView(this);
 		delete.setGravity(Gravity.CENTER);

@@ -19,15 +19,9 @@ public class GuideFragmentAdapter extends PagerAdapter {
 	private static final List<Bitmap> sBitmaps = new ArrayList<Bitmap>();
 
 	private final int[] mImageResIds;
-	private View.OnClickListener mLastPageListener;
 
 	public GuideFragmentAdapter(int[] imageResIds) {
 		mImageResIds = imageResIds == null ? new int[0] : imageResIds;
-	}
-
-	/** Told when the last page is tapped (to close the guide). */
-	public void setOnLastPageClickListener(View.OnClickListener listener) {
-		mLastPageListener = listener;
 	}
 
 	@Override
@@ -54,9 +48,6 @@ public class GuideFragmentAdapter extends PagerAdapter {
 			}
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
-		}
-		if (position == mImageResIds.length - 1 && mLastPageListener != null) {
-			image.setOnClickListener(mLastPageListener);
 		}
 		container.addView(image, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));

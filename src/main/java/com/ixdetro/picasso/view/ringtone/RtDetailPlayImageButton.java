@@ -37,8 +37,6 @@ public class RtDetailPlayImageButton extends ImageButton {
 	/** Counts play requests; a request that is no longer the latest does not start playing. */
 	private static int sRequest;
 
-	private boolean mPlaying;
-
 	public RtDetailPlayImageButton(Context context) {
 		this(context, null);
 	}
@@ -49,12 +47,7 @@ public class RtDetailPlayImageButton extends ImageButton {
 	}
 
 	public void setPlaying(boolean playing) {
-		mPlaying = playing;
 		setImageResource(playing ? R.drawable.pause_img_btn : R.drawable.start_img_btn);
-	}
-
-	public boolean isPlaying() {
-		return mPlaying;
 	}
 
 	/** Hears where a ringtone's file is, on the main thread: null when it could not be fetched. */

@@ -314,7 +314,7 @@ public class WpDetailBottomBar extends LinearLayout implements View.OnClickListe
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                cancel();
+                                interruptDownload();
                                 ToastUtil.showToast(WpDetailBottomBar.this.getContext(), R.string.download_cancel);
                                 isDownloading = false;
                             }

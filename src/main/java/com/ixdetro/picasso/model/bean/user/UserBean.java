@@ -3,6 +3,7 @@ package com.ixdetro.picasso.model.bean.user;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.ixdetro.picasso.error.HttpCodeException;
 import com.ixdetro.picasso.model.bean.ItemBean;
 import com.ixdetro.picasso.model.bean.ItemMetaInfo;
 import com.ixdetro.picasso.model.bean.MedalBean;
@@ -71,11 +72,16 @@ public class UserBean extends ItemBean {
 	/**
 	 * The user in a reply body, at res.user (or res itself); null when the body holds none.
 	 */
-	public static UserBean readString(String json) throws JSONException {
+	public static UserBean readString(String json) throws JSONException, HttpCodeException {
 		if (json == null) {
 			return null;
 		}
-		JSONObject res = new JSONObject(json).optJSONObject("res");
+		JSONObject root = new JSONObject(json);
+		// A reply with a code other than 0 is an error whose msg the failure handlers show.
+		if (root.optInt("code") != 0) {
+			throw new HttpCodeException(root.optString("msg"));
+		}
+		JSONObject res = root.optJSONObject("res");
 		if (res == null) {
 			return null;
 		}

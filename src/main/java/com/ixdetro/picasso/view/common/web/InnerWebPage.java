@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.ixdetro.ad.bean.ixdetro.AdAppDetailBean;
 import com.ixdetro.picasso.model.bean.ItemMetaInfo;
 import com.ixdetro.picasso.view.INavPage;
+import com.ixdetro.picasso.view.IRefreshPage;
 import com.ixdetro.picasso.view.common.PageWithTabFactory;
 import com.ixdetro.util.LogUtil;
 import com.lovebizhi.wallpaper.R;
@@ -29,7 +30,7 @@ import com.lovebizhi.wallpaper.R;
  * gives pages the native methods of WebClient under the name JS_INTERFACE_NAME. The page loads
  * when it is first shown.
  */
-public class InnerWebPage extends FrameLayout implements INavPage, WebClient.BackListener {
+public class InnerWebPage extends FrameLayout implements INavPage, IRefreshPage, WebClient.BackListener {
 
 	private static final String TAG = InnerWebPage.class.getSimpleName();
 	/** The name under which web pages reach WebClient's native methods (window.client). */
@@ -134,6 +135,16 @@ public class InnerWebPage extends FrameLayout implements INavPage, WebClient.Bac
 
 	public WebClient getWebClient() {
 		return mWebClient;
+	}
+
+	/** Loads the page shown again, or the page's own url when nothing is shown yet. */
+	@Override
+	public void refreshData() {
+		if (mLoaded) {
+			mWebView.reload();
+		} else {
+			loadIfNeeded();
+		}
 	}
 
 	// ---------------------------------------------------------------- INavPage

@@ -226,7 +226,7 @@ public class PortraitWpDetailBottomBar extends LinearLayout implements View.OnCl
         File tempFile = new File(getTempImageFilePath());
         // Already saved: only a toast, and the listener is not called, so callers check the file
         // themselves before coming here.
-        if(PortraitWpWallpaperUtil.portraitWpExists(getContext(),imageID)){
+        if(PortraitWpWallpaperUtil.wpExists(getContext(),imageID)){
             ToastUtil.showToast(getContext(), R.string.file_exist);
         }else if(!tempFile.exists()){
             LogUtil.i(this, "wallpaper url = " + getWallpaperURL());
@@ -487,7 +487,7 @@ public class PortraitWpDetailBottomBar extends LinearLayout implements View.OnCl
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        cancelDownload();
+                        interruptDownload();
                         ToastUtil.showToast(getContext(), R.string.download_cancel);
                         // Cleared right away so a new download can start without waiting for
                         // onFinish.
