@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Stand-in content for the server stand-in: writes the placeholder files that catalog.json names
 into stubs/server/files (solid-colour PNG images, a short WAV ringtone, live-wallpaper and
-lock-screen packages as the app unpacks them, a tiny APK-named zip). Run it again to remake them."""
+lock-screen packages as the app unpacks them, a tiny APK-named zip, video wallpapers' MP4 placeholders). Run it again to remake them."""
 import json, os, struct, wave, zipfile, zlib
 
 HERE = os.path.dirname(os.path.abspath(__file__))
@@ -41,6 +41,14 @@ def apk(path, package_name):
 		z.writestr("AndroidManifest.xml", "placeholder for " + package_name)
 
 
+def video(path):
+	# A video wallpaper's file: an MP4 "ftyp" box and an empty "mdat", the start of an MP4 with
+	# no frames; it is downloaded, stored and handed to the player, never decoded here.
+	with open(path, "wb") as f:
+		f.write(struct.pack(">I", 24) + b"ftypisom" + struct.pack(">I", 512) + b"isommp41")
+		f.write(struct.pack(">I", 8) + b"mdat")
+
+
 def main():
 	os.makedirs(OUT, exist_ok=True)
 	catalog = json.load(open(os.path.join(HERE, "catalog.json"), encoding="utf-8"))
@@ -55,6 +63,8 @@ def main():
 			package(path, os.path.join(OUT, spec["preview"]))
 		elif kind == "apk":
 			apk(path, spec["package"])
+		elif kind == "video":
+			video(path)
 
 
 if __name__ == "__main__":

@@ -1,7 +1,7 @@
 // Stand-in for the content behind the app's servers: the catalogue in stubs/server/catalog.json
 // (items per module, categories, albums, subjects, banners, apps) and the JSON shapes the app's
-// beans read (WpBean, LwBean, SlBean, RtBean, AvatarBean, CategoryBean, SubjectBean, BannerBean,
-// UnitBean, ...). Every answer is computed from the catalogue and what was posted.
+// beans read (WpBean, LwBean, SlBean, RtBean, AvatarBean, VwBean, CategoryBean, SubjectBean,
+// BannerBean, UnitBean, ...). Every answer is computed from the catalogue and what was posted.
 package com.ixdetro.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -37,8 +37,11 @@ class Catalog {
 		TYPES.put("comment", 11);
 		TYPES.put("avatar", 30);
 		TYPES.put("vertical", 301);
+		TYPES.put("videowp", 40);
 	}
 	static final String[] CONTENT = {"wallpaper", "vertical", "live", "lock", "ring", "avatar"};
+	/** The video wallpapers: items like the content modules', served only by the video wallpaper host. */
+	static final String VIDEO = "videowp";
 	static final String FILES_HOST = "static.wallpaper.example";
 
 	final File dir;
@@ -95,7 +98,7 @@ class Catalog {
 	List<JsonObject> records(String module) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		JsonArray arr = null;
-		if (isContent(module)) {
+		if (isContent(module) || VIDEO.equals(module)) {
 			JsonElement e = data.getAsJsonObject("items").get(module);
 			arr = e == null ? null : e.getAsJsonArray();
 		} else if (data.has(module)) {
@@ -304,7 +307,7 @@ class Catalog {
 				"vip", u.has("vip") && u.get("vip").getAsBoolean(), "vip_end", num(u, "vip_end"));
 	}
 
-	/** One item in the shape its module's bean reads (WpBean, PortraitWpBean, AvatarBean, LwBean, SlBean, RtBean). */
+	/** One item in the shape its module's bean reads (WpBean, PortraitWpBean, AvatarBean, LwBean, SlBean, RtBean, VwBean). */
 	JsonObject item(String module, JsonObject r, int extraFavs) {
 		String file = fileUrl(str(r, "file"));
 		String image = r.has("image") ? fileUrl(str(r, "image")) : file;
@@ -319,6 +322,9 @@ class Catalog {
 			o = merge(o, obj("rname", str(r, "name"), "ename", str(r, "name"), "imgid", image, "zip", file,
 					"preview", "lock".equals(module) ? image : "", "conf", "", "confver", 1,
 					"flag", num(r, "flag"), "hot", num(r, "rank"), "cos", 0));
+		} else if (VIDEO.equals(module)) {
+			// VwBean: thumb is the cover, video the file the wallpaper plays
+			o = merge(o, obj("uuid", str(r, "id"), "thumb", image, "video", file));
 		} else if ("ring".equals(module)) {
 			o = merge(o, obj("fid", file, "type", str(r, "file").replaceAll(".*\\.", ""), "during", num(r, "during"), "cos", 0));
 		} else {

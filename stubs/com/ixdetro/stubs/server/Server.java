@@ -285,8 +285,8 @@ public class Server implements HttpHandler {
 			} else {
 				send(ex, 200, contentType(f.getName()), Files.readAllBytes(f.toPath()));
 			}
-		} else if (h.equals("static.vendor.example")) {
-			// the companion live-wallpaper app's package: the catalogue's first app
+		} else if (h.equals("static.vendor.example") || h.equals("files.download.example")) {
+			// the companion live-wallpaper app's package (UrlUtil.getLwDownloadUrl, TLAgent): the catalogue's first app
 			File f = mCatalog.file(Catalog.str(mCatalog.records("apps").get(0), "file"));
 			send(ex, 200, contentType(f.getName()), Files.readAllBytes(f.toPath()));
 		} else if (h.startsWith("api.")) {
@@ -310,8 +310,7 @@ public class Server implements HttpHandler {
 		} else if (h.startsWith("newsad.")) {
 			json(ex, ok(res("news", apps())));
 		} else if (h.startsWith("videowp.")) {
-			// the catalogue holds no video wallpapers
-			json(ex, ok(res(r.seg.isEmpty() ? "video" : r.seg.get(r.seg.size() - 1), new JsonArray())));
+			json(ex, videoWp(r));
 		} else if (h.contains(".")) {
 			send(ex, 200, "text/html; charset=utf-8", page(r).getBytes(StandardCharsets.UTF_8));
 		} else {
@@ -326,6 +325,8 @@ public class Server implements HttpHandler {
 			return "audio/wav";
 		} else if (name.endsWith(".apk")) {
 			return "application/vnd.android.package-archive";
+		} else if (name.endsWith(".mp4")) {
+			return "video/mp4";
 		}
 		return "application/zip";
 	}
@@ -859,6 +860,34 @@ public class Server implements HttpHandler {
 		JsonObject u = obj("id", "u" + (100 + mNextId++), "name", name, "email", email, "password", password);
 		mUsers.put(Catalog.str(u, "id"), u);
 		return u;
+	}
+
+	// ------------------------------------------------------------- video wallpapers
+
+	/**
+	 * The video wallpaper host, /v1/aibizhi/...: category (res.category), category/<id> (that
+	 * category's videos), featured (the hottest) and videowp (all, by order); lists are res.videowp
+	 * and paged like the content API's.
+	 */
+	private JsonObject videoWp(Req r) {
+		String b = r.s(2);
+		String c = r.s(3);
+		String m = Catalog.VIDEO;
+		if (b.equals("category") && c.isEmpty()) {
+			JsonArray arr = new JsonArray();
+			for (JsonObject cat : mCatalog.where("categories", "module", m)) {
+				arr.add(mCatalog.category(cat));
+			}
+			return ok(res("category", arr));
+		} else if (b.equals("category")) {
+			return list(m, mCatalog.items(m, Arrays.asList(c), 0, null), r);
+		} else if (b.equals("featured")) {
+			r.params.put("order", "hot");
+			return list(m, mCatalog.records(m), r);
+		} else if (b.equals(m)) {
+			return list(m, mCatalog.records(m), r);
+		}
+		return error(404, "unknown path " + String.join("/", r.seg));
 	}
 
 	// ------------------------------------------------------------- search and ads

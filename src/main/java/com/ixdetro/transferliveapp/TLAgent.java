@@ -3,6 +3,7 @@ package com.ixdetro.transferliveapp;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.ixdetro.picasso.Const;
 import com.ixdetro.transferliveapp.manager.DownloadManager;
 import com.ixdetro.transferliveapp.util.AppUtil;
 
@@ -105,7 +106,7 @@ public class TLAgent {
     public static synchronized void downloadLiveWallpaperHttp(final Context context,
             final String marketScheme) {
         try {
-            DownloadManager.downloadAppForHttp(context, sDownloadURL, marketScheme);
+            DownloadManager.downloadAppForHttp(context, Const.URL.host(sDownloadURL), marketScheme);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error e) {

@@ -153,11 +153,8 @@ public class SkinManager {
 					}
 					File dir = new File(getSkinDir(current.id));
 					if (!dir.isDirectory()) {
-						new File(SKIN_DIR).mkdirs();
 						String zipPath = SKIN_DIR + File.separator + current.zipFileName();
-						String path = NetUtil.downloadFileToPath(appContext, current.zip, zipPath,
-								zipPath + ".tmp");
-						if (path == null || !new File(zipPath).exists()) {
+						if (NetUtil.downloadFileToPath(appContext, current.zip, zipPath) == null) {
 							LogUtil.i(tag, "skin download failed: " + current.zip);
 							return;
 						}

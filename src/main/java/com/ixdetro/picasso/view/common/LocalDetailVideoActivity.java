@@ -27,6 +27,7 @@ import com.ixdetro.util.ToastUtil;
 import com.lovebizhi.wallpaper.R;
 
 import java.io.File;
+import java.io.Serializable;
 
 /**
  * Previews a video file on this device (VwBean.localVideoPath) and sets it as the video
@@ -53,7 +54,7 @@ public class LocalDetailVideoActivity extends GeneralActivity implements View.On
 
 	protected static void launch(Context context, VwBean bean, Class<?> cls) {
 		Intent intent = new Intent(context, cls);
-		intent.putExtra(KEY_BEAN, bean);
+		intent.putExtra(KEY_BEAN, (Serializable) bean);
 		if (!(context instanceof android.app.Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}

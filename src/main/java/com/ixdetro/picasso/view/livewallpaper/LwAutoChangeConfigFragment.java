@@ -104,8 +104,8 @@ public class LwAutoChangeConfigFragment extends BaseFragment {
         // least four entries.
         mPosition = PrefUtil.getInt(mActivity, "LW_FREQUENCY_CHANGED", 3);
         // The switch shows on only when the preference is on and local live wallpapers exist.
-        if (PrefUtil.getBoolean(mActivity, "LW_AUTO_CHANGED", false) && hasWallpapers) {
-            if (PrefUtil.getBoolean(mActivity, "LW_AUTO_CHANGED", false)) {
+        if (LwPrefUtil.getAutoChangeLiveWallpaper(mActivity) && hasWallpapers) {
+            if (LwPrefUtil.getAutoChangeLiveWallpaper(mActivity)) {
                 // setViewListener has not run yet, so autoChangeListener is null here and only
                 // autoChangeIsChecked changes.
                 setSwitchCheck(true, checkbox_autoChange);

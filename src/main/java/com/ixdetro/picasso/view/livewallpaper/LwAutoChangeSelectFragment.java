@@ -200,7 +200,7 @@ public class LwAutoChangeSelectFragment extends BaseFragment implements View.OnC
 
                 LwBean item;
                 for (int i = 0, size = mAdapter.getItemCount(); i < size; i++) {
-                    item = mAdapter.getItem(i);
+                    item = (LwBean) mAdapter.getItem(i);
                     // Items already in the target state are skipped, so mSelectedItems gets no
                     // duplicates or missed removals.
                     if (item.isSelected == checked) {

@@ -54,7 +54,7 @@ import java.util.TimerTask;
  * events as a DownloadListener and page pause/resume as a LifeCycleListener.
  */
 public class LwDetailBottomBar extends FrameLayout implements DownloadListener,
-        OnClickListener, DetailPage.LifeCycleListener {
+        View.OnClickListener, DetailPage.LifeCycleListener {
 
     private static final String tag = LwDetailBottomBar.class.getSimpleName();
 

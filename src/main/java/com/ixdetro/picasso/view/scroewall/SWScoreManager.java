@@ -1,16 +1,36 @@
 package com.ixdetro.picasso.view.scroewall;
 
 import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixdetro.http.JsonHttpResponseHandler;
 
 import com.ixdetro.picasso.IxdetroApplication;
+import com.ixdetro.picasso.model.bean.ItemMetaInfo;
+import com.ixdetro.picasso.model.bean.ItemViewHolder;
 import com.ixdetro.picasso.model.bean.scorewall.SWBean;
 import com.ixdetro.picasso.model.bean.scorewall.SWLocalBean;
 import com.ixdetro.picasso.util.AnalysisUtil;
+import com.ixdetro.picasso.util.HttpClientSingleton;
+import com.ixdetro.picasso.util.UrlUtil;
 import com.ixdetro.util.ApkDownUtil;
+import com.ixdetro.util.CtxUtil;
 import com.ixdetro.util.FileUtil;
 import com.ixdetro.util.LogUtil;
+import com.lovebizhi.wallpaper.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.http.Header;
 
 /**
  * The score wall's state: the local score (kept in the app's private file), the score apps being
@@ -116,5 +136,84 @@ public class SWScoreManager {
 					public void onDownloadStop() {
 					}
 				});
+	}
+
+	/**
+	 * Fills a score wall view (R.layout.sw_score_layout): the score line and the list of score
+	 * apps from the server, without those already installed.
+	 */
+	public static void bindScoreWall(final Context context, final View root, final CharSequence scoreText) {
+		((TextView) root.findViewById(R.id.sw_score_text)).setText(scoreText);
+		final ListView listView = (ListView) root.findViewById(R.id.sw_list);
+		final View emptyView = root.findViewById(R.id.sw_empty);
+		String url = UrlUtil.getScoreWallUrl(com.ixdetro.analysis.AnalysisUtil.getChannel(context), CtxUtil.getVersionCode(context));
+		HttpClientSingleton.getInstance().get(context, url, new JsonHttpResponseHandler<List<SWBean>>() {
+			@Override
+			protected List<SWBean> parseResponse(String responseBody) throws Throwable {
+				List<SWBean> apps = SWBean.getMetaInfo().getItemListFromJson(responseBody);
+				String installed = CtxUtil.getCurrentAppPackage(context);
+				for (Iterator<SWBean> it = apps.iterator(); it.hasNext();) {
+					SWBean bean = it.next();
+					if (TextUtils.isEmpty(bean.packageName)
+							|| ("," + installed + ",").contains("," + bean.packageName + ",")) {
+						it.remove();
+					}
+				}
+				return apps;
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String rawJsonData, List<SWBean> response) {
+				List<SWBean> apps = response == null ? new ArrayList<SWBean>() : response;
+				listView.setAdapter(new AppAdapter(context, apps));
+				emptyView.setVisibility(apps.isEmpty() ? View.VISIBLE : View.GONE);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
+					List<SWBean> response) {
+				LogUtil.e(tag, "bindScoreWall", String.valueOf(throwable));
+				emptyView.setVisibility(View.VISIBLE);
+			}
+		});
+	}
+
+	/** The score apps, drawn by SWBean's meta info. */
+	private static class AppAdapter extends BaseAdapter {
+		private final Context mContext;
+		private final List<SWBean> mApps;
+
+		AppAdapter(Context context, List<SWBean> apps) {
+			mContext = context;
+			mApps = apps;
+		}
+
+		@Override
+		public int getCount() {
+			return mApps.size();
+		}
+
+		@Override
+		public SWBean getItem(int position) {
+			return mApps.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			SWBean item = getItem(position);
+			ItemMetaInfo<SWBean> metaInfo = SWBean.getMetaInfo();
+			if (convertView == null) {
+				convertView = metaInfo.createItemView(LayoutInflater.from(mContext), position, item);
+				convertView.setTag(metaInfo.createItemViewHolder(convertView, position, item));
+			}
+			((ItemViewHolder<SWBean>) convertView.getTag()).updateView(mContext, position, item);
+			return convertView;
+		}
 	}
 }

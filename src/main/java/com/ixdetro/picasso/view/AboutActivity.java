@@ -1,0 +1,30 @@
+package com.ixdetro.picasso.view;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixdetro.util.CtxUtil;
+import com.lovebizhi.wallpaper.R;
+
+/**
+ * About the app: its icon, name and version.
+ */
+public class AboutActivity extends GeneralActivity implements View.OnClickListener {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.about_activity);
+		findViewById(R.id.back_layout).setOnClickListener(this);
+		((TextView) findViewById(R.id.about_version)).setText(
+				getString(R.string.about_version, CtxUtil.getVersionName(this)));
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.back_layout) {
+			finish();
+		}
+	}
+}
