@@ -921,9 +921,10 @@ public class Server implements HttpHandler {
 	}
 
 	/**
-	 * The ad server, all from the catalogue's apps: online config (/v3/ad/config), native ads
-	 * (/v3/ad: res.ads), the own ad list (/v3/ad/list), bundle, app detail and splash ads. Tracker
-	 * URLs point back here (/v3/ad/track/<event>) and are recorded like analytics.
+	 * The ad server, all from the catalogue's apps: online config (/v3/ad/config, with the app's
+	 * online parameters from ad_params), native ads (/v3/ad: res.ads), the own ad list (/v3/ad/list,
+	 * positions and slots from ad_slots), bundle, app detail and splash ads. Tracker and native
+	 * show/click URLs point back here (/v3/ad/track/<event>) and are recorded like analytics.
 	 */
 	private JsonObject ad(Req r) {
 		String last = r.seg.isEmpty() ? "" : r.seg.get(r.seg.size() - 1);
@@ -938,19 +939,35 @@ public class Server implements HttpHandler {
 				arr.add(obj("name", "ixdetro", "posid", p.getAsString()));
 				pos.add(p.getAsString(), arr);
 			}
-			return ok(obj("appkey", obj("gdt", "", "ixdetro", "stand-in", "anzhi", ""), "pos", pos));
+			// the app's online parameters (UmengOnlineUtil): all strings, URLs in the stand-in's host form
+			JsonObject params = new JsonObject();
+			for (Map.Entry<String, JsonElement> e : mCatalog.data.getAsJsonObject("ad_params").entrySet()) {
+				JsonElement v = e.getValue();
+				params.addProperty(e.getKey(), hostForm(v.isJsonPrimitive() ? v.getAsString() : v.toString()));
+			}
+			return ok(obj("appkey", obj("gdt", "", "ixdetro", "stand-in", "anzhi", ""), "pos", pos, "params", params));
 		}
+		JsonObject slots = mCatalog.data.getAsJsonObject("ad_slots");
 		JsonArray arr = new JsonArray();
 		for (JsonObject a : Catalog.page(mCatalog.records("apps"), 0, r.i("limit", 0))) {
 			JsonObject tracker = new JsonObject();
 			for (String event : new String[] {"view", "clk", "dl", "ins"}) {
 				tracker.addProperty(event, mBase + "/" + r.host + "/v3/ad/track/" + event + "?id=" + Catalog.str(a, "id"));
 			}
+			// the own ads' material per position the app asks the list for (AdUtil: big, biginside, quit)
+			String image = Catalog.str(a, "image");
+			JsonObject size = mCatalog.data.getAsJsonObject("files").getAsJsonObject(image);
 			JsonObject material = new JsonObject();
-			for (JsonElement p : positions) {
-				material.add(p.getAsString(), obj("img", mCatalog.fileUrl(Catalog.str(a, "image")), "w", 0, "h", 0));
+			for (String p : slots.keySet()) {
+				material.add(p, obj("img", mCatalog.fileUrl(image), "w", Catalog.num(size, "w"), "h", Catalog.num(size, "h")));
 			}
+			// native ads (IxdetroNativeAd) report shows and clicks to show_event and click_event
+			JsonArray show = new JsonArray();
+			show.add(tracker.get("view"));
+			JsonArray click = new JsonArray();
+			click.add(tracker.get("clk"));
 			arr.add(Catalog.merge(mCatalog.app(a), obj("tracker", tracker, "material", material,
+					"show_event", show, "click_event", click,
 					"rank", arr.size(), "ontm", "20000101", "offtm", "20991231")));
 		}
 		if (last.equals("appdetail")) {
@@ -958,16 +975,18 @@ public class Server implements HttpHandler {
 			return ok(obj("appdetail", arr, "config", obj("wallpaper", n, "ring", n, "live", n, "lock", n,
 					"l3_dv", n, "appwall_dv", n)));
 		} else if (last.equals("list")) {
-			// own ads go to slots 0 and 3 of each position
+			// own ads go to the catalogue's slots of each position (counted from 1, as DBIxdetro reads them)
 			JsonObject pos = new JsonObject();
-			JsonArray rule = new JsonArray();
-			rule.add(0);
-			rule.add(3);
-			for (JsonElement p : positions) {
-				pos.add(p.getAsString(), obj("rule", rule, "adsize", 1, "code", p.getAsString(), "third", new JsonObject()));
+			for (String p : slots.keySet()) {
+				pos.add(p, obj("rule", slots.get(p), "adsize", 1, "code", p, "third", new JsonObject()));
 			}
 			return ok(obj("ad", arr, "limit", arr.size(), "pos", pos));
 		}
 		return ok(res(last.equals("ad") ? "ads" : last, arr));
+	}
+
+	/** The URLs in value as the app calls them through Const.URL.host: http://<host>/<path> becomes <server>/<host>/<path>. */
+	private String hostForm(String value) {
+		return value.replaceAll("https?://", Matcher.quoteReplacement(mBase + "/"));
 	}
 }

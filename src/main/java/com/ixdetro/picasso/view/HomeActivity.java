@@ -14,6 +14,7 @@ import com.ixdetro.picasso.model.manager.KVManager;
 import com.ixdetro.picasso.model.manager.NavFragmentManager;
 import com.ixdetro.picasso.model.manager.SkinManager;
 import com.ixdetro.picasso.observer.PushDataObserver;
+import com.ixdetro.picasso.task.common.UpdateUserTask;
 import com.ixdetro.picasso.task.common.VersionCheckTask;
 import com.ixdetro.picasso.usetup.UmengUsetupUtils;
 import com.ixdetro.picasso.util.AdUtil;
@@ -105,7 +106,7 @@ public class HomeActivity extends BaseActivity {
 
 	/**
 	 * The start-up work: crash reports, analytics, ads, the uninstall monitor, push, the stored
-	 * key-values, the nav bar skin and the update check.
+	 * key-values, the nav bar skin, the update check and the login.
 	 */
 	private void initApp() {
 		CrashUtil.initCrashExceptionHandler(getApplicationContext());
@@ -119,6 +120,9 @@ public class HomeActivity extends BaseActivity {
 		// Read before the bottom bar is inflated, which asks for the skin.
 		SkinManager.syncSkin(this);
 		new VersionCheckTask(this, true).execute();
+		// The saved login is replayed; a device that never logged in gets its guest account.
+		boolean hasSavedLogin = new java.io.File(getFilesDir(), UpdateUserTask.USER_FILE).exists();
+		new UpdateUserTask(this, hasSavedLogin ? UpdateUserTask.LOGIN : UpdateUserTask.DEFAULT, null).execute();
 	}
 
 	@Override

@@ -296,7 +296,7 @@ public class ShareMenuLayout extends RelativeLayout {
 		// 显示
 		popupImageOpWindow.showAtLocation(
 
-		activity.getWindow().getDecorView().findViewById(android.R.id.content),
+		(View) activity.getWindow().getDecorView().findViewById(android.R.id.content),
 				Gravity.BOTTOM, 0, 0);
 
 		return popupImageOpWindow;

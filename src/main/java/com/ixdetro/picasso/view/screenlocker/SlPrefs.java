@@ -9,6 +9,11 @@ import android.content.SharedPreferences;
 public class SlPrefs {
 	private static final String NAME = "screenlocker";
 
+	/** The kinds of unlock password: none, a pattern, four digits. */
+	public static final int PWD_NONE = 0;
+	public static final int PWD_PATTERN = 1;
+	public static final int PWD_NUMBER = 2;
+
 	private static SharedPreferences prefs(Context context) {
 		return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 	}
@@ -144,10 +149,6 @@ public class SlPrefs {
 	}
 
 	/** The kind of password that unlocks the screen: one of the PWD_ constants. */
-	public static final int PWD_NONE = 0;
-	public static final int PWD_PATTERN = 1;
-	public static final int PWD_NUMBER = 2;
-
 	public static int getPwdType(Context context) {
 		return prefs(context).getInt("pwd_type", PWD_NONE);
 	}

@@ -1,5 +1,8 @@
 package com.ixdetro.picasso.view.wallpaper;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -32,6 +35,18 @@ public class WpPreviewImgActivity extends WpPreviewActivity {
 	protected Button mSetWallpaperButton;
 	/** Set once a task was handed mPreviewBitmap, so onDestroy leaves it to that task. */
 	protected boolean isCloseBySetWallpaper = false;
+
+	/** Opens the preview of the wallpaper; its filePath, when set, is the picture shown. */
+	public static void launch(Context context, WpBean item) {
+		Intent intent = new Intent(context, WpPreviewImgActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("key", item);
+		intent.putExtras(bundle);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
