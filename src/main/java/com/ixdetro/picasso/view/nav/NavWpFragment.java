@@ -60,9 +60,8 @@ public class NavWpFragment extends NavBaseFragment {
 		ItemMetaInfo<? extends ItemBean> metaInfo = getMetaInfo();
 		final int pageIndex = PAGE_INDEX_BASE + metaInfo.type;
 
+		// The activity's main pager stays the home page's; this one holds a single page.
 		mPager = (NavViewPager) view.findViewById(R.id.nav_module_pager);
-		// Set before the page is built, so its sub-pager hands edge drags to this pager.
-		mActivity.setMainNavViewPager(mPager);
 
 		List<PageWithTabFactory> factories = new ArrayList<PageWithTabFactory>();
 		factories.add(PrimaryPage.getFactory(metaInfo));

@@ -48,7 +48,7 @@ public class WpLockPreviewActivity extends WpPreviewImgActivity {
 				isCloseBySetWallpaper = true;
 				SlPrefs.setLockerEnabled(WpLockPreviewActivity.this, false);
 				// Samsung takes the original file, the others the part picked.
-				if (mLockScreenWallpaper.getBrand().equalsIgnoreCase("samsung")) {
+				if ("samsung".equalsIgnoreCase(mLockScreenWallpaper.getBrand())) {
 					mLockScreenWallpaper.setLockWallaper(mWpBean.filePath);
 				} else {
 					setSystemLockWallpaper();
