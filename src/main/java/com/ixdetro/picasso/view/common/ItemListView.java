@@ -106,7 +106,7 @@ public abstract class ItemListView<T extends ItemBean> extends InnerListView imp
 			mResponse = null;
 			requestDatasSuccess(200, null, response, mMetaInfo.getMetaItemListFromJson(response));
 		} else {
-			showLoadingView();
+			openLoadingView();
 		}
 	}
 
@@ -238,7 +238,7 @@ public abstract class ItemListView<T extends ItemBean> extends InnerListView imp
 		}
 		mRequesting = true;
 		resetParams();
-		showLoadingView();
+		openLoadingView();
 		mHttpClient.request(getContext(), mRequestType, mRequestURL, mRequestParams,
 				new JsonHttpResponseHandler<List<T>>() {
 					@Override
@@ -312,7 +312,7 @@ public abstract class ItemListView<T extends ItemBean> extends InnerListView imp
 		LoadingViewManager.resetLoadingState(mLoadingView, LoadingViewManager.RequestResultType.Failed);
 	}
 
-	protected void showLoadingView() {
+	public void openLoadingView() {
 		if (mLoadingView == null) {
 			mLoadingView = LoadingViewManager.createLoadingView(getContext());
 			View.OnClickListener retry = new View.OnClickListener() {
