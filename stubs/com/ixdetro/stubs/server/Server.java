@@ -169,7 +169,7 @@ public class Server implements HttpHandler {
 		if (b < 0) {
 			return;
 		}
-		String boundary = "--" + contentType.substring(b + 9).replace("\"", "");
+		String boundary = "--" + contentType.substring(b + 9).split(";")[0].trim().replace("\"", "");
 		String body = new String(raw, StandardCharsets.ISO_8859_1);
 		for (String part : body.split(Pattern.quote(boundary))) {
 			int head = part.indexOf("\r\n\r\n");
@@ -832,7 +832,7 @@ public class Server implements HttpHandler {
 			}
 			if (kind.equals("register")) {
 				if (user != null) {
-					return error(2, "email already registered");
+					return error(11, "email already registered");
 				}
 				if (email.isEmpty() || r.p("passwd").isEmpty()) {
 					return error(1, "email and password needed");
