@@ -772,7 +772,7 @@ public class Server implements HttpHandler {
 		} else if (c.equals("sign")) {
 			String today = new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date());
 			if (today.equals(mSigned.get(b))) {
-				return error(1, "already signed in today");
+				return ok(obj("score", 0, "msg", "already signed in today"));
 			}
 			mSigned.put(b, today);
 			u.addProperty("score", Catalog.num(u, "score") + 5);

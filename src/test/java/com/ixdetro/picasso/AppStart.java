@@ -39,6 +39,8 @@ public class AppStart {
 	public void start() throws Exception {
 		Activity main = launch();
 		View screen = main.getWindow().getDecorView();
+		screen.requestLayout();
+		run(500);
 		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(shot));
 		File file = new File("target/start-screen.png");

@@ -4,11 +4,17 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.ixdetro.util.LogUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * The system's picture album (MediaStore): a saved wallpaper is registered there so the gallery
@@ -39,14 +45,38 @@ public class SystemAlbumDb {
 		values.put(MediaStore.Images.Media.DATE_MODIFIED, file.lastModified() / 1000);
 		values.put(MediaStore.Images.Media.DATE_TAKEN, now);
 		values.put(MediaStore.Images.Media.SIZE, file.length());
-		values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+		boolean scoped = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+		if (scoped) {
+			// The album takes no file path here: it keeps its own copy under Pictures.
+			values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator
+					+ file.getParentFile().getName());
+		} else {
+			values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+		}
 		Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		if (uri == null) {
 			throw new IllegalStateException("album insert failed for " + filePath);
+		}
+		if (scoped) {
+			copy(file, context.getContentResolver().openOutputStream(uri));
 		}
 		LogUtil.i(tag, "insertAlbumDb " + id + " -> " + uri);
 		// Lets a gallery that keeps its own index know about the file too.
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 		return uri;
+	}
+
+	private static void copy(File file, OutputStream out) throws IOException {
+		InputStream in = new FileInputStream(file);
+		try {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			in.close();
+			out.close();
+		}
 	}
 }
