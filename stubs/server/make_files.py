@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """Stand-in content for the server stand-in: writes the placeholder files that catalog.json names
 into stubs/server/files (solid-colour PNG images, a short WAV ringtone, live-wallpaper and
-lock-screen packages as the app unpacks them, a tiny APK-named zip, video wallpapers' MP4 placeholders). Run it again to remake them."""
-import json, os, struct, wave, zipfile, zlib
+lock-screen packages as the app unpacks them, a tiny real APK made with aapt, video wallpapers' MP4 placeholders). Run it again to remake them."""
+import json, os, struct, subprocess, tempfile, wave, zipfile, zlib
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 OUT = os.path.join(HERE, "files")
@@ -37,8 +37,20 @@ def package(path, preview):
 
 
 def apk(path, package_name):
-	with zipfile.ZipFile(path, "w") as z:
-		z.writestr("AndroidManifest.xml", "placeholder for " + package_name)
+	# A real (unsigned, code-free) APK made by aapt, so the package manager reads its package
+	# name and label from it.
+	with tempfile.TemporaryDirectory() as tmp:
+		manifest = os.path.join(tmp, "AndroidManifest.xml")
+		with open(manifest, "w", encoding="utf-8") as f:
+			f.write('<?xml version="1.0" encoding="utf-8"?>\n'
+				'<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="%s"\n'
+				'    android:versionCode="1" android:versionName="1.0">\n'
+				'    <application android:label="Demo app" />\n'
+				'</manifest>\n' % package_name)
+		if os.path.exists(path):
+			os.remove(path)
+		subprocess.check_call(["aapt", "package", "-M", manifest,
+			"-I", "/usr/share/android-framework-res/framework-res.apk", "-F", path])
 
 
 def video(path):

@@ -470,6 +470,10 @@ public class Server implements HttpHandler {
 		} else if (a.equals("source")) {
 			record(r);
 			return ok(null);
+		} else if (a.equals("subject") && s.size() > 3 && s.get(3).equals("share")) {
+			// /subject/subject/<id>/share: a subject was shared (Share.addSharePoiont)
+			record(r);
+			return ok(null);
 		} else if (a.equals("subject")) {
 			JsonObject subject = mCatalog.record("subjects", b);
 			if (subject == null) {
@@ -512,7 +516,12 @@ public class Server implements HttpHandler {
 			}
 			return ok(res);
 		} else if (a.equals("wallpaper") && b.equals("category") && c.equals("batch")) {
-			return list("wallpaper", mCatalog.items("wallpaper", Arrays.asList(r.p("cids").split(",")), 0, null), r);
+			// the app asks for a random page (skip 0-490): the skip wraps over the few items here
+			List<JsonObject> all = mCatalog.items("wallpaper", Arrays.asList(r.p("cids").split(",")), 0, null);
+			if (!all.isEmpty()) {
+				r.params.put("skip", String.valueOf(r.i("skip", 0) % all.size()));
+			}
+			return list("wallpaper", all, r);
 		} else if (Catalog.isContent(a) || a.equals("album")) {
 			return module(r, a, s.subList(1, s.size()));
 		}

@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import com.ixdetro.picasso.model.manager.NavFragmentManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +59,8 @@ public class AppStart {
 	 * main screen run (the splash, the requests to the server stand-in) for a few seconds.
 	 */
 	public static Activity launch() throws Exception {
+		// The bottom bar's pages are kept in a static manager: a launch starts without them.
+		NavFragmentManager.destoryFragment();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = null;

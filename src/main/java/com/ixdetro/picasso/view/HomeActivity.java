@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
 import com.ixdetro.picasso.Const;
+import com.ixdetro.picasso.model.manager.AdManager;
 import com.ixdetro.picasso.model.manager.KVManager;
 import com.ixdetro.picasso.model.manager.NavFragmentManager;
 import com.ixdetro.picasso.model.manager.SkinManager;
@@ -114,6 +115,8 @@ public class HomeActivity extends BaseActivity {
 		AnalysisUtil.initApp(getApplicationContext());
 		AnalysisUtil.initVisit(getApplicationContext());
 		AdUtil.initAd(getApplicationContext(), Const.PARAMS.DEBUG);
+		// The native ads of the feed, detail, home, float and app-start slots start filling now.
+		AdManager.initAd(getApplicationContext());
 		UmengUsetupUtils.startUsetupAna(getApplicationContext());
 		PushDataObserver.getInstance().init(getApplicationContext());
 		KVManager.init(getApplicationContext());

@@ -36,9 +36,7 @@ public class WpOnekeyDownloadReceiver extends BroadcastReceiver {
         LogUtil.i(tag,"onreceiver --- " + intent.getAction());
         // The AND_SET action asks for the download to be applied as wallpaper; any other action
         // only downloads.
-        if(ACTION_ONEKEY_DOWNLOAD_AND_SET.equals(intent.getAction())){
-            mSetWallpaper = true;
-        }
+        mSetWallpaper = ACTION_ONEKEY_DOWNLOAD_AND_SET.equals(intent.getAction());
         new DownloadWallpaperThread(context,mSetWallpaper).start();
     }
 

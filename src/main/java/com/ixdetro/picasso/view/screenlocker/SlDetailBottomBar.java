@@ -13,6 +13,7 @@ import com.ixdetro.picasso.download.DownLoadFinishListener;
 import com.ixdetro.picasso.download.DownloadCommonUtils;
 import com.ixdetro.picasso.download.DownloadListener;
 import com.ixdetro.picasso.model.bean.screenlocker.SlBean;
+import com.ixdetro.picasso.model.database.SlDbAdapter;
 import com.ixdetro.picasso.receiver.DownloadReceiver;
 import com.ixdetro.picasso.util.screenlocker.SlUtil;
 import com.ixdetro.picasso.view.common.DetailPage;
@@ -87,6 +88,13 @@ public class SlDetailBottomBar extends FrameLayout implements View.OnClickListen
 		} else {
 			mDownloading = true;
 			mButton.setText(R.string.downloading_wait);
+			// stored first, so the locker is in the local list while and after it downloads
+			try {
+				SlDbAdapter.getInstance().safeInsertScreenLock(getContext(), mItem.id, mItem.name,
+						mItem.thumbURL, mItem.zipURL, mItem.flag);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			DownloadCommonUtils.add(getContext(), mItem);
 		}
 	}

@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Random;
 
 public class WidgetInfo {
-    static final String WP_DOWNLOAD_URL = "http://img0.wallpaper-cdn.example/wallpaper?imgid=%s&reso=%sx%s";
+    static final String WP_DOWNLOAD_URL = Const.URL.host("http://img0.wallpaper-cdn.example/wallpaper?imgid=%s&reso=%sx%s");
 
     static String WIDGET_DIR = null;
     static String TAG = "WidgetInfo";
@@ -440,7 +440,7 @@ public class WidgetInfo {
 
             // Thumbnail-sized request: full screen width and a third of the height, e.g. 1080x1920
             // asks for 1080x640.
-            new WpDownloadTask(context, String.format("http://static.wallpaper-cdn.example/wallpaper?imgid=%s&reso=%sx%s", imageDatum.imageID, width, height / 3),
+            new WpDownloadTask(context, String.format(Const.URL.host("http://static.wallpaper-cdn.example/wallpaper?imgid=%s&reso=%sx%s"), imageDatum.imageID, width, height / 3),
                     new File(dir.getAbsolutePath() + File.separator + imageDatum.imageID + ".jpg").getAbsolutePath()) {
 
                 @Override
