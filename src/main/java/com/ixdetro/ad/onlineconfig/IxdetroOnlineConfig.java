@@ -56,7 +56,8 @@ public class IxdetroOnlineConfig extends OnlineConfig {
 
 	/**
 	 * Once per process: takes the copy cached by an earlier launch, if any, and asks the server for
-	 * a fresh one, which is used and cached when it arrives.
+	 * a fresh one, which is used and cached when it arrives; after a failed request the next call
+	 * asks again.
 	 */
 	public static void init(Context context) {
 		final Context appContext = context.getApplicationContext();
@@ -86,6 +87,10 @@ public class IxdetroOnlineConfig extends OnlineConfig {
 			@Override
 			public void onFailed() {
 				LogUtil.i(tag, "online config request failed");
+				// The next caller asks again.
+				synchronized (IxdetroOnlineConfig.class) {
+					sInited = false;
+				}
 			}
 		});
 	}

@@ -14,10 +14,12 @@ import android.widget.TextView;
 import com.ixdetro.http.AsyncHttpClient;
 import com.ixdetro.http.JsonHttpResponseHandler;
 import com.ixdetro.http.RequestParams;
+import com.ixdetro.picasso.Const;
 import com.ixdetro.picasso.model.adapter.common.BaseGridListViewAdapter;
 import com.ixdetro.picasso.model.adapter.common.ItemListAdapter;
 import com.ixdetro.picasso.model.bean.ItemBean;
 import com.ixdetro.picasso.model.bean.ItemMetaInfo;
+import com.ixdetro.picasso.model.manager.AdManager;
 import com.ixdetro.picasso.model.manager.LoadingViewManager;
 import com.ixdetro.picasso.util.DatasUtil;
 import com.ixdetro.picasso.util.HttpClientSingleton;
@@ -279,6 +281,11 @@ public abstract class ItemListView<T extends ItemBean> extends InnerListView imp
 			return;
 		}
 		resetBackground();
+		// The list ads go into the first page as the adapter puts them into the next ones.
+		if (Const.PARAMS.HAS_AD && mMetaInfo.type != 26) {
+			DatasUtil.insertAdGdtBeans(getContext(), mMetaInfo, (List) result, mRequestParams.get("order"), 0,
+					AdManager.AdType.Ad360);
+		}
 		DatasUtil.metaDatas(mMetaInfo, (List) result);
 		mItems = new ArrayList<T>(result);
 		initAdapter(mItems);

@@ -1,0 +1,54 @@
+package com.ixdetro.picasso.view.common;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.ixdetro.picasso.AppStart;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Opens screens as the app starts them: the activity of the next intent the app started. */
+public final class Screens {
+	private Screens() {
+	}
+
+	/** A plain activity to start screens from, with storage mounted. */
+	public static Activity from() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** The intent the app started last, or null. */
+	public static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Builds the activity of the next started intent and lets it load for the given time. */
+	@SuppressWarnings("unchecked")
+	public static <A extends Activity> A open(long millis) throws Exception {
+		Intent intent = started();
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		A activity = (A) Robolectric.buildActivity(type, intent).setup().get();
+		AppStart.run(millis);
+		return activity;
+	}
+
+	/** Lets the main looper run until the condition holds, at most twenty seconds; returns whether it holds. */
+	public static boolean until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call() && System.currentTimeMillis() < end) {
+			AppStart.run(100);
+		}
+		return condition.call();
+	}
+
+	/** The texts shown on the activity's screen. */
+	public static java.util.List<String> texts(Activity activity) {
+		return AppStart.textsShown(activity.getWindow().getDecorView());
+	}
+}

@@ -1,0 +1,68 @@
+package com.ixdetro.picasso.view.wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import com.ixdetro.picasso.AppStart;
+import com.ixdetro.picasso.Const;
+import com.ixdetro.picasso.receiver.wallpaper.AutoWallpaperReceiver;
+import com.ixdetro.picasso.view.FunChangeActivity;
+import com.ixdetro.util.FileUtil;
+import com.lovebizhi.wallpaper.R;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+@RunWith(RobolectricTestRunner.class)
+public class WpAutoChangeTest {
+
+	@Test
+	public void switchingAutoChangeOnArmsTheAlarmWhoseTickSetsADownloadedWallpaper() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		// one wallpaper downloaded before
+		File local = new File(Const.Dir.getLocalWp(), "1001.jpg");
+		local.getParentFile().mkdirs();
+		FileUtil.copyFile(new File("stubs/server/files/wp1.png"), local);
+
+		FunChangeActivity screen = Robolectric.buildActivity(FunChangeActivity.class).setup().get();
+		AppStart.run(300);
+		screen.findViewById(R.id.settings2_autoChange).performClick();
+		AppStart.run(300);
+		AlarmManager am = (AlarmManager) screen.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
+		assertNotNull(alarm);
+		assertEquals((long) (AutoWallpaperReceiver.getChangeImageTime(screen) * 60000), alarm.interval);
+		WallpaperManager wm = WallpaperManager.getInstance(screen);
+
+		// the alarm's tick
+		alarm.operation.send();
+		Bitmap set = null;
+		for (int t = 0; t < 30 && set == null; t++) {
+			AppStart.run(100);
+			set = shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM);
+		}
+		assertNotNull(set);
+		assertEquals(96, set.getWidth());
+
+		// switched off, the alarm is cancelled
+		screen.findViewById(R.id.settings2_autoChange).performClick();
+		AppStart.run(300);
+		assertNull(shadowOf(am).peekNextScheduledAlarm());
+	}
+}
