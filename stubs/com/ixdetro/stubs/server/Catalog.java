@@ -38,10 +38,13 @@ class Catalog {
 		TYPES.put("avatar", 30);
 		TYPES.put("vertical", 301);
 		TYPES.put("videowp", 40);
+		TYPES.put("thirdlive", 21);
 	}
 	static final String[] CONTENT = {"wallpaper", "vertical", "live", "lock", "ring", "avatar"};
 	/** The video wallpapers: items like the content modules', served only by the video wallpaper host. */
 	static final String VIDEO = "videowp";
+	/** Third-party live wallpapers (LwThirdBean): apps of their own, reached only through a banner. */
+	static final String THIRD = "thirdlive";
 	static final String FILES_HOST = "static.wallpaper.example";
 
 	final File dir;
@@ -98,7 +101,7 @@ class Catalog {
 	List<JsonObject> records(String module) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		JsonArray arr = null;
-		if (isContent(module) || VIDEO.equals(module)) {
+		if (isContent(module) || VIDEO.equals(module) || THIRD.equals(module)) {
 			JsonElement e = data.getAsJsonObject("items").get(module);
 			arr = e == null ? null : e.getAsJsonArray();
 		} else if (data.has(module)) {
@@ -317,7 +320,7 @@ class Catalog {
 				"rank", num(r, "rank"), "views", num(r, "views"), "view", num(r, "views"),
 				"favs", num(r, "favs") + extraFavs, "atime", num(r, "atime"), "author", str(r, "author"),
 				"size", f == null ? 0 : f.length(), "url", new JsonArray(), "user", user(record("users", "u1")));
-		if ("live".equals(module) || "lock".equals(module)) {
+		if ("live".equals(module) || "lock".equals(module) || THIRD.equals(module)) {
 			// imgid is the picture, zip the package, preview a video (live) or the picture (lock)
 			o = merge(o, obj("rname", str(r, "name"), "ename", str(r, "name"), "imgid", image, "zip", file,
 					"preview", "lock".equals(module) ? image : "", "conf", "", "confver", 1,

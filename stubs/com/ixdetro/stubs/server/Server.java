@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -40,11 +41,16 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.CRC32;
 
 public class Server implements HttpHandler {
 	/** The header that carries the login session both ways (UploadUserHeadTask.SESSION); "session" too. */
 	public static final String SESSION = "X-Transmission-Session-Id";
 	public static final String PROPERTY = "wallpaper.server";
+	/** The storage SDK's zone query host (its uc server) and the upload host its answer names. */
+	public static final String STORAGE_ZONE_HOST = "uc.qbox.me";
+	static final String STORAGE_UPLOAD_HOST = "upload.storage.example";
+	static final String UPLOAD_BUCKET = "wallpaper-uploads";
 
 	private static Server sShared;
 
@@ -60,6 +66,7 @@ public class Server implements HttpHandler {
 	private final Map<String, List<JsonObject>> mRecords = new LinkedHashMap<String, List<JsonObject>>();
 	private final Map<String, String> mSigned = new HashMap<String, String>();
 	private final Map<String, byte[]> mUploads = new HashMap<String, byte[]>();
+	private final Set<String> mUploadTokens = new LinkedHashSet<String>();
 	private int mNextId = 1;
 
 	public Server(int port) throws Exception {
@@ -289,6 +296,27 @@ public class Server implements HttpHandler {
 			// the companion live-wallpaper app's package (UrlUtil.getLwDownloadUrl, TLAgent): the catalogue's first app
 			File f = mCatalog.file(Catalog.str(mCatalog.records("apps").get(0), "file"));
 			send(ex, 200, contentType(f.getName()), Files.readAllBytes(f.toPath()));
+		} else if (h.equals(STORAGE_ZONE_HOST) && r.s(1).equals("query")) {
+			// /v2/query?ak=&bucket=: the zone of the bucket, whose upload hosts are this server
+			String up = mBase.replaceFirst("^http://", "") + "/" + STORAGE_UPLOAD_HOST;
+			JsonArray main = new JsonArray();
+			main.add(up);
+			JsonObject zone = new JsonObject();
+			for (String kind : new String[] {"acc", "src", "old_acc", "old_src"}) {
+				zone.add(kind, obj("main", main));
+			}
+			json(ex, obj("ttl", 86400, "up", zone));
+		} else if (h.equals(STORAGE_UPLOAD_HOST)) {
+			storageUpload(ex, r);
+		} else if (h.endsWith(".wallpaper-cdn.example") && r.s(0).equals("wallpaper")) {
+			// the widgets' picture host (WidgetInfo): wallpaper?imgid=<id>&reso=<w>x<h>, the item's picture
+			JsonObject item = mCatalog.record("wallpaper", r.p("imgid"));
+			File f = item == null ? null : mCatalog.file(Catalog.str(item, "file"));
+			if (f == null) {
+				send(ex, 404, "text/plain", ("no such image " + r.p("imgid")).getBytes(StandardCharsets.UTF_8));
+			} else {
+				send(ex, 200, contentType(f.getName()), Files.readAllBytes(f.toPath()));
+			}
 		} else if (h.startsWith("api.")) {
 			JsonObject body = api(r, r.seg.subList(Math.min(1, r.seg.size()), r.seg.size()));
 			String session = r.params.get("_session");
@@ -315,6 +343,33 @@ public class Server implements HttpHandler {
 			send(ex, 200, "text/html; charset=utf-8", page(r).getBytes(StandardCharsets.UTF_8));
 		} else {
 			send(ex, 404, "application/json", error(404, "unknown host " + h).toString().getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/**
+	 * The storage SDK's form upload (token, key, crc32, file): a token this server issued and the
+	 * file's checksum are required; the file is kept under its key and the upload recorded.
+	 */
+	private void storageUpload(HttpExchange ex, Req r) throws IOException {
+		byte[] file = r.files.get("file");
+		boolean issued;
+		synchronized (this) {
+			issued = mUploadTokens.contains(r.p("token"));
+		}
+		CRC32 crc = new CRC32();
+		crc.update(file == null ? new byte[0] : file);
+		ex.getResponseHeaders().set("X-Reqid", UUID.randomUUID().toString());
+		if (!issued) {
+			send(ex, 401, "application/json", obj("error", "bad token").toString().getBytes(StandardCharsets.UTF_8));
+		} else if (file == null || r.p("key").isEmpty() || !r.p("crc32").equals(String.valueOf(crc.getValue()))) {
+			send(ex, 406, "application/json", obj("error", "file, key or crc32 wrong").toString().getBytes(StandardCharsets.UTF_8));
+		} else {
+			synchronized (this) {
+				mUploads.put(r.p("key"), file);
+			}
+			r.params.put("size", String.valueOf(file.length));
+			record(r);
+			json(ex, obj("key", r.p("key"), "hash", Long.toHexString(crc.getValue())));
 		}
 	}
 
@@ -419,13 +474,44 @@ public class Server implements HttpHandler {
 		return arr;
 	}
 
-	/** The home page: one unit per content module with its newest items. */
+	/**
+	 * The home page: one unit per content module with its newest items, then the catalogue's
+	 * uploads by users as an upload unit (whose last cell opens the composer page).
+	 */
 	private JsonArray homeUnits() {
 		JsonArray arr = new JsonArray();
 		for (String m : Catalog.CONTENT) {
 			List<JsonObject> list = mCatalog.records(m);
 			Catalog.sort(list, "new");
 			arr.add(mCatalog.unit(m, m, arr.size() == 0 ? "chosen" : "", Catalog.page(list, 0, 6)));
+		}
+		JsonObject uploads = mCatalog.data.getAsJsonObject("uploads");
+		for (String m : uploads == null ? Collections.<String>emptySet() : uploads.keySet()) {
+			List<JsonObject> list = new ArrayList<JsonObject>();
+			for (String id : Catalog.strings(uploads, m)) {
+				list.add(mCatalog.record(m, id));
+			}
+			arr.add(mCatalog.unit(m, "upload", "upload", list));
+		}
+		return arr;
+	}
+
+	/**
+	 * The recommend tab's units (WPRecommendPage, AvatarRecommendPage): one per category of the
+	 * module, with its hottest items; the units are paged by skip and limit.
+	 */
+	private JsonArray recommendUnits(String m, Req r) {
+		List<JsonObject> units = new ArrayList<JsonObject>();
+		for (JsonObject cat : mCatalog.where("categories", "module", m)) {
+			List<JsonObject> list = mCatalog.items(m, Arrays.asList(Catalog.str(cat, "id")), 0, null);
+			Catalog.sort(list, "hot");
+			if (!list.isEmpty()) {
+				units.add(mCatalog.unit(m, Catalog.str(cat, "name"), "", Catalog.page(list, 0, 6)));
+			}
+		}
+		JsonArray arr = new JsonArray();
+		for (JsonObject u : Catalog.page(units, r.i("skip", 0), r.i("limit", 6))) {
+			arr.add(u);
 		}
 		return arr;
 	}
@@ -494,12 +580,23 @@ public class Server implements HttpHandler {
 		} else if (a.equals("user")) {
 			return user(r, s);
 		} else if (a.equals("wallpaper") && b.equals("upload")) {
+			// the composer's upload: one key per file and a storage upload token in the SDK's
+			// form (access key, signature, URL-safe base64 of the policy with scope and deadline)
+			if (uid(r).isEmpty()) {
+				return error(14, "please log in");
+			}
 			JsonArray keys = new JsonArray();
 			for (int i = 0; i < r.i("fnum", 0); i++) {
 				keys.add("upload/" + UUID.randomUUID());
 			}
 			JsonObject res = res("file_keys", keys);
-			res.addProperty("token", UUID.randomUUID().toString());
+			String policy = obj("scope", UPLOAD_BUCKET, "deadline", System.currentTimeMillis() / 1000 + 3600).toString();
+			String token = "stand-in:" + UUID.randomUUID() + ":"
+					+ Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
+			synchronized (this) {
+				mUploadTokens.add(token);
+			}
+			res.addProperty("token", token);
 			record(r);
 			return ok(res);
 		} else if (a.equals("wallpaper") && b.equals("tab")) {
@@ -548,7 +645,9 @@ public class Server implements HttpHandler {
 			}
 			record(r);
 			return ok(null);
-		} else if (b.isEmpty() || b.equals(m) && c.isEmpty() || b.equals("recommend")) {
+		} else if (b.equals("recommend")) {
+			return ok(res("recommend", recommendUnits(m, r)));
+		} else if (b.isEmpty() || b.equals(m) && c.isEmpty()) {
 			return list(m, mCatalog.items(m, r.params.containsKey("cid") ? Arrays.asList(r.p("cid")) : null, r.i("flag", 0), null), r);
 		} else if (b.equals("homepage")) {
 			JsonObject res = res("homepage", homeUnits());
@@ -575,6 +674,9 @@ public class Server implements HttpHandler {
 			}
 			if (d.isEmpty()) {
 				return ok(res("album", mCatalog.album(album, isFav(uid, "album", c))));
+			} else if (d.equals("favor")) {
+				// /<module>/album/<id>/favor: the album's favourite button (FavAlbumButton)
+				return favor(r, "album", c, uid);
 			}
 			JsonObject res = list(m, albumItems(album), r);
 			res.getAsJsonObject("res").add("subject", subjects(mCatalog.subjectsWith(m, Catalog.strings(album, "items").get(0))));
@@ -659,6 +761,7 @@ public class Server implements HttpHandler {
 		}
 		List<JsonObject> list = comments(m, id);
 		if (!cid.isEmpty()) {
+			record(r);
 			for (JsonObject o : list) {
 				JsonArray upby = o.getAsJsonArray("upby");
 				if (Catalog.str(o, "id").equals(cid) && !upby.contains(new com.google.gson.JsonPrimitive(uid))) {

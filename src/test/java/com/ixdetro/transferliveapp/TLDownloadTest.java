@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixdetro.picasso.AppStart;
+import com.ixdetro.picasso.view.common.Screens;
 import com.ixdetro.picasso.model.bean.livewallpaper.LwBean;
 import com.lovebizhi.wallpaper.R;
 
@@ -58,9 +58,7 @@ public class TLDownloadTest {
 		File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
 				"LiveWallpaper.apk");
 		String done = "下载完成，点击安装";
-		for (int i = 0; i < 100 && !done.equals(text(nm)); i++) {
-			AppStart.run(100);
-		}
+		Screens.until(() -> done.equals(text(nm)));
 		assertEquals(done, text(nm));
 		assertTrue(apk.length() > 0);
 

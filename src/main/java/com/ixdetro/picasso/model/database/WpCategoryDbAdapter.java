@@ -45,7 +45,14 @@ public class WpCategoryDbAdapter extends DbBaseAdapter {
 	private WpCategoryDbAdapter() {
 	}
 
-	public boolean insertCategory(Context context, String cid, String name, int selected, int selectedForWidget) throws Exception {
+	/**
+	 * Adds the category unless a row of that cid is there already (two category updates may run
+	 * at once, e.g. the widget's); false when nothing was added.
+	 */
+	public synchronized boolean insertCategory(Context context, String cid, String name, int selected, int selectedForWidget) throws Exception {
+		if (hasContent(context, cid)) {
+			return false;
+		}
 		ContentValues values = new ContentValues();
 		values.put(TABLE_CATEGORY_KEY_CID, cid);
 		values.put(TABLE_CATEGORY_KEY_RNAME, name);

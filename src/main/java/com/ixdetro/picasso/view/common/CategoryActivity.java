@@ -3,21 +3,13 @@ package com.ixdetro.picasso.view.common;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixdetro.picasso.model.adapter.common.NavPagerAdapter;
 import com.ixdetro.picasso.model.bean.CategoryBean;
 import com.ixdetro.picasso.model.bean.ItemBean;
 import com.ixdetro.picasso.model.bean.ItemMetaInfo;
-import com.ixdetro.picasso.model.manager.MPlayerManager;
-import com.ixdetro.picasso.util.AnalysisUtil;
 import com.ixdetro.picasso.util.UrlUtil;
-import com.ixdetro.picasso.view.GeneralActivity;
-import com.ixdetro.picasso.view.INavPage;
-import com.ixdetro.picasso.view.NavBar;
-import com.ixdetro.picasso.view.NavViewPager;
 import com.lovebizhi.wallpaper.R;
 
 import java.util.ArrayList;
@@ -27,8 +19,7 @@ import java.util.List;
  * One category of a content type: its new and hot lists as tabs (getFactories; subclasses give
  * other tabs), under the category's name.
  */
-public class CategoryActivity<T extends ItemBean> extends GeneralActivity implements View.OnClickListener,
-		NavBar.OnTabChangeListener, ViewPager.OnPageChangeListener {
+public class CategoryActivity<T extends ItemBean> extends TabPagerActivity implements View.OnClickListener {
 
 	private static final String TAG = CategoryActivity.class.getSimpleName();
 	protected static final String KEY_CATEGORY = "Category";
@@ -40,11 +31,6 @@ public class CategoryActivity<T extends ItemBean> extends GeneralActivity implem
 	/** Analytics names of the tabs, in the order of mFactories. */
 	protected List<String> mTabNames = new ArrayList<String>();
 
-	private NavViewPager mPager;
-	private NavBar mNavBar;
-	private NavPagerAdapter mAdapter;
-	private int mPageIndex = 0;
-	private int mOldIndex = -1;
 
 	/** metaInfo is the type of the category's items. */
 	public static <T extends ItemBean> void launch(Context context, CategoryBean category,
@@ -107,99 +93,13 @@ public class CategoryActivity<T extends ItemBean> extends GeneralActivity implem
 		((TextView) findViewById(R.id.title)).setText(mCategory.name == null ? "" : mCategory.name);
 
 		List<PageWithTabFactory> factories = getFactories();
-		mNavBar = (NavBar) findViewById(R.id.nav_bar);
-		mNavBar.initSecondNavView(factories);
-		if (factories.size() <= 1) {
-			mNavBar.setVisibility(View.GONE);
-		}
-		mNavBar.setCurrentTab(mPageIndex);
-		mNavBar.setOnTabChangeListener(this);
-
-		mPager = (NavViewPager) findViewById(R.id.pager);
-		mPager.setOffscreenPageLimit(1);
-		mAdapter = new NavPagerAdapter(this, factories);
-		mPager.setAdapter(mAdapter);
-		mPager.setOnPageChangeListener(this);
-		mPager.setCurrentItem(mPageIndex);
-		mAdapter.notifyDataSetChanged();
-		notifyCurrentPageScrollIDLE(mPageIndex);
-	}
-
-	/** The page shown now, or null. */
-	public INavPage getCurrentPage() {
-		return mAdapter == null ? null : mAdapter.getPage(mPageIndex);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		MPlayerManager.stopPlayer();
+		initPager(factories, 0);
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.back_layout) {
 			finish();
-		}
-	}
-
-	private void notifyCurrentPageScrollIDLE(int index) {
-		INavPage page = mAdapter.getPage(index);
-		if (page != null) {
-			page.onScrollIDLE();
-		}
-	}
-
-	@Override
-	public void onPageScrollStateChanged(int state) {
-		if (state == ViewPager.SCROLL_STATE_IDLE) {
-			int index = mPager.getCurrentItem();
-			if (mOldIndex != index) {
-				mOldIndex = index;
-				notifyCurrentPageScrollIDLE(index);
-			}
-		}
-	}
-
-	@Override
-	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-	}
-
-	@Override
-	public void onPageSelected(int position) {
-		int oldIndex = mPageIndex;
-		if (mPageIndex != position) {
-			INavPage oldPage = mAdapter.getPage(oldIndex);
-			if (oldPage != null) {
-				oldPage.onSwitchOut(position);
-			}
-			mPageIndex = position;
-		}
-		mNavBar.setCurrentTab(position);
-		INavPage newPage = mAdapter.getPage(position);
-		if (newPage != null) {
-			newPage.onSwitchIn(oldIndex);
-		}
-		AnalysisUtil.eventPage(this, getURLs());
-	}
-
-	@Override
-	public void onTabSelected(int index) {
-		if (mPageIndex != index) {
-			INavPage oldPage = mAdapter.getPage(mPageIndex);
-			if (oldPage != null) {
-				oldPage.onSwitchOut(index);
-			}
-			mPageIndex = index;
-			mPager.setCurrentItem(index, true);
-		}
-	}
-
-	@Override
-	public void onTabDoubleTap() {
-		INavPage page = mAdapter.getPage(mPageIndex);
-		if (page != null) {
-			page.onScrollTop();
 		}
 	}
 

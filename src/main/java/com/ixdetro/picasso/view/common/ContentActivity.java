@@ -3,31 +3,20 @@ package com.ixdetro.picasso.view.common;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixdetro.picasso.model.adapter.common.NavPagerAdapter;
 import com.ixdetro.picasso.model.bean.ItemBean;
 import com.ixdetro.picasso.model.bean.ItemMetaInfo;
-import com.ixdetro.picasso.model.manager.MPlayerManager;
-import com.ixdetro.picasso.util.AnalysisUtil;
-import com.ixdetro.picasso.view.GeneralActivity;
-import com.ixdetro.picasso.view.INavPage;
-import com.ixdetro.picasso.view.NavBar;
-import com.ixdetro.picasso.view.NavViewPager;
-import com.ixdetro.util.LogUtil;
 import com.lovebizhi.wallpaper.R;
 
 import java.util.List;
 
 /**
  * The pages of one content type (the same tabs its PrimaryPage shows on the main screen: category,
- * new, hot, ...) as a screen of its own, opened on a chosen tab. The tab bar and the pager are kept
- * in step, and each page is told when it is switched in, switched out or settles.
+ * new, hot, ...) as a screen of its own, opened on a chosen tab.
  */
-public class ContentActivity<T extends ItemBean> extends GeneralActivity implements View.OnClickListener,
-		NavBar.OnTabChangeListener, ViewPager.OnPageChangeListener {
+public class ContentActivity<T extends ItemBean> extends TabPagerActivity implements View.OnClickListener {
 
 	private static final String TAG = ContentActivity.class.getSimpleName();
 	private static final String KEY_TYPE = "MetaType";
@@ -35,11 +24,6 @@ public class ContentActivity<T extends ItemBean> extends GeneralActivity impleme
 	private static final String KEY_INDEX = "SelectIndex";
 
 	private ItemMetaInfo<T> mMetaInfo;
-	private NavViewPager mPager;
-	private NavBar mNavBar;
-	private NavPagerAdapter mAdapter;
-	private int mPageIndex;
-	private int mOldIndex = -1;
 
 	/** Opens the type's pages on its default tab. */
 	public static void launch(Context context, ItemMetaInfo metaInfo) {
@@ -84,103 +68,13 @@ public class ContentActivity<T extends ItemBean> extends GeneralActivity impleme
 		if (index < 0 || index >= factories.size()) {
 			index = Math.max(0, Math.min(mMetaInfo.defPageIndex, factories.size() - 1));
 		}
-		mPageIndex = index;
-
-		mNavBar = (NavBar) findViewById(R.id.nav_bar);
-		mNavBar.initSecondNavView(factories);
-		if (factories.size() <= 1) {
-			mNavBar.setVisibility(View.GONE);
-		}
-		mNavBar.setCurrentTab(mPageIndex);
-		mNavBar.setOnTabChangeListener(this);
-
-		mPager = (NavViewPager) findViewById(R.id.pager);
-		mPager.setOffscreenPageLimit(1);
-		mAdapter = new NavPagerAdapter(this, factories);
-		mPager.setAdapter(mAdapter);
-		mPager.setOnPageChangeListener(this);
-		mPager.setCurrentItem(mPageIndex);
-		mAdapter.notifyDataSetChanged();
-		// Opening the screen does not come through onPageScrollStateChanged.
-		notifyCurrentPageScrollIDLE(mPageIndex);
-	}
-
-	/** The page shown now, or null. */
-	public INavPage getCurrentPage() {
-		return mAdapter == null ? null : mAdapter.getPage(mPageIndex);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		MPlayerManager.stopPlayer();
+		initPager(factories, index);
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.back_layout) {
 			finish();
-		}
-	}
-
-	private void notifyCurrentPageScrollIDLE(int index) {
-		INavPage page = mAdapter.getPage(index);
-		if (page != null) {
-			page.onScrollIDLE();
-		}
-	}
-
-	@Override
-	public void onPageScrollStateChanged(int state) {
-		if (state == ViewPager.SCROLL_STATE_IDLE) {
-			int index = mPager.getCurrentItem();
-			if (mOldIndex != index) {
-				mOldIndex = index;
-				notifyCurrentPageScrollIDLE(index);
-			}
-		}
-	}
-
-	@Override
-	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-	}
-
-	@Override
-	public void onPageSelected(int position) {
-		LogUtil.i(TAG, "onPageSelected index = " + position);
-		int oldIndex = mPageIndex;
-		if (mPageIndex != position) {
-			INavPage oldPage = mAdapter.getPage(oldIndex);
-			if (oldPage != null) {
-				oldPage.onSwitchOut(position);
-			}
-			mPageIndex = position;
-		}
-		mNavBar.setCurrentTab(position);
-		INavPage newPage = mAdapter.getPage(position);
-		if (newPage != null) {
-			newPage.onSwitchIn(oldIndex);
-		}
-		AnalysisUtil.eventPage(this, getURLs());
-	}
-
-	@Override
-	public void onTabSelected(int index) {
-		if (mPageIndex != index) {
-			INavPage oldPage = mAdapter.getPage(mPageIndex);
-			if (oldPage != null) {
-				oldPage.onSwitchOut(index);
-			}
-			mPageIndex = index;
-			mPager.setCurrentItem(index, true);
-		}
-	}
-
-	@Override
-	public void onTabDoubleTap() {
-		INavPage page = mAdapter.getPage(mPageIndex);
-		if (page != null) {
-			page.onScrollTop();
 		}
 	}
 

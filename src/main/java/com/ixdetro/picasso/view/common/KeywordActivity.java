@@ -3,28 +3,22 @@ package com.ixdetro.picasso.view.common;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixdetro.picasso.model.adapter.common.NavPagerAdapter;
 import com.ixdetro.picasso.model.bean.ItemMetaInfo;
 import com.ixdetro.picasso.model.bean.livewallpaper.LwBean;
 import com.ixdetro.picasso.model.bean.ringtone.RtBean;
 import com.ixdetro.picasso.model.bean.screenlocker.SlBean;
 import com.ixdetro.picasso.model.bean.wallpaper.WpBean;
-import com.ixdetro.picasso.model.manager.MPlayerManager;
 import com.ixdetro.picasso.model.manager.SearchHistoryManager;
 import com.ixdetro.picasso.util.AnalysisUtil;
-import com.ixdetro.picasso.view.GeneralActivity;
 import com.ixdetro.picasso.view.IKeywordPage;
 import com.ixdetro.picasso.view.INavPage;
 import com.ixdetro.picasso.view.KeywordAllResultPage;
-import com.ixdetro.picasso.view.NavBar;
-import com.ixdetro.picasso.view.NavViewPager;
 import com.ixdetro.util.ToastUtil;
 import com.lovebizhi.wallpaper.R;
 
@@ -36,19 +30,14 @@ import java.util.List;
  * wallpaper, screen locker, ringtone). The search field on top searches again in place: the page
  * shown reloads at once, the others when they are switched to.
  */
-public class KeywordActivity extends GeneralActivity implements View.OnClickListener,
-		NavBar.OnTabChangeListener, ViewPager.OnPageChangeListener, KeywordPage.KeywordListener {
+public class KeywordActivity extends TabPagerActivity implements View.OnClickListener,
+		KeywordPage.KeywordListener {
 
 	private static final String TAG = KeywordActivity.class.getSimpleName();
 	private static final String KEY_KEYWORD = "Keyword";
 
 	private String mKeyword;
 	private EditText mEditText;
-	private NavViewPager mPager;
-	private NavBar mNavBar;
-	private NavPagerAdapter mAdapter;
-	private int mPageIndex = 0;
-	private int mOldIndex = -1;
 	private String[] mNavNames;
 
 	public static void launch(Context context, String keyword) {
@@ -92,19 +81,7 @@ public class KeywordActivity extends GeneralActivity implements View.OnClickList
 		mNavNames = new String[]{"all", WpBean.getMetaInfo().module, LwBean.getMetaInfo().module,
 				SlBean.getMetaInfo().module, RtBean.getMetaInfo().module};
 
-		mNavBar = (NavBar) findViewById(R.id.nav_bar);
-		mNavBar.initSecondNavView(factories);
-		mNavBar.setCurrentTab(mPageIndex);
-		mNavBar.setOnTabChangeListener(this);
-
-		mPager = (NavViewPager) findViewById(R.id.pager);
-		mPager.setOffscreenPageLimit(1);
-		mAdapter = new NavPagerAdapter(this, factories);
-		mPager.setAdapter(mAdapter);
-		mPager.setOnPageChangeListener(this);
-		mPager.setCurrentItem(mPageIndex);
-		mAdapter.notifyDataSetChanged();
-		notifyCurrentPageScrollIDLE(mPageIndex);
+		initPager(factories, 0);
 	}
 
 	private PageWithTabFactory getFactory(ItemMetaInfo metaInfo) {
@@ -149,7 +126,6 @@ public class KeywordActivity extends GeneralActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MPlayerManager.stopPlayer();
 		SearchHistoryManager.saveHistoryData(this);
 	}
 
@@ -165,66 +141,6 @@ public class KeywordActivity extends GeneralActivity implements View.OnClickList
 			break;
 		default:
 			break;
-		}
-	}
-
-	private void notifyCurrentPageScrollIDLE(int index) {
-		INavPage page = mAdapter.getPage(index);
-		if (page != null) {
-			page.onScrollIDLE();
-		}
-	}
-
-	@Override
-	public void onPageScrollStateChanged(int state) {
-		if (state == ViewPager.SCROLL_STATE_IDLE) {
-			int index = mPager.getCurrentItem();
-			if (mOldIndex != index) {
-				mOldIndex = index;
-				notifyCurrentPageScrollIDLE(index);
-			}
-		}
-	}
-
-	@Override
-	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-	}
-
-	@Override
-	public void onPageSelected(int position) {
-		int oldIndex = mPageIndex;
-		if (mPageIndex != position) {
-			INavPage oldPage = mAdapter.getPage(oldIndex);
-			if (oldPage != null) {
-				oldPage.onSwitchOut(position);
-			}
-			mPageIndex = position;
-		}
-		mNavBar.setCurrentTab(position);
-		INavPage newPage = mAdapter.getPage(position);
-		if (newPage != null) {
-			newPage.onSwitchIn(oldIndex);
-		}
-		AnalysisUtil.eventPage(this, getURLs());
-	}
-
-	@Override
-	public void onTabSelected(int index) {
-		if (mPageIndex != index) {
-			INavPage oldPage = mAdapter.getPage(mPageIndex);
-			if (oldPage != null) {
-				oldPage.onSwitchOut(index);
-			}
-			mPageIndex = index;
-			mPager.setCurrentItem(index, true);
-		}
-	}
-
-	@Override
-	public void onTabDoubleTap() {
-		INavPage page = mAdapter.getPage(mPageIndex);
-		if (page != null) {
-			page.onScrollTop();
 		}
 	}
 

@@ -3,25 +3,19 @@ package com.ixdetro.picasso.view.user;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ixdetro.http.JsonHttpResponseHandler;
-import com.ixdetro.picasso.model.adapter.common.NavPagerAdapter;
 import com.ixdetro.picasso.model.bean.user.UserBean;
 import com.ixdetro.picasso.model.bean.wallpaper.WpBean;
 import com.ixdetro.picasso.model.bean.wallpaper.portrait.PortraitWpBean;
-import com.ixdetro.picasso.util.AnalysisUtil;
 import com.ixdetro.picasso.util.HttpClientSingleton;
 import com.ixdetro.picasso.util.UrlUtil;
-import com.ixdetro.picasso.view.GeneralActivity;
-import com.ixdetro.picasso.view.INavPage;
-import com.ixdetro.picasso.view.NavBar;
-import com.ixdetro.picasso.view.NavViewPager;
 import com.ixdetro.picasso.view.common.ContentPage;
 import com.ixdetro.picasso.view.common.PageWithTabFactory;
+import com.ixdetro.picasso.view.common.TabPagerActivity;
 import com.lovebizhi.wallpaper.R;
 
 import org.apache.http.Header;
@@ -34,18 +28,12 @@ import java.util.List;
  * The home page of another user: the user's name, and the wallpapers and portrait wallpapers the
  * user keeps as favourites, one tab each. A user known only by id is fetched for the name.
  */
-public class AnotherHomeActivity extends GeneralActivity implements View.OnClickListener,
-		NavBar.OnTabChangeListener, ViewPager.OnPageChangeListener {
+public class AnotherHomeActivity extends TabPagerActivity implements View.OnClickListener {
 
 	private static final String TAG = AnotherHomeActivity.class.getSimpleName();
 	private static final String KEY_USER = "User";
 
 	private UserBean mUser;
-	private NavViewPager mPager;
-	private NavBar mNavBar;
-	private NavPagerAdapter mAdapter;
-	private int mPageIndex = 0;
-	private int mOldIndex = -1;
 
 	public static void launch(Context context, UserBean user) {
 		if (user == null || TextUtils.isEmpty(user.id)) {
@@ -122,85 +110,13 @@ public class AnotherHomeActivity extends GeneralActivity implements View.OnClick
 		factories.add(ContentPage.getFactoryForUserFavList(PortraitWpBean.getMetaInfo(),
 				UrlUtil.getFavBeanUrl(PortraitWpBean.getMetaInfo().module, mUser.id), false));
 
-		mNavBar = (NavBar) findViewById(R.id.nav_bar);
-		mNavBar.initSecondNavView(factories);
-		mNavBar.setCurrentTab(mPageIndex);
-		mNavBar.setOnTabChangeListener(this);
-
-		mPager = (NavViewPager) findViewById(R.id.pager);
-		mPager.setOffscreenPageLimit(1);
-		mAdapter = new NavPagerAdapter(this, factories);
-		mPager.setAdapter(mAdapter);
-		mPager.setOnPageChangeListener(this);
-		mPager.setCurrentItem(mPageIndex);
-		mAdapter.notifyDataSetChanged();
-		notifyCurrentPageScrollIDLE(mPageIndex);
+		initPager(factories, 0);
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.back_layout) {
 			finish();
-		}
-	}
-
-	private void notifyCurrentPageScrollIDLE(int index) {
-		INavPage page = mAdapter.getPage(index);
-		if (page != null) {
-			page.onScrollIDLE();
-		}
-	}
-
-	@Override
-	public void onPageScrollStateChanged(int state) {
-		if (state == ViewPager.SCROLL_STATE_IDLE) {
-			int index = mPager.getCurrentItem();
-			if (mOldIndex != index) {
-				mOldIndex = index;
-				notifyCurrentPageScrollIDLE(index);
-			}
-		}
-	}
-
-	@Override
-	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-	}
-
-	@Override
-	public void onPageSelected(int position) {
-		int oldIndex = mPageIndex;
-		if (mPageIndex != position) {
-			INavPage oldPage = mAdapter.getPage(oldIndex);
-			if (oldPage != null) {
-				oldPage.onSwitchOut(position);
-			}
-			mPageIndex = position;
-		}
-		mNavBar.setCurrentTab(position);
-		INavPage newPage = mAdapter.getPage(position);
-		if (newPage != null) {
-			newPage.onSwitchIn(oldIndex);
-		}
-		AnalysisUtil.eventPage(this, getURLs());
-	}
-
-	@Override
-	public void onTabSelected(int index) {
-		if (mPageIndex != index) {
-			INavPage oldPage = mAdapter.getPage(mPageIndex);
-			if (oldPage != null) {
-				oldPage.onSwitchOut(index);
-			}
-			mPageIndex = index;
-			mPager.setCurrentItem(index, true);
-		}
-	}
-
-	@Override
-	public void onTabDoubleTap() {
-		INavPage page = mAdapter.getPage(mPageIndex);
-		if (page != null) {
-			page.onScrollTop();
 		}
 	}
 

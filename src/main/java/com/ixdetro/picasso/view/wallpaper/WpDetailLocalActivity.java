@@ -92,7 +92,9 @@ public class WpDetailLocalActivity extends GeneralActivity implements View.OnCli
 		content.addView(mPager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 		LinearLayout buttons = new LinearLayout(this);
 		buttons.setOrientation(LinearLayout.HORIZONTAL);
-		mSetView = addButton(buttons, R.string.set_as_wallpaper);
+		if (canSet()) {
+			mSetView = addButton(buttons, R.string.set_as_wallpaper);
+		}
 		mDeleteView = addButton(buttons, R.string.delete);
 		content.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				DeviceUtil.dip2px(this, 48)));
@@ -124,6 +126,27 @@ public class WpDetailLocalActivity extends GeneralActivity implements View.OnCli
 		return ImageView.ScaleType.CENTER_CROP;
 	}
 
+	/** Whether the screen has a button that sets the image shown as the wallpaper. */
+	protected boolean canSet() {
+		return true;
+	}
+
+	/** Where the item's image is kept. */
+	protected String pathOf(EntityItemBean item) {
+		return item.filePath;
+	}
+
+	/** Drops the item's row, if its kind keeps one. */
+	protected void deleteRow(EntityItemBean item) {
+		if (!TextUtils.isEmpty(item.id)) {
+			try {
+				WpDbAdapter.getInstance().deleteContent(this, item.id);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/** Sets the wallpaper shown. */
 	protected void setCurrent() {
 		EntityItemBean item = currentItem();
@@ -135,25 +158,19 @@ public class WpDetailLocalActivity extends GeneralActivity implements View.OnCli
 		new WpSetWallpaperTask(getApplicationContext(), item.filePath).execute();
 	}
 
-	/** Deletes the wallpaper shown: its file and its row. */
+	/** Deletes the image shown: its file and its row. */
 	private void deleteCurrent() {
 		int position = mPager.getCurrentItem();
 		EntityItemBean item = currentItem();
 		if (item == null) {
 			return;
 		}
-		if (!TextUtils.isEmpty(item.filePath) && new File(item.filePath).exists()
-				&& !FileUtil.deleteFile(item.filePath)) {
+		String path = pathOf(item);
+		if (!TextUtils.isEmpty(path) && new File(path).exists() && !FileUtil.deleteFile(path)) {
 			ToastUtil.showToast(this, R.string.delete_failed);
 			return;
 		}
-		if (!TextUtils.isEmpty(item.id)) {
-			try {
-				WpDbAdapter.getInstance().deleteContent(this, item.id);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
+		deleteRow(item);
 		mItems.remove(position);
 		if (sDeleteListener != null) {
 			sDeleteListener.deleteFinish(position);
@@ -230,7 +247,7 @@ public class WpDetailLocalActivity extends GeneralActivity implements View.OnCli
 		public Object instantiateItem(ViewGroup container, int position) {
 			ImageView image = new ImageView(container.getContext());
 			image.setScaleType(getScaleType());
-			String path = mItems.get(position).filePath;
+			String path = pathOf(mItems.get(position));
 			if (!TextUtils.isEmpty(path)) {
 				GlideUtil.loadImage(container.getContext(), path, image);
 			}
@@ -246,7 +263,7 @@ public class WpDetailLocalActivity extends GeneralActivity implements View.OnCli
 
 		@Override
 		public int getItemPosition(Object object) {
-			// Deleting moves every later wallpaper, so all pages are built again.
+			// Deleting moves every later image, so all pages are built again.
 			return POSITION_NONE;
 		}
 	}

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixdetro.picasso.view.common.Screens;
 import com.ixdetro.picasso.AppStart;
 import com.ixdetro.picasso.Const;
 import com.ixdetro.picasso.model.bean.screenlocker.SlBean;
@@ -107,9 +108,7 @@ public class SlApplyTest {
 		assertEquals(app.getString(R.string.download), button.getText().toString());
 		button.performClick();
 		assertEquals(app.getString(R.string.downloading_wait), button.getText().toString());
-		for (int i = 0; i < 40 && !button.getText().toString().equals(app.getString(R.string.apply)); i++) {
-			AppStart.run(100);
-		}
+		Screens.until(() -> button.getText().toString().equals(app.getString(R.string.apply)));
 		assertEquals(app.getString(R.string.apply), button.getText().toString());
 		assertTrue(new File(Const.Dir.LOCAL_SL + File.separator + "3001", "adklwp.lwp").exists());
 

@@ -54,11 +54,8 @@ public class DetailVideoWpTest {
 				shadowOf(list).getNextStartedActivity()).setup().get();
 
 		detail.mSetButton.performClick();
-		Intent change = null;
-		for (int i = 0; i < 40 && change == null; i++) {
-			AppStart.run(100);
-			change = shadowOf(detail).getNextStartedActivity();
-		}
+		Screens.until(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		Intent change = shadowOf(detail).getNextStartedActivity();
 		assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, change.getAction());
 		assertEquals(new ComponentName(detail, LwVideoLiveWallpaper.class),
 				change.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));

@@ -17,6 +17,7 @@ import com.ixdetro.picasso.Const;
 import com.ixdetro.picasso.model.database.LwDbAdapter;
 import com.ixdetro.picasso.view.common.DetailActivity;
 import com.ixdetro.picasso.view.common.LocalActivity;
+import com.ixdetro.picasso.view.common.Screens;
 import com.ixdetro.transferliveapp.TLDownloadTest;
 import com.lovebizhi.wallpaper.R;
 
@@ -43,9 +44,7 @@ public class LwDownloadTest {
 		assertTrue(LwDbAdapter.getInstance().hasContent(detail, "2002"));
 
 		// the receiver's completion event moves the bar to its preview state
-		for (int i = 0; i < 40 && detail.findViewById(R.id.previewLayout).getVisibility() != View.VISIBLE; i++) {
-			AppStart.run(100);
-		}
+		Screens.until(() -> detail.findViewById(R.id.previewLayout).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.previewLayout).getVisibility());
 		File dir = new File(Const.Dir.LOCAL_LW, "2002");
 		assertTrue(new File(dir, "adklwp.lwp").exists());
@@ -66,16 +65,12 @@ public class LwDownloadTest {
 		Activity local = Robolectric.buildActivity(LocalActivity.class, shadowOf(home).getNextStartedActivity())
 				.setup().get();
 		ListView list = (ListView) local.findViewById(R.id.list);
-		for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-			AppStart.run(100);
-		}
+		Screens.until(() -> list.getAdapter() != null);
 		ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
 		row.getChildAt(0).performLongClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		TLDownloadTest.findText(confirm.getWindow().getDecorView(), local.getString(R.string.ok)).performClick();
-		for (int i = 0; i < 100 && dir.exists(); i++) {
-			AppStart.run(100);
-		}
+		Screens.until(() -> !dir.exists());
 		assertFalse(dir.exists());
 		assertFalse(LwDbAdapter.getInstance().hasContent(local, "2001"));
 	}

@@ -15,7 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixdetro.picasso.AppStart;
+import com.ixdetro.picasso.view.common.Screens;
 import com.ixdetro.picasso.view.common.LocalActivity;
 import com.lovebizhi.wallpaper.R;
 
@@ -43,18 +43,14 @@ public class LwThirdLocalTest {
 				.setup().get();
 		// the entry shows once the page has loaded the downloaded live wallpapers
 		View entry = local.findViewById(R.id.third_lw_layout);
-		for (int i = 0; i < 100 && entry.getVisibility() != View.VISIBLE; i++) {
-			AppStart.run(100);
-		}
+		Screens.until(() -> entry.getVisibility() == View.VISIBLE);
 		local.findViewById(R.id.third_lw_textview).performClick();
 		Intent third = shadowOf(local).getNextStartedActivity();
 		assertEquals(LwThirdLocalActivity.class.getName(), third.getComponent().getClassName());
 
 		LwThirdLocalActivity activity = Robolectric.buildActivity(LwThirdLocalActivity.class, third).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.list);
-		for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
-			AppStart.run(100);
-		}
+		Screens.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		ListAdapter adapter = list.getAdapter();
 		assertEquals(1, adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		View row = adapter.getView(list.getHeaderViewsCount(), null, list);

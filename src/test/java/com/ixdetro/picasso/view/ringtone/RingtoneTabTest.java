@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixdetro.picasso.view.common.Screens;
 import com.ixdetro.picasso.AppStart;
 import com.ixdetro.picasso.Const;
 import com.ixdetro.picasso.model.manager.MPlayerManager;
@@ -247,9 +248,7 @@ public class RingtoneTabTest {
 
 	private static void playPreview(RtItem row) throws Exception {
 		row.getPlayBtn().performClick();
-		for (int i = 0; i < 20 && !MPlayerManager.isPlaying(); i++) {
-			AppStart.run(100);
-		}
+		Screens.until(() -> MPlayerManager.isPlaying());
 		assertTrue(MPlayerManager.isPlaying());
 	}
 
