@@ -18,8 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixdetro.picasso.view.common.Screens;
 import com.ixdetro.picasso.model.bean.livewallpaper.LwBean;
+import com.ixdetro.picasso.view.common.Screens;
 import com.lovebizhi.wallpaper.R;
 
 import java.io.File;

@@ -81,24 +81,7 @@ public class Share {
 	 * chooser gets the description and the link as text.
 	 */
 	public static void shareWebPage(Context context, ShareType shareType, ShareContentModel model) {
-		switch (shareType) {
-		case QQ:
-			ShareToQQ.share(context, QQ_TYPE_DEFAULT, model);
-			break;
-		case QZONE:
-			ShareToQZone.share(context, QZONE_TYPE_IMAGE_TEXT, model);
-			break;
-		case Sina_weibo:
-			shareToSina(context, model);
-			break;
-		case WX_Timeline:
-		case WX_Session:
-			shareToWeixin(context, shareType, model);
-			break;
-		default:
-			ShareToOther.shareText(context, model);
-			break;
-		}
+		shareText(context, shareType, model);
 	}
 
 	private static void shareToSina(Context context, ShareContentModel model) {

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixdetro.picasso.view.common.Screens;
 import com.ixdetro.picasso.AppStart;
 import com.ixdetro.picasso.Const;
 import com.ixdetro.picasso.model.bean.screenlocker.SlBean;
@@ -24,6 +23,7 @@ import com.ixdetro.picasso.model.database.SlDbAdapter;
 import com.ixdetro.picasso.view.common.DetailActivity;
 import com.ixdetro.picasso.view.common.LocalActivity;
 import com.ixdetro.picasso.view.common.LocalPage;
+import com.ixdetro.picasso.view.common.Screens;
 import com.ixdetro.picasso.view.screenlocker.SlDetailBottomBar;
 import com.ixdetro.picasso.view.screenlocker.SlPrefs;
 import com.ixdetro.picasso.view.screenlocker.SlService;

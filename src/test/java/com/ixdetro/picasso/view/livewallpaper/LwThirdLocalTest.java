@@ -15,8 +15,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixdetro.picasso.view.common.Screens;
 import com.ixdetro.picasso.view.common.LocalActivity;
+import com.ixdetro.picasso.view.common.Screens;
 import com.lovebizhi.wallpaper.R;
 
 import org.junit.Test;

@@ -28,12 +28,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixdetro.picasso.view.common.Screens;
 import com.ixdetro.picasso.AppStart;
 import com.ixdetro.picasso.Const;
 import com.ixdetro.picasso.model.manager.MPlayerManager;
 import com.ixdetro.picasso.model.manager.NavFragmentManager;
 import com.ixdetro.picasso.view.common.LocalActivity;
+import com.ixdetro.picasso.view.common.Screens;
 import com.ixdetro.util.FileUtil;
 import com.lovebizhi.wallpaper.R;
 
