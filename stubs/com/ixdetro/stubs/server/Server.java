@@ -448,6 +448,15 @@ public class Server implements HttpHandler {
 		return obj("more", more, "total", total);
 	}
 
+	/** A paged list of albums (skip, limit), as list is for items. */
+	private JsonObject albumList(List<JsonObject> all, Req r) {
+		int skip = r.i("skip", 0);
+		List<JsonObject> page = Catalog.page(all, skip, r.i("limit", 30));
+		JsonObject res = res("album", albums(page, uid(r)));
+		res.add("meta", meta(skip + page.size() < all.size(), all.size()));
+		return ok(res);
+	}
+
 	private JsonArray albums(List<JsonObject> list, String uid) {
 		JsonArray arr = new JsonArray();
 		for (JsonObject a : list) {
@@ -632,7 +641,7 @@ public class Server implements HttpHandler {
 		String d = s.size() > 2 ? s.get(2) : "";
 		String uid = uid(r);
 		if (m.equals("album") && (b.isEmpty() || c.isEmpty())) {
-			return ok(res("album", albums(mCatalog.records("albums"), uid)));
+			return albumList(mCatalog.records("albums"), r);
 		} else if (m.equals("album")) {
 			// /album/album/<id>[/comment|favor|share]
 			JsonObject album = mCatalog.record("albums", c);
@@ -662,11 +671,11 @@ public class Server implements HttpHandler {
 			}
 			return ok(res("category", arr));
 		} else if (b.equals("category") && d.equals("album")) {
-			return ok(res("album", albums(mCatalog.where("albums", "cid", c), uid)));
+			return albumList(mCatalog.where("albums", "cid", c), r);
 		} else if (b.equals("category")) {
 			return list(m, mCatalog.items(m, Arrays.asList(c), 0, null), r);
 		} else if (b.equals("album") && c.isEmpty()) {
-			return ok(res("album", albums(mCatalog.where("albums", "module", m), uid)));
+			return albumList(mCatalog.where("albums", "module", m), r);
 		} else if (b.equals("album")) {
 			JsonObject album = mCatalog.record("albums", c);
 			if (album == null) {
@@ -682,7 +691,7 @@ public class Server implements HttpHandler {
 			res.getAsJsonObject("res").add("subject", subjects(mCatalog.subjectsWith(m, Catalog.strings(album, "items").get(0))));
 			return res;
 		} else if (b.equals("tag") && c.equals("album")) {
-			return ok(res("album", albums(mCatalog.where("albums", "tag", r.p("name")), uid)));
+			return albumList(mCatalog.where("albums", "tag", r.p("name")), r);
 		} else if (b.equals("tag")) {
 			String tag = r.p("name").isEmpty() ? r.p("tag") : r.p("name");
 			if (tag.isEmpty()) {
@@ -1010,13 +1019,7 @@ public class Server implements HttpHandler {
 		String kind = r.s(3);
 		String keyword = r.s(4);
 		if (kind.equals("album")) {
-			List<JsonObject> list = new ArrayList<JsonObject>();
-			for (JsonObject a : mCatalog.records("albums")) {
-				if ((module.equals("all") || module.equals(Catalog.str(a, "module"))) && Catalog.matches(a, keyword)) {
-					list.add(a);
-				}
-			}
-			return ok(res("album", albums(list, uid(r))));
+			return albumList(searchAlbums(module, keyword), r);
 		}
 		if (module.equals("all")) {
 			JsonArray units = new JsonArray();
@@ -1027,9 +1030,40 @@ public class Server implements HttpHandler {
 					units.add(mCatalog.unit(m, m, "", hits));
 				}
 			}
+			// the subjects' unit shows the first card (a card fills a row) and the total
+			List<JsonObject> subjects = mCatalog.search("subjects", keyword);
+			if (!subjects.isEmpty()) {
+				Catalog.sort(subjects, "new");
+				units.add(obj("type", Catalog.TYPES.get("subject"), "title", "subject", "total", subjects.size(),
+						"items", subjects(Catalog.page(subjects, 0, 1))));
+			}
 			return ok(res("search", units));
 		}
-		return list(module, mCatalog.search(module, keyword), r);
+		if (module.equals("subject")) {
+			List<JsonObject> all = mCatalog.search("subjects", keyword);
+			Catalog.sort(all, r.p("order"));
+			int skip = r.i("skip", 0);
+			List<JsonObject> page = Catalog.page(all, skip, r.i("limit", 30));
+			JsonObject res = res("subject", subjects(page));
+			res.add("meta", meta(skip + page.size() < all.size(), all.size()));
+			return ok(res);
+		}
+		// a module's results; the first page also lists the module's albums that match
+		JsonObject found = list(module, mCatalog.search(module, keyword), r);
+		if (r.i("skip", 0) == 0) {
+			found.getAsJsonObject("res").add("album", albums(searchAlbums(module, keyword), uid(r)));
+		}
+		return found;
+	}
+
+	private List<JsonObject> searchAlbums(String module, String keyword) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject a : mCatalog.records("albums")) {
+			if ((module.equals("all") || module.equals(Catalog.str(a, "module"))) && Catalog.matches(a, keyword)) {
+				list.add(a);
+			}
+		}
+		return list;
 	}
 
 	/**

@@ -25,6 +25,7 @@ import com.ixdetro.picasso.view.nav.NavBaseFragment;
 import com.ixdetro.picasso.view.nav.NavBottomBar;
 import com.ixdetro.picasso.view.splash.SplashFragment;
 import com.ixdetro.util.CrashUtil;
+import com.ixdetro.util.FileUtil;
 import com.ixdetro.util.LogUtil;
 import com.ixdetro.util.QuitAppUtil;
 import com.lovebizhi.wallpaper.R;
@@ -107,10 +108,12 @@ public class HomeActivity extends BaseActivity {
 
 	/**
 	 * The start-up work: crash reports, analytics, ads, the uninstall monitor, push, the stored
-	 * key-values, the nav bar skin, the update check and the login.
+	 * key-values, the nav bar skin, the update check, the login and the scratch folder.
 	 */
 	private void initApp() {
 		CrashUtil.initCrashExceptionHandler(getApplicationContext());
+		// Some downloads (a web page's shortcut icon) write straight into the temp folder.
+		FileUtil.makeDir(Const.Dir.TEMP);
 		AnalysisUtil.init(getApplicationContext());
 		AnalysisUtil.initApp(getApplicationContext());
 		AnalysisUtil.initVisit(getApplicationContext());

@@ -362,13 +362,13 @@ public class ItemMetaInfo<T extends ItemBean> implements Serializable {
 		return createItemViewHolder(view, position, item);
 	}
 
-	/** The cell in the search-all result; the home cell unless the bean has its own. */
+	/** The cell in the search-all result; the list cell unless the bean has its own. */
 	public View createSearchAllItemView(LayoutInflater inflater, int position, T item) {
-		return createHomeItemView(inflater, position, item);
+		return createItemView(inflater, position, item);
 	}
 
 	public ItemViewHolder<T> createSearchAllItemViewHolder(View view, int position, T item) {
-		return createHomeItemViewHolder(view, position, item);
+		return createItemViewHolder(view, position, item);
 	}
 
 	/** The cell on the lock screen pages; the list cell unless the bean has its own. */
