@@ -70,7 +70,7 @@ public class LwDownloadTest {
 		row.getChildAt(0).performLongClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		TLDownloadTest.findText(confirm.getWindow().getDecorView(), local.getString(R.string.ok)).performClick();
-		Screens.until(() -> !dir.exists());
+		Screens.until(() -> !dir.exists() && !LwDbAdapter.getInstance().hasContent(local, "2001"));
 		assertFalse(dir.exists());
 		assertFalse(LwDbAdapter.getInstance().hasContent(local, "2001"));
 	}
