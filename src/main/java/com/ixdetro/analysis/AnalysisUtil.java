@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 
 import com.ixdetro.util.CtxUtil;
 import com.ixdetro.util.DeviceUtil;
+import com.ixdetro.util.FileUtil;
 import com.ixdetro.util.LogUtil;
 import com.ixdetro.util.NetUtil;
 
@@ -69,11 +70,7 @@ public class AnalysisUtil {
 			}
 			InputStream is = conn.getInputStream();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = is.read(buffer)) != -1) {
-				bos.write(buffer, 0, n);
-			}
+			FileUtil.copy(is, bos);
 			is.close();
 			return bos.toString("UTF-8");
 		} catch (Exception e) {

@@ -151,17 +151,26 @@ public class FileUtil {
 		try {
 			OutputStream out = new FileOutputStream(to);
 			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-				}
+				copy(in, out);
 			} finally {
 				out.close();
 			}
 		} finally {
 			in.close();
 		}
+	}
+
+	/** Copies what is left of in to out, flushed; neither is closed. Returns the bytes copied. */
+	public static long copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		long total = 0;
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+			total += n;
+		}
+		out.flush();
+		return total;
 	}
 
 	/**

@@ -168,7 +168,7 @@ public class NetUtil {
 			InputStream is = conn.getInputStream();
 			try {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				copy(is, bos);
+				FileUtil.copy(is, bos);
 				return bos.toByteArray();
 			} finally {
 				is.close();
@@ -211,7 +211,7 @@ public class NetUtil {
 			FileOutputStream fos = new FileOutputStream(temp);
 			long written;
 			try {
-				written = copy(is, fos);
+				written = FileUtil.copy(is, fos);
 			} finally {
 				is.close();
 				fos.close();
@@ -253,23 +253,11 @@ public class NetUtil {
 		InputStream is = conn.getInputStream();
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			copy(is, bos);
+			FileUtil.copy(is, bos);
 			return new String(bos.toByteArray(), "UTF-8");
 		} finally {
 			is.close();
 		}
-	}
-
-	private static long copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[8192];
-		long total = 0;
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-			total += n;
-		}
-		out.flush();
-		return total;
 	}
 
 	private static String encodeParams(Map<String, String> params) throws IOException {

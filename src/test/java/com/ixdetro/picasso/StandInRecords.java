@@ -1,5 +1,7 @@
 package com.ixdetro.picasso;
 
+import com.ixdetro.util.FileUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -10,14 +12,19 @@ import org.json.JSONArray;
 public class StandInRecords {
 
 	public static JSONArray of(String host) throws Exception {
-		InputStream in = new URL(System.getProperty("wallpaper.server") + "/_records/" + host).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0; ) {
-			out.write(buf, 0, n);
+		return new JSONArray(new String(read(System.getProperty("wallpaper.server") + "/_records/" + host), "UTF-8"));
+	}
+
+	/** The body of a GET of url. */
+	public static byte[] read(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			FileUtil.copy(in, out);
+			return out.toByteArray();
+		} finally {
+			in.close();
 		}
-		in.close();
-		return new JSONArray(out.toString("UTF-8"));
 	}
 
 	/** The records of host after the first skip ones whose path ends with the given end. */

@@ -17,6 +17,7 @@ import android.os.Environment;
 
 import com.ixdetro.picasso.AppStart;
 import com.ixdetro.picasso.Const;
+import com.ixdetro.picasso.StandInRecords;
 import com.ixdetro.picasso.download.DownloadCommonUtils;
 import com.ixdetro.picasso.download.DownloadListener;
 import com.ixdetro.picasso.model.manager.AppInstallManager;
@@ -27,10 +28,7 @@ import com.ixdetro.picasso.view.common.web.WebActivity;
 import com.ixdetro.picasso.view.common.web.WebClient;
 import com.lovebizhi.wallpaper.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +88,7 @@ public class ApkDownUtilTest {
 		assertEquals(mApp.getPackageName() + ".fileprovider", install.getData().getAuthority());
 		assertTrue(install.getData().getPath().endsWith(id + ".apk"));
 		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-		assertArrayEquals(read(FILES + "demo.apk"), Files.readAllBytes(apk.toPath()));
+		assertArrayEquals(StandInRecords.read(FILES + "demo.apk"), Files.readAllBytes(apk.toPath()));
 		assertNull(mNotes.getNotification(notifyId));
 		assertFalse(ApkDownUtil.mDownloadingApps.containsKey(name));
 		assertTrue(AppInstallManager.contains("com.example.demo"));
@@ -160,16 +158,5 @@ public class ApkDownUtilTest {
 			started = shadowOf(mApp).getNextStartedActivity();
 		}
 		return started;
-	}
-
-	static byte[] read(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) != -1;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.ixdetro.picasso.AppStart;
+import com.ixdetro.picasso.StandInRecords;
 import com.ixdetro.picasso.model.bean.SubjectBean;
 import com.ixdetro.picasso.util.UrlUtil;
 import com.ixdetro.picasso.view.common.ShareMenuLayout;
@@ -24,10 +25,7 @@ import com.ixdetro.picasso.view.common.web.WebActivity;
 import com.ixdetro.picasso.view.common.web.WebClient;
 import com.lovebizhi.wallpaper.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -93,7 +91,7 @@ public class ShareUtilTest {
 		assertEquals("image/*", send.getType());
 		assertEquals("Look\n" + mPage, send.getStringExtra(Intent.EXTRA_TEXT));
 		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertArrayEquals(read(image), Files.readAllBytes(new File(stream.getPath()).toPath()));
+		assertArrayEquals(StandInRecords.read(image), Files.readAllBytes(new File(stream.getPath()).toPath()));
 	}
 
 	/** WeChat, QQ and Weibo have no client here: each share fails with a message and opens nothing. */
@@ -136,7 +134,7 @@ public class ShareUtilTest {
 		for (long end = System.currentTimeMillis() + 10000; !records.contains("subject/subject/8001/share")
 				&& System.currentTimeMillis() < end;) {
 			AppStart.run(100);
-			records = new String(read(server + "/_records/" + host), "UTF-8");
+			records = new String(StandInRecords.read(server + "/_records/" + host), "UTF-8");
 		}
 		assertTrue(records, records.contains("subject/subject/8001/share"));
 	}
@@ -162,16 +160,5 @@ public class ShareUtilTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		return send;
-	}
-
-	private static byte[] read(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }

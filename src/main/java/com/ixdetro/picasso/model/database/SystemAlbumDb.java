@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.ixdetro.util.FileUtil;
 import com.ixdetro.util.LogUtil;
 
 import java.io.File;
@@ -69,11 +70,7 @@ public class SystemAlbumDb {
 	private static void copy(File file, OutputStream out) throws IOException {
 		InputStream in = new FileInputStream(file);
 		try {
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
+			FileUtil.copy(in, out);
 		} finally {
 			in.close();
 			out.close();

@@ -8,15 +8,12 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
+import com.ixdetro.picasso.StandInRecords;
 import com.ixdetro.picasso.model.bean.wallpaper.WpBean;
 import com.ixdetro.picasso.task.common.UpdateUserTask;
 import com.ixdetro.picasso.util.UrlUtil;
 import com.ixdetro.picasso.util.UserUtil;
 import com.lovebizhi.wallpaper.R;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,17 +54,8 @@ public class DetailActivityTest {
 		page.getView().findViewById(R.id.bp_ac_add).performClick();
 		Screens.until(() -> detail.getString(R.string.comment_submit_successed).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(detail.getString(R.string.comment_submit_successed), ShadowToast.getTextOfLatestToast());
-		String comments = read(UrlUtil.getCommentUrl("wallpaper", "wallpaper", "1002"));
+		String comments = new String(StandInRecords.read(UrlUtil.getCommentUrl("wallpaper", "wallpaper", "1002")), "UTF-8");
 		assertTrue(comments, comments.contains("\"content\":\"Lovely blue\""));
 		assertFalse(comments, comments.contains("\"content\":\"L\""));
-	}
-
-	private static String read(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		try {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		} finally {
-			in.close();
-		}
 	}
 }

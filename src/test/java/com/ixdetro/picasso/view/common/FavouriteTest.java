@@ -9,14 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixdetro.picasso.Const;
+import com.ixdetro.picasso.StandInRecords;
 import com.ixdetro.picasso.model.bean.wallpaper.WpBean;
 import com.ixdetro.picasso.task.common.UpdateUserTask;
 import com.ixdetro.picasso.util.UserUtil;
 import com.lovebizhi.wallpaper.R;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +36,7 @@ public class FavouriteTest {
 		heart(detail).performClick();
 
 		assertTrue(Screens.until(() -> detail.getString(R.string.fav_fav_successed).equals(ShadowToast.getTextOfLatestToast())));
-		String favourites = read(Const.URL.HOST_MAIN + "/user/" + UserUtil.getInstance().getUid() + "/wallpaper");
+		String favourites = new String(StandInRecords.read(Const.URL.HOST_MAIN + "/user/" + UserUtil.getInstance().getUid() + "/wallpaper"), "UTF-8");
 		assertTrue(favourites, favourites.contains("\"id\":\"1002\""));
 		assertTrue(((DetailHeaderView) heart(detail).getParent().getParent()).isFav());
 	}
@@ -58,7 +55,7 @@ public class FavouriteTest {
 		button.performClick();
 
 		assertTrue(Screens.until(() -> detail.getString(R.string.fav_fav_successed).equals(ShadowToast.getTextOfLatestToast())));
-		String favourites = read(Const.URL.HOST_MAIN + "/user/" + UserUtil.getInstance().getUid() + "/album");
+		String favourites = new String(StandInRecords.read(Const.URL.HOST_MAIN + "/user/" + UserUtil.getInstance().getUid() + "/album"), "UTF-8");
 		assertTrue(favourites, favourites.contains("\"id\":\"7001\""));
 		assertEquals(detail.getString(R.string.title_unfav_op), ((FavAlbumButton) button).getText().toString());
 	}
@@ -94,14 +91,5 @@ public class FavouriteTest {
 			}
 		}
 		return null;
-	}
-
-	private static String read(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		try {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		} finally {
-			in.close();
-		}
 	}
 }

@@ -17,15 +17,13 @@ import android.widget.TextView;
 
 import com.ixdetro.picasso.AppStart;
 import com.ixdetro.picasso.IxdetroApplication;
+import com.ixdetro.picasso.StandInRecords;
 import com.ixdetro.picasso.model.bean.user.UserBean;
 import com.ixdetro.picasso.task.common.UpdateUserTask;
 import com.ixdetro.picasso.util.UserUtil;
 import com.lovebizhi.wallpaper.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -88,7 +86,7 @@ public class UserAccountTest {
 		}
 		String avatar = UserUtil.getInstance().getUser().avatar;
 		assertNotEquals(before, avatar);
-		assertArrayEquals(picture, read(avatar));
+		assertArrayEquals(picture, StandInRecords.read(avatar));
 	}
 
 	/** The login screen's email registration logs the new user in and closes both login screens. */
@@ -146,16 +144,5 @@ public class UserAccountTest {
 
 	private static boolean equal(String a, String b) {
 		return a == null ? b == null : a.equals(b);
-	}
-
-	private static byte[] read(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }
