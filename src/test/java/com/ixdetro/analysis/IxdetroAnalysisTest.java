@@ -12,12 +12,10 @@ import android.view.ViewGroup;
 
 import com.ixdetro.picasso.AppStart;
 import com.ixdetro.picasso.StandInRecords;
-import com.ixdetro.picasso.model.manager.AdManager;
 import com.ixdetro.picasso.view.HomeActivity;
 import com.lovebizhi.wallpaper.R;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,12 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class IxdetroAnalysisTest {
 	private static final String HOST = "analytic.vendor.example";
-
-	@After
-	public void clearAds() {
-		// The list ads are kept in static pools; later lists start without them.
-		AdManager.clear();
-	}
 
 	@Test
 	public void startAndBackSendUserVisitPageAndEventBatches() throws Exception {

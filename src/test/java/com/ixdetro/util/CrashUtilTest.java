@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixdetro.picasso.AppStart;
 import com.ixdetro.picasso.StandInRecords;
-import com.ixdetro.picasso.model.manager.AdManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,12 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CrashUtilTest {
 	private static final String HOST = "crash-report.example";
-
-	@After
-	public void clearAds() {
-		// The list ads are kept in static pools; later lists start without them.
-		AdManager.clear();
-	}
 
 	@Test
 	public void anUncaughtExceptionIsPostedAsACrashReport() throws Exception {

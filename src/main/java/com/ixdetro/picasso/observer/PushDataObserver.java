@@ -9,7 +9,6 @@ import com.ixdetro.util.CtxUtil;
 import com.ixdetro.util.DeviceUtil;
 import com.ixdetro.util.LogUtil;
 import com.ixdetro.util.NetUtil;
-import com.umeng.message.PushAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,7 +82,7 @@ public class PushDataObserver extends DataObserver {
 		if (mContext != null) {
 			final Map<String, String> requestParams = new HashMap<String, String>();
 			String did = "";
-			String token = PushAgent.getInstance(mContext).getRegistrationId();
+			String token = "";
 			// If the device id lookup throws, did stays empty and the flow continues.
 			try {
 				did = DeviceUtil.getUniqueID(mContext);

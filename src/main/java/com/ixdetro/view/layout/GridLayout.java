@@ -41,10 +41,6 @@ public class GridLayout extends LinearLayout {
 		removeAllViews();
 	}
 
-	public int getColumns() {
-		return mColumns;
-	}
-
 	/** Width over height of every cell; 0 lets cells take their own height. */
 	public void setCellAspectRatio(float aspectRatio) {
 		mCellAspectRatio = aspectRatio;

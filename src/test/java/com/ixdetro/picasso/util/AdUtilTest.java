@@ -11,23 +11,15 @@ import android.app.Activity;
 import com.ixdetro.ad.bean.ixdetro.AdBean;
 import com.ixdetro.ad.onlineconfig.IxdetroOnlineConfig;
 import com.ixdetro.picasso.AppStart;
-import com.ixdetro.picasso.model.manager.AdManager;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdUtilTest {
-
-	@After
-	public void clearAds() {
-		// The list ads are kept in static pools; later lists start without them.
-		AdManager.clear();
-	}
 
 	@Test
 	public void startFetchesTheOnlineConfigAndTheOwnAdsFromTheStandIn() throws Exception {

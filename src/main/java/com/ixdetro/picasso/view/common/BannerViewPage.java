@@ -111,18 +111,9 @@ public class BannerViewPage extends FrameLayout implements ViewPager.OnPageChang
 		setCount(adapter == null ? 0 : adapter.getCount());
 	}
 
-	/** The banners the adapter shows, kept for the current one to be looked up. */
+	/** The banners the adapter shows. */
 	public void setBanners(List<BannerBean> banners) {
 		mBanners = banners;
-	}
-
-	/** The banner now on, or null. */
-	public BannerBean getCurrentBanner() {
-		if (mBanners == null || mPager == null) {
-			return null;
-		}
-		int index = mPager.getCurrentItem();
-		return index >= 0 && index < mBanners.size() ? mBanners.get(index) : null;
 	}
 
 	/** Rebuilds the dots for count banners; none are shown for a single banner. */

@@ -25,10 +25,6 @@ public class DetailViewPager extends ViewPager {
 		mPageScrollEnable = enable;
 	}
 
-	public boolean isPageScrollEnable() {
-		return mPageScrollEnable;
-	}
-
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (!mPageScrollEnable) {

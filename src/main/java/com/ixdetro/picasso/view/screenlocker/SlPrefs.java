@@ -140,10 +140,6 @@ public class SlPrefs {
 		return prefs(context).getInt("apply_type", 0);
 	}
 
-	public static boolean isStaticSlWpOpen(Context context) {
-		return prefs(context).getBoolean("static_wp_open", false);
-	}
-
 	public static void setSmsReviewEnabled(Context context, boolean enabled) {
 		put(context, "sms_review", enabled);
 	}
@@ -175,11 +171,7 @@ public class SlPrefs {
 		put(context, "first_surface_changed", changed);
 	}
 
-	/** True when the static background changed and the engine's texture of it must be read again. */
-	public static boolean isNeedCheckTexture(Context context) {
-		return prefs(context).getBoolean("need_check_texture", false);
-	}
-
+	/** Set when the static background changed and the engine's texture of it must be read again. */
 	public static void setNeedCheckTexture(Context context, boolean need) {
 		put(context, "need_check_texture", need);
 	}
@@ -199,10 +191,6 @@ public class SlPrefs {
 
 	public static String getChooseDesktopActivityName(Context context) {
 		return prefs(context).getString("desktop_activity", null);
-	}
-
-	public static String getChooseDesktopCName(Context context) {
-		return prefs(context).getString("desktop_cname", null);
 	}
 
 	/** Set while the home chooser is shown from the setup, so picking this app's home goes back there. */

@@ -11,14 +11,12 @@ import android.widget.TextView;
 
 import com.ixdetro.picasso.AppStart;
 import com.ixdetro.picasso.StandInRecords;
-import com.ixdetro.picasso.model.manager.AdManager;
 import com.ixdetro.picasso.receiver.DownloadReceiver;
 import com.ixdetro.picasso.model.bean.wallpaper.WpBean;
 import com.ixdetro.picasso.view.common.ContentActivity;
 import com.ixdetro.picasso.view.common.Screens;
 import com.lovebizhi.wallpaper.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AdGdtBeanTest {
 	private static final String AD_HOST = "service.ad.example";
-
-	@After
-	public void clearAds() {
-		// The list ads are kept in static pools; later lists start without them.
-		AdManager.clear();
-	}
 
 	@Test
 	public void theWallpaperListShowsAnOwnNativeAdAndReportsItsShowAndClick() throws Exception {
