@@ -141,10 +141,6 @@ public class AlbumDetailActivity<T extends ItemBean> extends GeneralActivity imp
 		mPage.requestItems();
 	}
 
-	public AlbumBean getAlbum() {
-		return mAlbum;
-	}
-
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.back_layout) {

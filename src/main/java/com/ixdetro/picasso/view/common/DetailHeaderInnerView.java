@@ -26,7 +26,6 @@ public class DetailHeaderInnerView extends LinearLayout implements View.OnClickL
 	protected TextView mCommentView;
 	private OnItemClickListener mListener;
 	private boolean mUpdated = false;
-	private boolean mUseHot = false;
 
 	public DetailHeaderInnerView(Context context) {
 		super(context);
@@ -66,17 +65,12 @@ public class DetailHeaderInnerView extends LinearLayout implements View.OnClickL
 	/** Shows the bar as the head of the hot comments (useHot) or of the new ones. */
 	public void update(boolean useHot) {
 		mUpdated = true;
-		mUseHot = useHot;
 		mTitleView.setText(useHot ? R.string.hotest : R.string.newest);
 		setVisibility(View.VISIBLE);
 	}
 
 	public boolean isUpdated() {
 		return mUpdated;
-	}
-
-	public boolean isHot() {
-		return mUseHot;
 	}
 
 	@Override

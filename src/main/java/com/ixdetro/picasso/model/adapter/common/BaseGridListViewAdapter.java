@@ -61,10 +61,6 @@ public abstract class BaseGridListViewAdapter extends BaseAdapter {
 		mNumColumns = numColumns < 1 ? 1 : numColumns;
 	}
 
-	public int getNumColumns() {
-		return mNumColumns;
-	}
-
 	public void setAspectRatio(float aspectRatio) {
 		mAspectRatio = aspectRatio;
 	}

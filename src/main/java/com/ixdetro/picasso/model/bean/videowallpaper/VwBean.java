@@ -54,10 +54,6 @@ public class VwBean extends EntityItemBean implements Serializable {
         this.uuid = uuid;
     }
 
-    public String getUuid() {
-        return uuid;
-    }
-
     /**
      * Where the downloaded video of an online item is kept: one file per uuid in Const.Dir.LOCAL_VW.
      */
