@@ -333,6 +333,7 @@ public class SlUtil{
 									SlLockerSwitchListener.notifyLockerChanged(true);
 									
 									SlLockActivity.relock(context);
+									openFisrtApplyLockGuide(context);
 								} catch (Exception e) {
 									e.printStackTrace();
 									ToastUtil.showToast(context, R.string.error_unknow_please_tryagain);

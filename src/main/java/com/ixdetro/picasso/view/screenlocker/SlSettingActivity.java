@@ -16,6 +16,7 @@ import com.ixdetro.picasso.dialog.CustomAlertDialog;
 import com.ixdetro.picasso.model.adapter.screenlocker.AppAdapter;
 import com.ixdetro.picasso.model.bean.screenlocker.AppBean;
 import com.ixdetro.picasso.util.screenlocker.SlLockerSwitchListener;
+import com.ixdetro.picasso.util.screenlocker.SlUtil;
 import com.ixdetro.util.ToastUtil;
 import com.ixdetro.view.LockNumViewLinearLayout;
 import com.ixdetro.view.LockPatternView;
@@ -92,6 +93,7 @@ public class SlSettingActivity extends SlBaseActivity implements View.OnClickLis
 			SlService.start(this);
 		} else {
 			SlService.stop(this);
+			SlUtil.resetSl(this);
 		}
 		SlLockerSwitchListener.notifyLockerChanged(enabled);
 	}

@@ -2,10 +2,12 @@ package com.ixdetro.picasso.view.screenlocker;
 
 import android.app.Notification;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.database.ContentObserver;
 import android.database.Cursor;
@@ -38,6 +40,7 @@ import android.widget.TextView;
 import com.ixdetro.picasso.IxdetroApplication;
 import com.ixdetro.picasso.model.adapter.screenlocker.EnhancedListAdapter;
 import com.ixdetro.picasso.model.bean.screenlocker.MessageBean;
+import com.ixdetro.picasso.shortcut.AppItem;
 import com.ixdetro.picasso.util.screenlocker.WeatherUtil;
 import com.ixdetro.picasso.view.common.FragmentFactory;
 import com.ixdetro.util.CrashlyticsUtil;
@@ -285,6 +288,26 @@ public class SlUnlockMainPage extends Fragment implements SlLockActivity.OnUnloc
         mAlarm = (LinearLayout) view.findViewById(R.id.alarmLayout);
         mAlarmTv = (TextView) view.findViewById(R.id.alarmText);
         mNotifyBg = view.findViewById(R.id.notify_bg);
+        // the shortcuts picked in SlShortcutActivity: a tap unlocks and opens the app
+        for (final AppItem app : AppItem.readJson(mActivity)) {
+            if (TextUtils.isEmpty(app.getPkgName())) {
+                continue;
+            }
+            View shortcut = LayoutInflater.from(mActivity).inflate(R.layout.sl_unlock_tool_panel_item, mMainPage, false);
+            ((TextView) shortcut.findViewById(R.id.toolText)).setText(app.getName());
+            try {
+                ((ImageView) shortcut.findViewById(R.id.toolImg)).setImageDrawable(mActivity.getPackageManager().getActivityIcon(new ComponentName(app.getPkgName(), app.getActivityName())));
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+            shortcut.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mActivity.requestUnlock(new Intent(Intent.ACTION_MAIN).setClassName(app.getPkgName(), app.getActivityName()));
+                }
+            });
+            mMainPage.addView(shortcut);
+        }
     }
 
     private void initNormalNotifyView(View view) {

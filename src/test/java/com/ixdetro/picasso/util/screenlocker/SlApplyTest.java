@@ -1,6 +1,7 @@
 package com.ixdetro.picasso.util.screenlocker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.ixdetro.picasso.view.common.LocalActivity;
 import com.ixdetro.picasso.view.common.LocalPage;
 import com.ixdetro.picasso.view.common.Screens;
 import com.ixdetro.picasso.view.screenlocker.SlDetailBottomBar;
+import com.ixdetro.picasso.view.screenlocker.SlFirstGuideActivity;
 import com.ixdetro.picasso.view.screenlocker.SlPrefs;
 import com.ixdetro.picasso.view.screenlocker.SlService;
 import com.ixdetro.util.FileUtil;
@@ -46,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Applying a downloaded lock-screen theme from the local list: the package is copied to the
- * app's files and the locker's keys and settings are set.
+ * app's files and the locker's keys and settings are set; the first apply opens the guide.
  */
 @SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +101,11 @@ public class SlApplyTest {
 		String copy = KeyValueDbAdapter.getInstance().getString(app, "sl_dynamic_path");
 		assertTrue(new File(copy, "adklwp.lwp").exists());
 		assertTrue(SlPrefs.isLockerEnabled(app));
+		// the first apply opens the guide, a second one not
+		assertEquals(SlFirstGuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		apply.performClick();
+		AppStart.run(1000);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

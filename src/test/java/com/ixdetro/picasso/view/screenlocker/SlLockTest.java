@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.inputmethodservice.Keyboard;
@@ -49,7 +51,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The locker switched on in its settings brings the lock screen up when the screen turns off;
- * sliding to the unlock page unlocks, after the PIN or pattern when one is set.
+ * sliding to the unlock page unlocks, after the PIN or pattern when one is set. Switched off, it
+ * offers to reset the default home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SlLockTest {
@@ -159,10 +162,17 @@ public class SlLockTest {
 	@Test
 	public void theLockerSwitchedOffStaysAwayAndStopsTheService() throws Exception {
 		ServiceController<SlService> service = switchLockerOn();
+		// the locker's setup made its home the default one
+		PackageManager pm = app.getPackageManager();
+		pm.setComponentEnabledSetting(new ComponentName(app, SlLauncher2.class), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+		shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), pm.resolveActivity(new Intent(app, SlLauncher2.class), 0));
 		CheckBox locker = (CheckBox) settings.get().findViewById(R.id.sl_setting_locker);
 		locker.performClick();
 		assertFalse(SlPrefs.isLockerEnabled(app));
 		assertEquals(SlService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		// which it offers to reset
+		ShadowDialog.getLatestDialog().findViewById(R.id.cad_negative).performClick();
+		assertEquals(SlResetGuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		ShadowLooper.idleMainLooper();

@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.ixdetro.picasso.AppStart;
 import com.ixdetro.picasso.shortcut.AppItem;
 import com.lovebizhi.wallpaper.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,40 +26,60 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The lock screen's shortcuts, picked in the locker's settings: an app tapped among the others
- * becomes a shortcut, is saved and is there the next time.
+ * becomes a shortcut, is saved, is there the next time and shows on the lock screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SlShortcutActivityTest {
 
 	@Test
-	public void aPickedAppIsSavedAndShownAsShortcut() throws Exception {
+	public void pickedAppsAreSavedAndShownOnTheLockScreenWhereATapOpensOne() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		SlTestApps.install(app, "com.chat", Intent.CATEGORY_LAUNCHER);
+		ComponentName mail = SlTestApps.install(app, "com.mail", Intent.CATEGORY_LAUNCHER);
 
 		ActivityController<SlSettingActivity> settings = Robolectric.buildActivity(SlSettingActivity.class).setup();
+		settings.get().findViewById(R.id.sl_setting_locker).performClick();
+		ServiceController<SlService> service = Robolectric.buildService(SlService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		settings.get().findViewById(R.id.sl_setting_shortcut).performClick();
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(SlShortcutActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityController<SlShortcutActivity> shortcuts = Robolectric.buildActivity(SlShortcutActivity.class, intent).setup();
 		AppStart.run(1000);
 		GridView others = (GridView) shortcuts.get().findViewById(R.id.otherGrid);
-		int position = packages(others).indexOf("com.chat");
-		others.performItemClick(others.getChildAt(position), position, position);
-		assertEquals("com.chat", packages((GridView) shortcuts.get().findViewById(R.id.dragGrid)).get(0));
+		for (String pkg : new String[] { "com.chat", "com.mail" }) {
+			AppStart.run(100);
+			int position = packages(others).indexOf(pkg);
+			others.performItemClick(others.getChildAt(position), position, position);
+		}
+		assertEquals(Arrays.asList("com.chat", "com.mail"), packages((GridView) shortcuts.get().findViewById(R.id.dragGrid)).subList(0, 2));
 		assertFalse(packages(others).contains("com.chat"));
 		shortcuts.pause().stop().destroy();
-		settings.pause().stop().destroy();
 
-		assertEquals("com.chat", AppItem.readJson(app).get(0).getPkgName());
 		shortcuts = Robolectric.buildActivity(SlShortcutActivity.class).setup();
 		AppStart.run(1000);
 		assertEquals("com.chat", packages((GridView) shortcuts.get().findViewById(R.id.dragGrid)).get(0));
 		assertFalse(packages((GridView) shortcuts.get().findViewById(R.id.otherGrid)).contains("com.chat"));
 		shortcuts.pause().stop().destroy();
+
+		// the screen turns off: the lock screen shows both; a tap unlocks and opens the app
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		ShadowLooper.idleMainLooper();
+		ActivityController<SlLockActivity> lock = Robolectric.buildActivity(SlLockActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		ViewGroup shown = (ViewGroup) lock.get().findViewById(R.id.fragment_mainpage);
+		assertEquals(2, shown.getChildCount());
+		assertEquals("com.chat", ((TextView) shown.getChildAt(0).findViewById(R.id.toolText)).getText().toString());
+		shown.getChildAt(1).performClick();
+		assertTrue(lock.get().isFinishing());
+		assertEquals(mail, shadowOf(app).getNextStartedActivity().getComponent());
+		lock.pause().stop().destroy();
+		settings.pause().stop().destroy();
+		service.destroy();
 	}
 
 	@Test
