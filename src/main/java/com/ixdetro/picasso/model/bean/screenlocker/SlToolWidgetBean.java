@@ -7,31 +7,12 @@ public class SlToolWidgetBean extends SlToolBean {
 	public boolean status;
 	public int iconResOpenId;
 
-	public SlToolWidgetBean() {
-		super();
-	}
-
-	public SlToolWidgetBean(int type, String name, int iconResId, int iconResOpenId) {
-		this.type = type;
-		this.name = name;
-		this.iconResId = iconResId;
-		this.iconResOpenId = iconResOpenId;
-	}
-
 	/** True when the switch is on. */
 	public boolean getStatus() {
 		return status;
 	}
 
-	public void setStatus(boolean status) {
-		this.status = status;
-	}
-
 	public int getIconResOpenId() {
 		return iconResOpenId;
-	}
-
-	public void setIconResOpenId(int iconResOpenId) {
-		this.iconResOpenId = iconResOpenId;
 	}
 }
