@@ -26,6 +26,7 @@ import com.ixdetro.picasso.util.wallpaper.WpDisplayUtil;
 import com.ixdetro.picasso.util.wallpaper.WpPrefUtil;
 import com.ixdetro.picasso.util.wallpaper.WpWallpaperUtil;
 import com.ixdetro.picasso.view.common.web.WebActivity;
+import com.ixdetro.picasso.view.livewallpaper.LwAutoChangeActivity;
 import com.ixdetro.picasso.view.livewallpaper.LwHelpChooseActivity;
 import com.ixdetro.picasso.view.wallpaper.WpOnekeyChangeSetActivity;
 import com.ixdetro.util.DeviceUtil;
@@ -167,6 +168,7 @@ public class LocalSetActivity extends GeneralActivity implements View.OnClickLis
 		mDownloadFavourLayout.setOnClickListener(this);
 		mLwSoundLayout.setOnClickListener(this);
 		mLwFailureLayout.setOnClickListener(this);
+		findViewById(R.id.lw_auto_change_layout).setOnClickListener(this);
 		mPortraitHelpLayout.setOnClickListener(this);
 		mWpModleLayout.setOnClickListener(this);
 		
@@ -319,6 +321,9 @@ public class LocalSetActivity extends GeneralActivity implements View.OnClickLis
 		}
 		case R.id.lw_failure_layout:
 			startActivity(new Intent(this, LwHelpChooseActivity.class));
+			break;
+		case R.id.lw_auto_change_layout:
+			LwAutoChangeActivity.launch(this);
 			break;
 		case R.id.portrait_help_layout:
 			WebActivity.launch(this,UrlUtil.getPortraitHelpUrl());

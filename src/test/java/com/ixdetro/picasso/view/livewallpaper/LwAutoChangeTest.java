@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -18,6 +19,7 @@ import com.ixdetro.picasso.AppStart;
 import com.ixdetro.picasso.Const;
 import com.ixdetro.picasso.model.database.LwDbAdapter;
 import com.ixdetro.picasso.util.livewallpaper.LwPrefUtil;
+import com.ixdetro.picasso.view.common.Screens;
 import com.ixdetro.util.PrefUtil;
 import com.lovebizhi.wallpaper.R;
 
@@ -45,8 +47,13 @@ public class LwAutoChangeTest {
 		String first = unpacked(app, "2001");
 		String second = unpacked(app, "2002");
 
-		LwAutoChangeActivity activity = Robolectric.buildActivity(LwAutoChangeActivity.class).setup().get();
-		AppStart.run(200);
+		// Me -> Settings -> live wallpaper auto change
+		Activity home = AppStart.launch();
+		home.findViewById(R.id.nav_persion_ll).performClick();
+		AppStart.run(300);
+		home.findViewById(R.id.nav_user_settings).performClick();
+		Screens.<Activity>open(500).findViewById(R.id.lw_auto_change_layout).performClick();
+		LwAutoChangeActivity activity = Screens.open(200);
 		assertFalse(LwPrefUtil.getAutoChangeLiveWallpaper(activity));
 		activity.findViewById(R.id.settings2_autoChange_lw).performClick();
 		assertTrue(LwPrefUtil.getAutoChangeLiveWallpaper(activity));
@@ -59,6 +66,7 @@ public class LwAutoChangeTest {
 		activity.findViewById(R.id.auto_finish).performClick();
 		AppStart.run(200);
 		assertTrue(LwPrefUtil.getAutoChangeLiveWallpaper(activity));
+		assertEquals(2, LwDbAdapter.getInstance().getAutoChangeAll(activity).getCount());
 
 		// The wallpaper runs the first package while a launcher is on top
 		showLauncher(app);
