@@ -13,9 +13,11 @@ import com.ixdetro.picasso.model.bean.wallpaper.WpBean;
 import com.ixdetro.picasso.model.bean.wallpaper.portrait.PortraitWpBean;
 import com.ixdetro.picasso.util.HttpClientSingleton;
 import com.ixdetro.picasso.util.UrlUtil;
+import com.ixdetro.picasso.util.UserUtil;
 import com.ixdetro.picasso.view.common.ContentPage;
 import com.ixdetro.picasso.view.common.PageWithTabFactory;
 import com.ixdetro.picasso.view.common.TabPagerActivity;
+import com.ixdetro.picasso.view.user.portrait.UserFavPortraitWpPage;
 import com.lovebizhi.wallpaper.R;
 
 import org.apache.http.Header;
@@ -26,7 +28,8 @@ import java.util.List;
 
 /**
  * The home page of another user: the user's name, and the wallpapers and portrait wallpapers the
- * user keeps as favourites, one tab each. A user known only by id is fetched for the name.
+ * user keeps as favourites, one tab each. A user known only by id is fetched for the name. For the
+ * logged-in user it is the user's own favourites page, whose portrait tab can sync them to the device.
  */
 public class AnotherHomeActivity extends TabPagerActivity implements View.OnClickListener {
 
@@ -107,8 +110,10 @@ public class AnotherHomeActivity extends TabPagerActivity implements View.OnClic
 		List<PageWithTabFactory> factories = new ArrayList<PageWithTabFactory>();
 		factories.add(ContentPage.getFactoryForUserFavList(WpBean.getMetaInfo(),
 				UrlUtil.getFavBeanUrl(WpBean.getMetaInfo().module, mUser.id), false));
-		factories.add(ContentPage.getFactoryForUserFavList(PortraitWpBean.getMetaInfo(),
-				UrlUtil.getFavBeanUrl(PortraitWpBean.getMetaInfo().module, mUser.id), false));
+		String portraitURL = UrlUtil.getFavBeanUrl(PortraitWpBean.getMetaInfo().module, mUser.id);
+		factories.add(mUser.id.equals(UserUtil.getInstance().getUid())
+				? UserFavPortraitWpPage.getFactoryForUserFavList(PortraitWpBean.getMetaInfo(), portraitURL, mUser, false)
+				: ContentPage.getFactoryForUserFavList(PortraitWpBean.getMetaInfo(), portraitURL, false));
 
 		initPager(factories, 0);
 	}

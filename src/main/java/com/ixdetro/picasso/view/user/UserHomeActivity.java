@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * The user's own home. Logged out it offers the ways to log in; logged in it shows the profile
  * (fetched anew, with the VIP state), the daily sign-in, the avatar upload, the followed albums
- * and users, and log out.
+ * and users, the user's favourites, and log out.
  */
 public class UserHomeActivity extends GeneralActivity implements View.OnClickListener {
 
@@ -65,6 +65,7 @@ public class UserHomeActivity extends GeneralActivity implements View.OnClickLis
 		findViewById(R.id.user_title_back).setOnClickListener(this);
 		findViewById(R.id.user_home_avatar).setOnClickListener(this);
 		findViewById(R.id.user_home_follow).setOnClickListener(this);
+		findViewById(R.id.user_home_fav).setOnClickListener(this);
 		findViewById(R.id.user_home_logout).setOnClickListener(this);
 		mInfoView.getAvatarView().setOnClickListener(this);
 		showUser();
@@ -108,6 +109,9 @@ public class UserHomeActivity extends GeneralActivity implements View.OnClickLis
 			break;
 		case R.id.user_home_follow:
 			launchFragment(new UserFollowFragment());
+			break;
+		case R.id.user_home_fav:
+			AnotherHomeActivity.launch(this, UserUtil.getInstance().getUser());
 			break;
 		case R.id.user_home_logout:
 			logout();

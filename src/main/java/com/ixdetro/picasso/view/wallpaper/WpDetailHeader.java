@@ -5,7 +5,12 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.ixdetro.picasso.model.bean.wallpaper.WpBean;
+import com.ixdetro.picasso.task.wallpaper.UserFavWpDownloadTask;
+import com.ixdetro.picasso.util.UrlUtil;
+import com.ixdetro.picasso.util.UserUtil;
 import com.ixdetro.picasso.view.common.DetailHeaderView;
+import com.ixdetro.picasso.view.common.FavUpdateListener;
+import com.ixdetro.util.PrefUtil;
 import com.lovebizhi.wallpaper.R;
 
 /**
@@ -64,6 +69,28 @@ public class WpDetailHeader extends DetailHeaderView {
 		if (mImageListener != null) {
 			mImageListener.onClick(v);
 		}
+	}
+
+	/** As the base, and a wallpaper just favourited is queued for download when the setting asks for it. */
+	@Override
+	public void favContent(final boolean isFav) {
+		if (mWpBean == null) {
+			return;
+		}
+		mFavBtn.updateData(isFav, mItem.id, mMetaInfo.module, mMetaInfo.module, new FavUpdateListener() {
+			@Override
+			public void updateFav(boolean fav) {
+				WpDetailHeader.this.updateFav(fav);
+				if (fav && !isFav && PrefUtil.getBoolean(getContext(), "FAVOUR_DOWNLOAD", false)) {
+					UserFavWpDownloadTask task = UserFavWpDownloadTask.getUserFavWpDownloadTask(getContext(),
+							UrlUtil.getFavBeanUrl(WpBean.getMetaInfo().module, UserUtil.getInstance().getUid()), 30, "new");
+					if (task != null) {
+						task.execute();
+					}
+					UserFavWpDownloadTask.addWpBeanToQueue(getContext(), mWpBean);
+				}
+			}
+		});
 	}
 
 	@Override

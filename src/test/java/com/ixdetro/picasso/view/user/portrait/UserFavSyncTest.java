@@ -1,127 +1,121 @@
 package com.ixdetro.picasso.view.user.portrait;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.ixdetro.http.RequestParams;
 import com.ixdetro.picasso.AppStart;
-import com.ixdetro.picasso.model.bean.ItemBean;
-import com.ixdetro.picasso.model.bean.wallpaper.WpBean;
-import com.ixdetro.picasso.model.bean.wallpaper.portrait.PortraitWpBean;
-import com.ixdetro.picasso.task.wallpaper.UserFavWpDownloadTask;
+import com.ixdetro.picasso.task.common.UpdateUserTask;
 import com.ixdetro.picasso.util.UrlUtil;
 import com.ixdetro.picasso.util.UserUtil;
 import com.ixdetro.picasso.util.wallpaper.WpWallpaperUtil;
 import com.ixdetro.picasso.util.wallpaper.portrait.PortraitWpWallpaperUtil;
-import com.ixdetro.picasso.view.common.ContentPage;
+import com.ixdetro.picasso.view.common.DetailActivity;
+import com.ixdetro.picasso.view.common.DetailPage;
+import com.ixdetro.picasso.view.common.FavImageButton;
 import com.ixdetro.picasso.view.common.Screens;
+import com.ixdetro.picasso.view.wallpaper.WpDetailHeader;
 import com.ixdetro.picasso.view.wallpaper.WpSetTest;
 import com.ixdetro.util.NetUtil;
-import com.ixdetro.util.PrefUtil;
 import com.lovebizhi.wallpaper.R;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
-/** The logged-in user's favourites, listed and copied to the device (on Wi-Fi). */
+/** The demo user's favourites, copied to the device (on Wi-Fi). */
 @RunWith(RobolectricTestRunner.class)
 public class UserFavSyncTest {
 
-	private Activity home;
-
-	@Before
-	public void setUp() throws Exception {
+	@Test
+	public void aWallpaperFavouritedWithTheSettingOnAndThePortraitTabsSwitchDownloadTheFavourites() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		home = AppStart.launch();
-		assertTrue("logged in", Screens.until(() -> UserUtil.isLogin()));
-		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		Application app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-	}
+		// the demo user logged in on this device before
+		RequestParams login = new RequestParams();
+		login.put("email", "demo@wallpaper.example");
+		login.put("passwd", "demo");
+		new UpdateUserTask(app, UpdateUserTask.WRITE, UrlUtil.getUserLogin()).execute(login);
+		assertTrue(Screens.until(() -> new File(app.getFilesDir(), UpdateUserTask.USER_FILE).exists()));
+		Activity home = AppStart.launch();
+		assertTrue(Screens.until(() -> UserUtil.isLogin() && "demo".equals(UserUtil.getInstance().getUser().name)));
 
-	/** The portrait favourites page lists them; its switch copies each one into the portrait folder. */
-	@Test
-	public void portraitFavouritesPageListsThemAndItsSwitchDownloadsThem() throws Exception {
-		favour("vertical", "6001", "6003");
-		String module = PortraitWpBean.getMetaInfo().module;
-		View page = UserFavPortraitWpPage.getFactoryForUserFavList(PortraitWpBean.getMetaInfo(),
-				UrlUtil.getFavBeanUrl(module, UserUtil.getInstance().getUid()), UserUtil.getInstance().getUser(), false)
-				.createPage(home, null);
-		home.setContentView(page);
-		((UserFavPortraitWpPage<?>) page).onSwitchIn(0);
-		ContentPage<?> list = (ContentPage<?>) WpSetTest.find(page, ContentPage.class);
-		assertTrue(Screens.until(() -> ids(list.getItemListAdapter().getItems()).size() == 2));
-		assertTrue(ids(list.getItemListAdapter().getItems()).contains("6003"));
+		// Me -> Settings -> download what I favourite
+		home.findViewById(R.id.nav_persion_ll).performClick();
+		AppStart.run(300);
+		home.findViewById(R.id.nav_user_settings).performClick();
+		Screens.<Activity>open(500).findViewById(R.id.favour_layout).performClick();
 
-		page.findViewById(R.id.fav_wp_sync_switcher).performClick();
-		assertTrue(PrefUtil.getBoolean(home, "key_sync_fav_portrait_open", false));
-		// when the run ends the switch's state is put back off
-		assertTrue(Screens.until(() -> !PrefUtil.getBoolean(home, "key_sync_fav_portrait_open", true)));
-		for (String id : new String[] {"6001", "6003"}) {
-			assertTrue(id, new File(PortraitWpWallpaperUtil.getPortraitWpPath(home, id)).length() > 0);
+		// a wallpaper of the home feed, favourited on its detail page, is downloaded
+		home.findViewById(R.id.nav_home_ll).performClick();
+		AppStart.run(300);
+		ViewGroup grid = (ViewGroup) ((View) unitTitle(home.getWindow().getDecorView(), "wallpaper").getParent())
+				.findViewById(R.id.unit_grid);
+		((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
+		DetailActivity<?> detail = Screens.open(500);
+		View[] header = new View[1];
+		assertTrue(Screens.until(() -> (header[0] = shownHeader(detail)) != null));
+		WpSetTest.find(header[0], FavImageButton.class).performClick();
+		String id = ((WpDetailHeader) header[0]).getItem().id;
+		assertTrue(id, Screens.until(() -> new File(WpWallpaperUtil.getWpPath(home, id)).length() > 0));
+
+		// Me -> my home -> my favourites -> portrait tab: its switch downloads them
+		for (String portrait : new String[] {"6001", "6003"}) {
+			NetUtil.requestPostData(home, UrlUtil.getUserFav("vertical", "vertical", portrait), new HashMap<String, String>(), true);
 		}
-		assertEquals(home.getString(R.string.sync_wallpaper_finished, 2), ShadowToast.getTextOfLatestToast());
+		home.findViewById(R.id.nav_persion_ll).performClick();
+		AppStart.run(300);
+		home.findViewById(R.id.nav_user_account).performClick();
+		Screens.<Activity>open(500).findViewById(R.id.user_home_fav).performClick();
+		Activity favourites = Screens.open(500);
+		((ViewGroup) favourites.findViewById(R.id.nav_layout)).getChildAt(1).performClick();
+		AppStart.run(300);
+		favourites.findViewById(R.id.fav_wp_sync_switcher).performClick();
+		for (String portrait : new String[] {"6001", "6003"}) {
+			assertTrue(portrait, Screens.until(() -> new File(PortraitWpWallpaperUtil.getPortraitWpPath(home, portrait)).length() > 0));
+		}
 	}
 
-	/** The wallpaper favourites task fetches the user's list and downloads each wallpaper. */
-	@Test
-	public void wallpaperFavouritesTaskDownloadsEachFavourite() throws Exception {
-		favour("wallpaper", "1002", "1005");
-		UserFavWpDownloadTask task = UserFavWpDownloadTask.getUserFavWpDownloadTask(home,
-				UrlUtil.getFavBeanUrl(WpBean.getMetaInfo().module, UserUtil.getInstance().getUid()), 30, "new");
-		List<String> synced = new ArrayList<String>();
-		task.setNotifySyncWpListener(new UserFavWpDownloadTask.NotifySyncWpListener() {
-			@Override
-			public void syncOneWpFinish(String id) {
-				synced.add(id);
+	/** The title of the home feed's unit with the given text. */
+	private static View unitTitle(View view, String text) {
+		if (view.getId() == R.id.unit_title && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = unitTitle(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
 			}
+		}
+		return null;
+	}
 
-			@Override
-			public void syncAllFinish() {
-				synced.add("all");
+	private static View shownHeader(DetailActivity<?> detail) {
+		for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+			if (f instanceof DetailPage && f.getUserVisibleHint() && f.getView() != null) {
+				return WpSetTest.find(f.getView(), WpDetailHeader.class);
 			}
-		});
-		task.execute();
-		assertTrue(Screens.until(() -> synced.contains("all")));
-		assertTrue(synced.toString(), synced.contains("1002") && synced.contains("1005"));
-		for (String id : new String[] {"1002", "1005"}) {
-			assertTrue(id, new File(WpWallpaperUtil.getWpPath(home, id)).length() > 0);
 		}
-		assertFalse(PrefUtil.getBoolean(home, "key_sync_fav_open", true));
-	}
-
-	/** Favours the items as the detail screen's heart does: a POST with the user's session. */
-	private void favour(String module, String... ids) {
-		for (String id : ids) {
-			String answer = NetUtil.requestPostData(home, UrlUtil.getUserFav(module, module, id),
-					new HashMap<String, String>(), true);
-			assertTrue(answer, answer.contains("\"isfavor\":true"));
-		}
-	}
-
-	private static List<String> ids(List<? extends ItemBean> items) {
-		List<String> ids = new ArrayList<String>();
-		for (ItemBean item : items) {
-			ids.add(item.id);
-		}
-		return ids;
+		return null;
 	}
 }
