@@ -36,7 +36,7 @@ def package(path, preview):
 		z.write(preview, "preview.png")
 
 
-def apk(path, package_name):
+def apk(path, package_name, label):
 	# A real (unsigned, code-free) APK made by aapt, so the package manager reads its package
 	# name and label from it.
 	with tempfile.TemporaryDirectory() as tmp:
@@ -45,8 +45,8 @@ def apk(path, package_name):
 			f.write('<?xml version="1.0" encoding="utf-8"?>\n'
 				'<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="%s"\n'
 				'    android:versionCode="1" android:versionName="1.0">\n'
-				'    <application android:label="Demo app" />\n'
-				'</manifest>\n' % package_name)
+				'    <application android:label="%s" />\n'
+				'</manifest>\n' % (package_name, label))
 		if os.path.exists(path):
 			os.remove(path)
 		subprocess.check_call(["aapt", "package", "-M", manifest,
@@ -74,7 +74,7 @@ def main():
 		elif kind == "package":
 			package(path, os.path.join(OUT, spec["preview"]))
 		elif kind == "apk":
-			apk(path, spec["package"])
+			apk(path, spec["package"], spec.get("label", "Demo app"))
 		elif kind == "video":
 			video(path)
 

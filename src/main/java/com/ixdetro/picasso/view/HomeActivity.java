@@ -15,6 +15,7 @@ import com.ixdetro.picasso.model.manager.KVManager;
 import com.ixdetro.picasso.model.manager.NavFragmentManager;
 import com.ixdetro.picasso.model.manager.SkinManager;
 import com.ixdetro.picasso.observer.PushDataObserver;
+import com.ixdetro.picasso.task.common.CheckLocalUnInstallAppTask;
 import com.ixdetro.picasso.task.common.UpdateUserTask;
 import com.ixdetro.picasso.task.common.VersionCheckTask;
 import com.ixdetro.picasso.usetup.UmengUsetupUtils;
@@ -99,6 +100,8 @@ public class HomeActivity extends BaseActivity {
 					mSplash.dismiss();
 					mSplash = null;
 				}
+				// An apk ad tapped on the splash downloads now, under its notification.
+				AdManager.splashAdApk(HomeActivity.this);
 			}
 		});
 		// The splash is created now, so it still sees the app as just started.
@@ -108,7 +111,8 @@ public class HomeActivity extends BaseActivity {
 
 	/**
 	 * The start-up work: crash reports, analytics, ads, the uninstall monitor, push, the stored
-	 * key-values, the nav bar skin, the update check, the login and the scratch folder.
+	 * key-values, the nav bar skin, the update check, the login, the scratch folder and the install
+	 * reminders of downloaded apks.
 	 */
 	private void initApp() {
 		CrashUtil.initCrashExceptionHandler(getApplicationContext());
@@ -122,6 +126,7 @@ public class HomeActivity extends BaseActivity {
 		AdManager.initAd(getApplicationContext());
 		UmengUsetupUtils.startUsetupAna(getApplicationContext());
 		PushDataObserver.getInstance().init(getApplicationContext());
+		new CheckLocalUnInstallAppTask(getApplicationContext()).execute();
 		KVManager.init(getApplicationContext());
 		// Read before the bottom bar is inflated, which asks for the skin.
 		SkinManager.syncSkin(this);

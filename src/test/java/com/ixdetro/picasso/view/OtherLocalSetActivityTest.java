@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.ixdetro.picasso.AppStart;
 import com.ixdetro.picasso.Const;
 import com.ixdetro.picasso.view.common.Screens;
 import com.ixdetro.util.PrefUtil;
@@ -30,11 +31,26 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class OtherLocalSetActivityTest {
 
-	/** "Clear cache" empties the caches but keeps the saved wallpapers; "about" shows the version. */
+	/**
+	 * Me → other settings: the notification switch flips and keeps its state when the screen is
+	 * opened again; "clear cache" empties the caches but keeps the saved wallpapers; "about" shows the version.
+	 */
 	@Test
-	public void clearCacheEmptiesTheCachesAndAboutShowsTheVersion() throws Exception {
+	public void meTabOpensTheOtherSettingsWhoseSwitchKeepsItsStateAndClearCacheFreesTheCache() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		OtherLocalSetActivity screen = Robolectric.buildActivity(OtherLocalSetActivity.class).setup().get();
+		HomeActivity home = (HomeActivity) AppStart.launch();
+		home.findViewById(R.id.nav_persion_ll).performClick();
+		AppStart.run(300);
+		home.findViewById(R.id.nav_user_other_settings).performClick();
+		OtherLocalSetActivity screen = Screens.open(100);
+		assertEquals(screen.getString(R.string.open), notifyState(screen));
+		screen.findViewById(R.id.notify_layout).performClick();
+		assertEquals(screen.getString(R.string.close), notifyState(screen));
+		screen.finish();
+		home.findViewById(R.id.nav_user_other_settings).performClick();
+		screen = Screens.open(100);
+		assertEquals(screen.getString(R.string.close), notifyState(screen));
+
 		File[] cached = {new File(Const.Dir.CACHE, "a.dat"), new File(Const.Dir.TEMP_WP_PREVIEW, "1001.jpg"),
 				new File(screen.getCacheDir(), "b/c.dat")};
 		for (File f : cached) {
@@ -44,7 +60,6 @@ public class OtherLocalSetActivityTest {
 		File saved = new File(Const.Dir.getLocalWp(), "1002.jpg");
 		saved.getParentFile().mkdirs();
 		Files.write(saved.toPath(), new byte[10]);
-
 		screen.findViewById(R.id.clean_layout).performClick();
 		assertTrue(Screens.until(() -> ShadowToast.getTextOfLatestToast() != null
 				&& ShadowToast.getTextOfLatestToast().startsWith("Cache cleared")));
@@ -56,6 +71,10 @@ public class OtherLocalSetActivityTest {
 		screen.findViewById(R.id.about_layout).performClick();
 		AboutActivity about = Screens.open(100);
 		assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+	}
+
+	private static String notifyState(OtherLocalSetActivity screen) {
+		return ((TextView) screen.findViewById(R.id.notify_describle)).getText().toString();
 	}
 
 	/** On a square-wallpaper phone of that brand the settings offer the single-screen switch. */

@@ -7,12 +7,14 @@ import android.view.View;
 import com.ixdetro.picasso.model.bean.CategoryBean;
 import com.ixdetro.picasso.model.bean.ItemBean;
 import com.ixdetro.picasso.model.bean.ItemMetaInfo;
+import com.ixdetro.picasso.model.bean.wallpaper.WpBean;
 import com.ixdetro.picasso.util.UrlUtil;
 import com.ixdetro.util.LogUtil;
 
 /**
  * The categories of a content type, as a tab of its pages. A tapped category opens
- * CategoryActivity for the type held in mItemMetaInfo.
+ * CategoryActivity for the type held in mItemMetaInfo, or, for wallpapers, HomeCategoryActivity
+ * with its portrait and landscape tabs.
  */
 public class CategoryPage<T extends ItemBean> extends ItemListView<CategoryBean> {
 	private static final String TAG = CategoryPage.class.getSimpleName();
@@ -40,7 +42,11 @@ public class CategoryPage<T extends ItemBean> extends ItemListView<CategoryBean>
 		if (position < mItems.size()) {
 			ItemBean itemBean = mItems.get(position);
 			if (itemBean.metaInfo().type == mMetaInfo.type) {
-				CategoryActivity.launch(getContext(), (CategoryBean) itemBean, mItemMetaInfo);
+				if (mItemMetaInfo.type == WpBean.getMetaInfo().type) {
+					HomeCategoryActivity.launchActivity(getContext(), (CategoryBean) itemBean, mItemMetaInfo);
+				} else {
+					CategoryActivity.launch(getContext(), (CategoryBean) itemBean, mItemMetaInfo);
+				}
 			}
 		}
 	}

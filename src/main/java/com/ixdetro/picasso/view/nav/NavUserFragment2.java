@@ -12,6 +12,7 @@ import com.ixdetro.picasso.model.bean.user.UserBean;
 import com.ixdetro.picasso.model.bean.wallpaper.WpBean;
 import com.ixdetro.picasso.util.UserUtil;
 import com.ixdetro.picasso.view.LocalSetActivity;
+import com.ixdetro.picasso.view.OtherLocalSetActivity;
 import com.ixdetro.picasso.view.common.LocalActivity;
 import com.ixdetro.picasso.view.user.UserHomeActivity;
 import com.ixdetro.picasso.view.user.UserLoginActivity;
@@ -19,7 +20,7 @@ import com.lovebizhi.wallpaper.R;
 
 /**
  * The "mine" page of the bottom bar: the account (login, or the user's home once logged in) and
- * the local wallpapers, live wallpapers and ringtones, and the settings.
+ * the local wallpapers, live wallpapers and ringtones, the settings and the other settings.
  */
 public class NavUserFragment2 extends NavBaseFragment implements View.OnClickListener {
 
@@ -35,6 +36,7 @@ public class NavUserFragment2 extends NavBaseFragment implements View.OnClickLis
 		view.findViewById(R.id.nav_user_local_lw).setOnClickListener(this);
 		view.findViewById(R.id.nav_user_local_rt).setOnClickListener(this);
 		view.findViewById(R.id.nav_user_settings).setOnClickListener(this);
+		view.findViewById(R.id.nav_user_other_settings).setOnClickListener(this);
 		return view;
 	}
 
@@ -89,6 +91,9 @@ public class NavUserFragment2 extends NavBaseFragment implements View.OnClickLis
 			break;
 		case R.id.nav_user_settings:
 			LocalSetActivity.launch(getActivity());
+			break;
+		case R.id.nav_user_other_settings:
+			OtherLocalSetActivity.launch(getActivity());
 			break;
 		}
 	}

@@ -3,11 +3,14 @@ package com.ixdetro.picasso.view.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixdetro.picasso.AppStart;
 import com.ixdetro.picasso.model.bean.CategoryBean;
-import com.ixdetro.picasso.model.bean.wallpaper.WpBean;
-import com.ixdetro.picasso.model.bean.wallpaper.portrait.PortraitWpBean;
+import com.ixdetro.picasso.model.bean.ItemBean;
 import com.ixdetro.picasso.view.NavViewPager;
 import com.lovebizhi.wallpaper.R;
 
@@ -22,31 +25,43 @@ import org.robolectric.RobolectricTestRunner;
 public class HomeCategoryActivityTest {
 
 	@Test
-	public void aWallpaperCategoryHasAPortraitAndALandscapeTab() throws Exception {
-		CategoryBean landscape = new CategoryBean();
-		landscape.id = "101";
-		landscape.name = "Landscape";
-		HomeCategoryActivity.launchActivity(Screens.from(), landscape, WpBean.getMetaInfo());
+	public void homeShowAllCategoryOpensAWallpaperCategoryWithItsPortraitAndLandscapeTabs() throws Exception {
+		// the first "Show all" shown on the home page: the wallpapers' unit
+		Activity home = AppStart.launch();
+		ArrayList<View> showAll = new ArrayList<View>();
+		home.getWindow().getDecorView().findViewsWithText(showAll, home.getString(R.string.all_search_show_all),
+				View.FIND_VIEWS_WITH_TEXT);
+		showAll.get(0).performClick();
+		ContentActivity<?> wallpapers = Screens.open(500);
+		((ViewGroup) wallpapers.findViewById(R.id.nav_layout)).getChildAt(0).performClick();
+		AppStart.run(300);
+		CategoryPage<?> categories = (CategoryPage<?>) wallpapers.getCurrentPage();
+		assertTrue(Screens.until(() -> !categories.mItems.isEmpty()));
+		int landscape = -1;
+		for (int i = 0; i < categories.mItems.size(); i++) {
+			if ("Landscape".equals(((CategoryBean) categories.mItems.get(i)).name)) {
+				landscape = i;
+			}
+		}
+		categories.onGridItemClicked(null, landscape, 0);
+
 		HomeCategoryActivity<?> category = Screens.open(500);
 		assertEquals("Landscape", ((TextView) category.findViewById(R.id.title)).getText().toString());
 		assertTrue(Screens.texts(category).containsAll(java.util.Arrays.asList(
 				category.getString(R.string.newest_portrait), category.getString(R.string.newest_horizontal))));
-
 		// first the category's portrait wallpapers, then its landscape ones
-		ContentPage portrait = (ContentPage) category.getCurrentPage();
-		assertEquals(PortraitWpBean.getMetaInfo().type, metaType(portrait));
-		assertTrue(portrait.getItemListAdapter().getRequestURL().endsWith("/vertical/category/101/vertical"));
+		ItemListView<?> portrait = (ItemListView<?>) category.getCurrentPage();
+		assertTrue(Screens.until(() -> "[6004]".equals(ids(portrait))));
 		((NavViewPager) category.findViewById(R.id.pager)).setCurrentItem(1);
-		ContentPage wallpapers = (ContentPage) category.getCurrentPage();
-		assertTrue(Screens.until(() -> !wallpapers.mItems.isEmpty()));
-		List<String> ids = new ArrayList<String>();
-		for (Object item : wallpapers.mItems) {
-			ids.add(((WpBean) item).id);
-		}
-		assertEquals("[1001, 1002, 1003]", String.valueOf(ids));
+		ItemListView<?> landscapes = (ItemListView<?>) category.getCurrentPage();
+		assertTrue(Screens.until(() -> "[1001, 1002, 1003]".equals(ids(landscapes))));
 	}
 
-	private static int metaType(ItemListView<?> page) {
-		return page.mMetaInfo.type;
+	private static String ids(ItemListView<?> page) {
+		List<String> ids = new ArrayList<String>();
+		for (Object item : page.mItems) {
+			ids.add(((ItemBean) item).id);
+		}
+		return String.valueOf(ids);
 	}
 }

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -14,6 +18,7 @@ import com.ixdetro.picasso.model.manager.AdManager;
 import com.ixdetro.picasso.model.manager.NavFragmentManager;
 import com.ixdetro.picasso.model.manager.VipManager;
 import com.ixdetro.picasso.view.HomeActivity;
+import com.ixdetro.picasso.view.common.Screens;
 import com.lovebizhi.wallpaper.R;
 
 import org.junit.After;
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashFragmentTest {
@@ -33,8 +39,9 @@ public class SplashFragmentTest {
 	}
 
 	@Test
-	public void theNextStartShowsTheOwnSplashAdAndReportsItsShowAndClickButNotToAVip() throws Exception {
+	public void theNextStartShowsTheOwnSplashAdWhoseTapReportsAndInstallsItsApkButNotToAVip() throws Exception {
 		// The first start fetches the splash ads from the stand-in.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppStart.launch();
 		NavFragmentManager.destoryFragment();
 
@@ -49,11 +56,16 @@ public class SplashFragmentTest {
 		// Its show went to its tracker (the home screen's native ad reports there too).
 		assertTrue(StandInRecords.since(AD_HOST, before, "/track/view").length() > 0);
 
-		// A tap reports the click; the APK ad is kept for the main screen and the splash closes.
+		// A tap reports the click and closes the splash; the main screen downloads the APK ad under
+		// its notification and opens the installer on it.
 		root.performClick();
-		AppStart.run(1000);
+		NotificationManager notes = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(home.getString(R.string.start_download),
+				shadowOf(notes).getAllNotifications().get(0).tickerText.toString());
+		assertTrue(Screens.until(() -> shadowOf(home.getApplication()).peekNextStartedActivity() != null));
+		assertEquals("application/vnd.android.package-archive", Screens.started().getType());
 		assertEquals(1, StandInRecords.since(AD_HOST, before, "/track/clk").length());
-		assertNotNull(AdManager.getSplashAdBean());
+		assertNull(AdManager.getSplashAdBean());
 		assertNull(home.getSupportFragmentManager().findFragmentByTag("SplashFragment"));
 
 		// A VIP gets the default splash: no own ad, and a tap only closes it.
