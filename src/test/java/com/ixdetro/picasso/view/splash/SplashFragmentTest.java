@@ -21,7 +21,6 @@ import com.ixdetro.picasso.view.HomeActivity;
 import com.ixdetro.picasso.view.common.Screens;
 import com.lovebizhi.wallpaper.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +30,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SplashFragmentTest {
 	private static final String AD_HOST = "service.ad.example";
-
-	@After
-	public void clearAds() {
-		// The list ads are kept in static pools; later lists start without them.
-		AdManager.clear();
-	}
 
 	@Test
 	public void theNextStartShowsTheOwnSplashAdWhoseTapReportsAndInstallsItsApkButNotToAVip() throws Exception {
