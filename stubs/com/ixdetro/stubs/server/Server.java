@@ -1080,9 +1080,12 @@ public class Server implements HttpHandler {
 			return ok(null);
 		} else if (last.equals("config")) {
 			JsonObject pos = new JsonObject();
+			// the own ads (ixdetro) unless ad_platforms names another platform for the position
+			JsonObject platforms = mCatalog.data.getAsJsonObject("ad_platforms");
 			for (JsonElement p : positions) {
 				JsonArray arr = new JsonArray();
-				arr.add(obj("name", "ixdetro", "posid", p.getAsString()));
+				String name = platforms.has(p.getAsString()) ? platforms.get(p.getAsString()).getAsString() : "ixdetro";
+				arr.add(obj("name", name, "posid", p.getAsString()));
 				pos.add(p.getAsString(), arr);
 			}
 			// the app's online parameters (UmengOnlineUtil): all strings, URLs in the stand-in's host form

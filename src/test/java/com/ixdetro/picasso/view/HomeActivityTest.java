@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.ixdetro.picasso.AppStart;
+import com.ixdetro.picasso.model.adapter.common.NavPagerAdapter;
+import com.ixdetro.picasso.view.common.PrimaryPage;
+import com.ixdetro.picasso.view.common.Screens;
 import com.ixdetro.picasso.view.nav.NavDiscoverWebFragment;
 import com.ixdetro.picasso.view.nav.NavHomeFragment;
 import com.ixdetro.picasso.view.nav.NavUserFragment2;
 import com.ixdetro.picasso.view.nav.NavVideoWpFragment;
+import com.ixdetro.picasso.view.nav.NavWpFragment;
 import com.ixdetro.picasso.view.nav.portrait.NavPortraitFragment;
 import com.lovebizhi.wallpaper.R;
 
@@ -39,6 +47,10 @@ public class HomeActivityTest {
 			AppStart.run(300);
 			Fragment page = home.getSupportFragmentManager().findFragmentByTag(pages[i].getSimpleName());
 			assertTrue(pages[i].getName(), page != null && page.isVisible());
+			if (page instanceof NavWpFragment) {
+				INavPage module = ((NavWpFragment) page).getAdapter().getPage(0);
+				assertTrue(pages[i].getName(), Screens.until(() -> rowsShown(home, module)));
+			}
 		}
 
 		ViewGroup topTabs = (ViewGroup) home.findViewById(R.id.nav_layout);
@@ -46,11 +58,24 @@ public class HomeActivityTest {
 			topTabs.getChildAt(i).performClick();
 			AppStart.run(300);
 			assertEquals(i, home.getMainNavViewPager().getCurrentItem());
+			// the content tabs between Home's feed and the Apps web page list their items
+			INavPage tab = ((NavPagerAdapter) home.getMainNavViewPager().getAdapter()).getPage(i);
+			if (i > 0 && i < topTabs.getChildCount() - 1) {
+				assertTrue("tab " + i, Screens.until(() -> rowsShown(home, tab)));
+			}
 		}
 
 		home.onBackPressed();
 		assertFalse(home.isFinishing());
 		home.onBackPressed();
 		assertTrue(home.isFinishing());
+	}
+
+	/** Whether the module page's current list has rows with a height, once a frame is drawn (a pager settles as it draws). */
+	private static boolean rowsShown(HomeActivity home, INavPage module) {
+		View screen = home.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		Object list = ((PrimaryPage<?>) module).getCurrentPage();
+		return list instanceof ListView && ((ListView) list).getChildCount() > 0 && ((ListView) list).getChildAt(0).getHeight() > 0;
 	}
 }
