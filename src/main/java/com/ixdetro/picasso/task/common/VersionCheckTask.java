@@ -56,8 +56,8 @@ public class VersionCheckTask extends AsyncTaskNew<Void, Void, Integer> {
 			state = CANCEL;
 		}
 		long currTime = System.currentTimeMillis();
-		// Time of the last notice in ms. It is 0 when never set, so the 24-hour window below has
-		// always passed.
+		// Time of the last click on Cancel in ms. It is 0 when never set, so the 24-hour window
+		// below has always passed.
 		long lastTime = PrefUtil.getLong(ctx, "lastNotifyTime", 0);
 		String jsonString = NetUtil.requestData(ctx, Const.URL.APP_UPDATE);
 		// No reply at all is reported as UNKNOW.
@@ -105,7 +105,6 @@ public class VersionCheckTask extends AsyncTaskNew<Void, Void, Integer> {
 		LogUtil.d(this, "-----", "result=" + result);
 		switch (result) {
 		case UPDATE:
-			PrefUtil.putLong(ctx, "lastNotifyTime", System.currentTimeMillis());
 			showUpdates();
 			break;
 		case NO_NETWORK:
@@ -135,6 +134,7 @@ public class VersionCheckTask extends AsyncTaskNew<Void, Void, Integer> {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						PrefUtil.putLong(ctx, "lastNotifyTime", System.currentTimeMillis());
 						if (dialog != null) {
 							dialog.dismiss();
 						}

@@ -19,7 +19,6 @@ import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.Settings;
 import android.provider.Telephony;
@@ -458,7 +457,7 @@ public class SlUnlockMainPage extends Fragment implements SlLockActivity.OnUnloc
         mActivity.mEnterSms = false;
         isUnlocked = false;
 
-        showWeather(false, SystemClock.currentThreadTimeMillis());
+        showWeather(false, System.currentTimeMillis());
 
         mMainPage.setVisibility(View.VISIBLE);
         mNotificationLayout.setVisibility(View.VISIBLE);

@@ -1,7 +1,6 @@
 package com.ixdetro.picasso.task.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,8 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.ixdetro.picasso.AppStart;
+import com.ixdetro.picasso.view.common.Screens;
+import com.ixdetro.task.AsyncTaskNew;
 import com.ixdetro.util.PrefUtil;
 import com.lovebizhi.wallpaper.R;
 
@@ -37,39 +38,39 @@ public class VersionCheckTaskTest {
 	}
 
 	/**
-	 * The start's check finds the stand-in's newer version and offers it; another automatic check
-	 * within the interval stays quiet, a manual one offers it again; "update" downloads the apk and
-	 * opens the installer.
+	 * The start's check finds the stand-in's newer version and offers it; "update" downloads the apk
+	 * and opens the installer, and the next automatic check offers it again. After "cancel" an
+	 * automatic check stays quiet for a day, a manual one offers it.
 	 */
 	@Test
-	public void newerVersionIsOfferedOncePerIntervalAndInstalled() throws Exception {
+	public void newerVersionIsOfferedAndInstalledAndQuietForADayAfterCancel() throws Exception {
 		Activity home = AppStart.launch();
 		List<Dialog> offers = offers();
 		assertEquals(1, offers.size());
-		Dialog offer = offers.get(0);
-		String message = ((TextView) offer.findViewById(R.id.cad_message)).getText().toString();
+		String message = ((TextView) offers.get(0).findViewById(R.id.cad_message)).getText().toString();
 		assertTrue(message, message.endsWith("Placeholder update"));
-		assertTrue(PrefUtil.getLong(home, "lastNotifyTime", 0) > 0);
 
-		new VersionCheckTask(home, true).execute();
-		AppStart.run(1500);
-		assertEquals(1, offers().size());
-		new VersionCheckTask(home, false).execute();
-		for (long end = System.currentTimeMillis() + 5000; offers().size() < 2 && System.currentTimeMillis() < end;) {
-			AppStart.run(100);
-		}
-		assertEquals(2, offers().size());
-
-		offer.findViewById(R.id.cad_positive).performClick();
-		Intent installer = null;
-		for (long end = System.currentTimeMillis() + 10000; installer == null && System.currentTimeMillis() < end;) {
-			AppStart.run(100);
-			installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
-		assertNotNull(installer);
+		offers.get(0).findViewById(R.id.cad_positive).performClick();
+		assertTrue(Screens.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+		Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertTrue(installer.getData().getPath().endsWith("/demo.apk"));
+		assertEquals(0, PrefUtil.getLong(home, "lastNotifyTime", 0));
+
+		new VersionCheckTask(home, true).execute();
+		assertTrue(Screens.until(() -> offers().size() == 2));
+		offers().get(1).findViewById(R.id.cad_negative).performClick();
+		VersionCheckTask quiet = new VersionCheckTask(home, true);
+		quiet.execute();
+		assertTrue(Screens.until(() -> quiet.getStatus() == AsyncTaskNew.Status.FINISHED));
+		assertEquals(2, offers().size());
+		new VersionCheckTask(home, false).execute();
+		assertTrue(Screens.until(() -> offers().size() == 3));
+		// a day after the cancel, the automatic check offers it again
+		PrefUtil.putLong(home, "lastNotifyTime", System.currentTimeMillis() - 24 * 3600 * 1000L - 1000);
+		new VersionCheckTask(home, true).execute();
+		assertTrue(Screens.until(() -> offers().size() == 4));
 	}
 
 	/** The update dialogs shown so far. */

@@ -24,6 +24,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixdetro.picasso.AppStart;
 import com.ixdetro.picasso.model.database.KeyValueDbAdapter;
@@ -69,6 +70,11 @@ public class SlLockTest {
 		ActivityController<SlLockActivity> controller = screenOff();
 		SlLockActivity lock = controller.get();
 		assertTrue(SlLockActivity.isLocked());
+		// no weather yet: the home asks the weather service now; its "no fix" leaves the weather empty
+		assertTrue(Math.abs(System.currentTimeMillis() - SlPrefs.getLocationLastTime(app)) < 60000);
+		AppStart.run(100);
+		assertNull(SlPrefs.getWeatherTemp(app));
+		assertEquals("", ((TextView) lock.findViewById(R.id.tempStatus)).getText().toString());
 		// the dynamic theme runs on the engine under the pages
 		FrameLayout engine = (FrameLayout) lock.findViewById(R.id.sl_engine_container);
 		assertTrue(engine.getChildAt(0) instanceof GLSurfaceView);

@@ -39,7 +39,8 @@ public class SlUnlockMainPageTest {
 	@Test
 	public void showsClockBatteryWeatherMissedCallAndMessage() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		// the weather the last location fix brought (the AMap stand-in has no fix now)
+		// the weather the last location fix brought an hour ago (the AMap stand-in has no fix now)
+		SlPrefs.setLocationLastTime(app, System.currentTimeMillis() - 3600000);
 		SlPrefs.setWeatherTemp(app, "23");
 		SlPrefs.setWeatherStatus(app, "阴");
 		Robolectric.buildContentProvider(Phone.class).create("call_log");
