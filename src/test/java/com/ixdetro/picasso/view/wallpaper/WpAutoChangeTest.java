@@ -3,18 +3,19 @@ package com.ixdetro.picasso.view.wallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.WallpaperManager;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Environment;
 
 import com.ixdetro.picasso.AppStart;
 import com.ixdetro.picasso.Const;
 import com.ixdetro.picasso.receiver.wallpaper.AutoWallpaperReceiver;
 import com.ixdetro.picasso.view.FunChangeActivity;
+import com.ixdetro.picasso.view.common.Screens;
 import com.ixdetro.util.FileUtil;
 import com.lovebizhi.wallpaper.R;
 
@@ -52,13 +53,8 @@ public class WpAutoChangeTest {
 
 		// the alarm's tick
 		alarm.operation.send();
-		Bitmap set = null;
-		for (int t = 0; t < 30 && set == null; t++) {
-			AppStart.run(100);
-			set = shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM);
-		}
-		assertNotNull(set);
-		assertEquals(96, set.getWidth());
+		assertTrue(Screens.until(() -> shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM) != null));
+		assertEquals(96, shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
 
 		// switched off, the alarm is cancelled
 		screen.findViewById(R.id.settings2_autoChange).performClick();

@@ -1,18 +1,16 @@
 package com.ixdetro.picasso.view.wallpaper;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
-import com.ixdetro.picasso.AppStart;
+import com.ixdetro.picasso.view.common.Screens;
 import com.ixdetro.util.CtxUtil;
 import com.ixdetro.util.PrefUtil;
 
@@ -41,19 +39,9 @@ public class WpOnekeyChangeTest {
 
 		Robolectric.buildActivity(WpOnekeyChangeActivity.class).setup();
 		WallpaperManager wm = WallpaperManager.getInstance(app);
-		Bitmap set = null;
-		for (int t = 0; t < 40 && set == null; t++) {
-			AppStart.run(100);
-			set = shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM);
-		}
-		assertNotNull(set);
+		assertTrue(Screens.until(() -> shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM) != null));
 		assertTrue(PrefUtil.getString(app, "CATEGORY_ID", "").length() > 0);
 		// the next one is fetched ahead and waits on disk
-		String next = null;
-		for (int t = 0; t < 30 && (next == null || next.equals("downloading")); t++) {
-			AppStart.run(100);
-			next = PrefUtil.getString(app, "NEXT_ONEKEY_WALLPAPER", null);
-		}
-		assertTrue(String.valueOf(next), next != null && new File(next).length() > 0);
+		assertTrue(Screens.until(() -> new File(PrefUtil.getString(app, "NEXT_ONEKEY_WALLPAPER", "")).length() > 0));
 	}
 }

@@ -28,6 +28,7 @@ import com.ixdetro.picasso.view.common.ContentActivity;
 import com.ixdetro.picasso.view.common.DetailActivity;
 import com.ixdetro.picasso.view.common.DetailPage;
 import com.ixdetro.picasso.view.common.ItemListView;
+import com.ixdetro.picasso.view.common.Screens;
 import com.ixdetro.picasso.view.screenlocker.SlPrefs;
 import com.lovebizhi.wallpaper.R;
 
@@ -130,12 +131,8 @@ public class WpSetTest {
 		AppStart.run(1000);
 		WpPreviewImgActivity preview = open(null, 500);
 		preview.findViewById(R.id.set_wallpaper).performClick();
-		Bitmap set = null;
-		for (int t = 0; t < 30 && set == null; t++) {
-			AppStart.run(100);
-			set = shadowOf(WallpaperManager.getInstance(page.getContext())).getBitmap(WallpaperManager.FLAG_SYSTEM);
-		}
-		assertNotNull(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), set);
+		assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), Screens.until(() ->
+				shadowOf(WallpaperManager.getInstance(page.getContext())).getBitmap(WallpaperManager.FLAG_SYSTEM) != null));
 		assertTrue(preview.isFinishing());
 	}
 
