@@ -387,7 +387,10 @@ class Catalog {
 				"stime", items.isEmpty() ? 0 : num(items.get(0), "atime"), "items", arr);
 	}
 
-	/** An app to download, in the shapes of the app wall, score wall, comment ads and ad beans. */
+	/**
+	 * An app to download, in the shapes of the app wall, score wall (score: the points its install
+	 * earns), comment ads (showtimes, clicktimes: the shows and clicks it may have) and ad beans.
+	 */
 	JsonObject app(JsonObject a) {
 		String apk = fileUrl(str(a, "file"));
 		String image = fileUrl(str(a, "image"));
@@ -396,7 +399,8 @@ class Catalog {
 				"desc", str(a, "desc"), "icon", fileUrl(str(a, "icon")), "img_logo", fileUrl(str(a, "icon")),
 				"img_large", image, "image", image, "img", image, "apk", apk, "target", apk, "url", apk,
 				"type", "apk", "adtype", "apk", "btn_name", "Download", "package", str(a, "package"),
-				"pkg", str(a, "package"), "size", f == null ? 0 : f.length(),
+				"pkg", str(a, "package"), "size", f == null ? 0 : f.length(), "score", num(a, "score"),
+				"showtimes", num(a, "showtimes"), "clicktimes", num(a, "clicktimes"),
 				"show_event", new JsonArray(), "click_event", new JsonArray());
 	}
 }

@@ -334,9 +334,14 @@ public class Server implements HttpHandler {
 			record(r);
 			json(ex, ok(null));
 		} else if (h.startsWith("apps.")) {
-			json(ex, ok(res("appwall", apps())));
+			send(ex, 200, "text/html; charset=utf-8", appList().getBytes(StandardCharsets.UTF_8));
 		} else if (h.startsWith("newsad.")) {
-			json(ex, ok(res("news", apps())));
+			// the comment ads: the apps after skip
+			JsonArray news = new JsonArray();
+			for (JsonObject a : Catalog.page(mCatalog.records("apps"), r.i("skip", 0), 0)) {
+				news.add(mCatalog.app(a));
+			}
+			json(ex, ok(res("news", news)));
 		} else if (h.startsWith("videowp.")) {
 			json(ex, videoWp(r));
 		} else if (h.contains(".")) {
@@ -394,6 +399,20 @@ public class Server implements HttpHandler {
 		for (JsonObject s : mCatalog.records("subjects")) {
 			sb.append("<li>").append(escape(Catalog.str(s, "name"))).append(": ")
 					.append(escape(Catalog.str(s, "desc"))).append("</li>");
+		}
+		return sb.append("</ul></body></html>").toString();
+	}
+
+	/** The app wall's page: the catalogue's apps, each with a button that has the app's JS bridge download it. */
+	private String appList() {
+		StringBuilder sb = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>Apps</title></head><body><ul>");
+		for (JsonObject a : mCatalog.records("apps")) {
+			JsonObject app = mCatalog.app(a);
+			sb.append("<li><img src=\"").append(Catalog.str(app, "icon")).append("\">")
+					.append(escape(Catalog.str(app, "name"))).append(": ").append(escape(Catalog.str(app, "desc")))
+					.append(" <button onclick=\"client.downloadApks('").append(Catalog.str(app, "apk")).append("', '")
+					.append(escape(Catalog.str(app, "name"))).append("', '").append(Catalog.str(app, "id"))
+					.append("')\">Download</button></li>");
 		}
 		return sb.append("</ul></body></html>").toString();
 	}
@@ -657,7 +676,12 @@ public class Server implements HttpHandler {
 		} else if (b.equals("recommend")) {
 			return ok(res("recommend", recommendUnits(m, r)));
 		} else if (b.isEmpty() || b.equals(m) && c.isEmpty()) {
-			return list(m, mCatalog.items(m, r.params.containsKey("cid") ? Arrays.asList(r.p("cid")) : null, r.i("flag", 0), null), r);
+			// a list's first page also carries the module's banners
+			JsonObject list = list(m, mCatalog.items(m, r.params.containsKey("cid") ? Arrays.asList(r.p("cid")) : null, r.i("flag", 0), null), r);
+			if (r.i("skip", 0) == 0) {
+				list.getAsJsonObject("res").add("banner", banners(m));
+			}
+			return list;
 		} else if (b.equals("homepage")) {
 			JsonObject res = res("homepage", homeUnits());
 			res.add("banner", banners(m));
@@ -1117,6 +1141,10 @@ public class Server implements HttpHandler {
 					"rank", arr.size(), "ontm", "20000101", "offtm", "20991231")));
 		}
 		if (last.equals("appdetail")) {
+			// the Apps tab opens target as its page: the app wall's page (the APK stays in apk and url)
+			for (JsonElement e : arr) {
+				e.getAsJsonObject().addProperty("target", mBase + "/apps.wallpaper.example/app/list");
+			}
 			int n = arr.size() > 0 ? 1 : 0;
 			return ok(obj("appdetail", arr, "config", obj("wallpaper", n, "ring", n, "live", n, "lock", n,
 					"l3_dv", n, "appwall_dv", n)));

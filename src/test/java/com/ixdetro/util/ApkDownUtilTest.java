@@ -23,6 +23,7 @@ import com.ixdetro.picasso.download.DownloadListener;
 import com.ixdetro.picasso.model.manager.AppInstallManager;
 import com.ixdetro.picasso.receiver.AppChangeReceiver;
 import com.ixdetro.picasso.receiver.DownloadReceiver;
+import com.ixdetro.picasso.view.common.Screens;
 import com.ixdetro.picasso.view.common.web.InnerWebPage;
 import com.ixdetro.picasso.view.common.web.WebActivity;
 import com.ixdetro.picasso.view.common.web.WebClient;
@@ -107,11 +108,7 @@ public class ApkDownUtilTest {
 		String id = "m" + System.nanoTime();
 		assertTrue(mBridge.downloadApk(FILES + "missing.apk", "Missing " + id, id));
 		int notifyId = ApkDownUtil.mDownloadingApps.get("Missing " + id);
-		for (long end = System.currentTimeMillis() + 5000; ApkDownUtil.mDownloadingApps.containsKey("Missing " + id)
-				&& System.currentTimeMillis() < end;) {
-			AppStart.run(100);
-		}
-		assertFalse(ApkDownUtil.mDownloadingApps.containsKey("Missing " + id));
+		assertTrue(Screens.until(() -> !ApkDownUtil.mDownloadingApps.containsKey("Missing " + id)));
 		assertEquals(mApp.getString(R.string.down_fail), ShadowToast.getTextOfLatestToast());
 		assertNull(mNotes.getNotification(notifyId));
 		assertNull(waitForStartedActivity(1000));

@@ -4,25 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.view.ViewGroup;
 
 import com.ixdetro.picasso.AppStart;
+import com.ixdetro.picasso.Const;
+import com.ixdetro.picasso.StandInRecords;
 import com.ixdetro.picasso.model.adapter.common.NavPagerAdapter;
 import com.ixdetro.picasso.model.bean.AppWallBean;
 import com.ixdetro.picasso.view.common.PrimaryPage;
 import com.ixdetro.picasso.view.common.Screens;
 import com.ixdetro.picasso.view.common.web.InnerWebPage;
+import com.ixdetro.picasso.view.common.web.WebClient;
 import com.lovebizhi.wallpaper.R;
+
+import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppWallTabTest {
 
 	@Test
 	public void theAppsTabOfTheMainScreenShowsTheAppWallsWebPage() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		HomeActivity home = (HomeActivity) AppStart.launch();
 		ViewGroup topTabs = (ViewGroup) home.findViewById(R.id.nav_layout);
 		topTabs.getChildAt(AppWallBean.getMetaInfo().navIndex).performClick();
@@ -31,9 +41,17 @@ public class AppWallTabTest {
 		PrimaryPage apps = (PrimaryPage) pages.getPage(home.getMainNavViewPager().getCurrentItem());
 		assertTrue(Screens.until(() -> apps.getCurrentPage() instanceof InnerWebPage));
 		InnerWebPage wall = (InnerWebPage) apps.getCurrentPage();
-		// the page the ad server gives for the app wall (the stand-in's app), loaded once shown
+		// the page the ad server gives for the app wall (the stand-in's app list), loaded once shown
 		assertTrue(Screens.until(() -> shadowOf(wall.getWebView()).getLastLoadedUrl() != null));
 		assertEquals(wall.getOriginURL(), shadowOf(wall.getWebView()).getLastLoadedUrl());
-		assertTrue(wall.getOriginURL(), wall.getOriginURL().endsWith("/files/demo.apk"));
+		assertTrue(wall.getOriginURL(), wall.getOriginURL().endsWith("/app/list"));
+		// its download button hands the app to the page's JS bridge, which fetches it
+		String list = new String(StandInRecords.read(wall.getOriginURL()), "UTF-8");
+		Matcher download = Pattern.compile("client\\.downloadApks\\('([^']*)', '([^']*)', '([^']*)'\\)").matcher(list);
+		assertTrue(list, download.find());
+		WebClient bridge = (WebClient) shadowOf(wall.getWebView()).getJavascriptInterface(InnerWebPage.JS_INTERFACE_NAME);
+		bridge.downloadApks(download.group(1), download.group(2), download.group(3));
+		File apk = new File(String.format(Const.Dir.AD_APK_PATH, download.group(3)));
+		assertTrue(Screens.until(() -> apk.length() > 0));
 	}
 }

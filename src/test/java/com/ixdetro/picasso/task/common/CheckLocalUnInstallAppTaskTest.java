@@ -1,7 +1,6 @@
 package com.ixdetro.picasso.task.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +19,7 @@ import com.ixdetro.picasso.AppStart;
 import com.ixdetro.picasso.Const;
 import com.ixdetro.picasso.view.ApkSelectActivity;
 import com.ixdetro.picasso.view.InstallAppActivity;
+import com.ixdetro.picasso.view.common.Screens;
 import com.ixdetro.util.ApkDownUtil;
 import com.lovebizhi.wallpaper.R;
 
@@ -101,20 +101,14 @@ public class CheckLocalUnInstallAppTaskTest {
 		installed.packageName = "com.example.demo";
 		shadowOf(mApp.getPackageManager()).installPackage(installed);
 		new CheckLocalUnInstallAppTask(mApp).execute();
-		for (long end = System.currentTimeMillis() + 5000; mApk.exists() && System.currentTimeMillis() < end;) {
-			AppStart.run(100);
-		}
+		assertTrue(Screens.until(() -> !mApk.exists()));
 		AppStart.run(200);
-		assertFalse(mApk.exists());
 		assertTrue(mNotes.getAllNotifications().isEmpty());
 	}
 
-	private Notification check() throws InterruptedException {
+	private Notification check() throws Exception {
 		new CheckLocalUnInstallAppTask(mApp).execute();
-		for (long end = System.currentTimeMillis() + 5000; mNotes.getAllNotifications().isEmpty()
-				&& System.currentTimeMillis() < end;) {
-			AppStart.run(100);
-		}
+		assertTrue(Screens.until(() -> !mNotes.getAllNotifications().isEmpty()));
 		assertEquals(1, mNotes.getAllNotifications().size());
 		return mNotes.getAllNotifications().get(0);
 	}

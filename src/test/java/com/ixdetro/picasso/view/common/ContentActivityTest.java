@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
 import com.ixdetro.picasso.model.adapter.common.ItemListAdapter;
 import com.ixdetro.picasso.model.bean.avatar.AvatarBean;
+import com.ixdetro.picasso.model.bean.livewallpaper.LwBean;
 import com.ixdetro.picasso.model.bean.wallpaper.WpBean;
+import com.lovebizhi.wallpaper.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +39,19 @@ public class ContentActivityTest {
 		String noMore = activity.getString(com.lovebizhi.wallpaper.R.string.no_more);
 		assertTrue(Screens.until(() -> Screens.texts(activity).contains(noMore)));
 		assertEquals(6, page.mItems.size());
+	}
+
+	@Test
+	public void aListsFirstPageShowsItsBannersAndATapOpensOne() throws Exception {
+		// the live wallpapers' newest list: the catalogue has two live banners
+		ContentActivity.launch(Screens.from(), LwBean.getMetaInfo(), 1);
+		ContentActivity activity = Screens.open(500);
+		ContentPage page = (ContentPage) activity.getCurrentPage();
+		assertTrue(Screens.until(() -> page.mBannerAdapter.getCount() == 2));
+		ViewPager pager = page.mBannerViewPage.getViewPager();
+		((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.thumb).performClick();
+		Intent detail = Screens.started();
+		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 	}
 
 	@Test

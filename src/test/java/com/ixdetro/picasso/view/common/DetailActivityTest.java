@@ -5,19 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.ixdetro.picasso.AppStart;
 import com.ixdetro.picasso.StandInRecords;
+import com.ixdetro.picasso.model.manager.AdManager;
 import com.ixdetro.picasso.model.bean.wallpaper.WpBean;
-import com.ixdetro.picasso.task.common.UpdateUserTask;
 import com.ixdetro.picasso.util.UrlUtil;
 import com.ixdetro.picasso.util.UserUtil;
+import com.ixdetro.picasso.view.common.web.WebActivity;
 import com.lovebizhi.wallpaper.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,9 +32,9 @@ public class DetailActivityTest {
 
 	@Test
 	public void opensAnItemFromTheListAndPostsAComment() throws Exception {
-		Activity from = Screens.from();
-		// as the home screen does on a device that never logged in: its guest account
-		new UpdateUserTask(from, UpdateUserTask.DEFAULT, null).execute();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the home screen on a device that never logged in makes its guest account
+		Activity from = AppStart.launch();
 		assertTrue(Screens.until(() -> UserUtil.isLogin()));
 
 		ContentActivity.launch(from, WpBean.getMetaInfo(), 1);
@@ -57,5 +64,24 @@ public class DetailActivityTest {
 		String comments = new String(StandInRecords.read(UrlUtil.getCommentUrl("wallpaper", "wallpaper", "1002")), "UTF-8");
 		assertTrue(comments, comments.contains("\"content\":\"Lovely blue\""));
 		assertFalse(comments, comments.contains("\"content\":\"L\""));
+
+		// a page built once the comment ads have come shows one among its headers; a click opens its page
+		detail.mViewPager.setCurrentItem(3);
+		AppStart.run(500);
+		View ad = null;
+		for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+			if (f instanceof DetailPage && f.getUserVisibleHint()) {
+				ListView rows = (ListView) f.getView().findViewById(R.id.detail_list);
+				for (int i = 0; i < rows.getHeaderViewsCount(); i++) {
+					View header = rows.getAdapter().getView(i, null, rows);
+					ad = header.findViewById(R.id.desc_tv) != null ? header : ad;
+				}
+			}
+		}
+		assertEquals("Demo app", ((TextView) ad.findViewById(R.id.desc_tv)).getText().toString());
+		ad.performClick();
+		assertEquals(WebActivity.class.getName(), Screens.started().getComponent().getClassName());
+		// the click is counted: of the catalogue's two clicks one is left
+		assertEquals(1, AdManager.getCommentAd(detail).clickTimes);
 	}
 }

@@ -5,14 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixdetro.picasso.AppStart;
-import com.ixdetro.picasso.model.bean.scorewall.SWBean;
 import com.ixdetro.picasso.model.bean.scorewall.SWLocalBean;
-import com.ixdetro.picasso.receiver.AppChangeReceiver;
+import com.ixdetro.picasso.view.common.Screens;
 import com.ixdetro.picasso.view.common.web.InnerWebPage;
 import com.ixdetro.picasso.view.common.web.WebActivity;
 import com.ixdetro.picasso.view.common.web.WebClient;
@@ -28,9 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SWScoreManagerTest {
 
-	/** A page sets the local score through the bridge: it is saved, read back and shown on the score page. */
+	/**
+	 * A page sets the local score through the bridge: it is saved, read back and shown on the score
+	 * page, whose score wall lists the catalogue's app; an install of it earns its points once.
+	 */
 	@Test
-	public void pageSavesTheLocalScore() throws Exception {
+	public void pageSavesTheLocalScoreAndAnInstalledScoreAppEarnsItsPointsOnce() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		WebActivity activity = Robolectric.buildActivity(WebActivity.class, WebActivity.getLaunchIntent(app,
 				System.getProperty("wallpaper.server") + "/www.wallpaper.example/score.html")).setup().get();
@@ -48,26 +53,24 @@ public class SWScoreManagerTest {
 		assertEquals(app.getString(R.string.sw_local_score, 30),
 				((TextView) page.findViewById(R.id.sw_score_text)).getText().toString());
 
+		ListView wall = (ListView) page.findViewById(R.id.sw_list);
+		assertTrue(Screens.until(() -> wall.getAdapter() != null && wall.getAdapter().getCount() == 1));
+		View item = wall.getAdapter().getView(0, null, wall);
+		assertEquals(app.getString(R.string.sw_item_score, 20), ((TextView) item.findViewById(R.id.size)).getText().toString());
+		item.findViewById(R.id.download).performClick();
+		// the system hands the new package to the manifest's receivers, as often as it likes (sent
+		// here, it would find none: Robolectric's manifest filters lose their package scheme)
+		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.demo"))
+				.putExtra(Intent.EXTRA_UID, 10099);
+		for (int i = 0; i < 2; i++) {
+			for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(added)) {
+				receiver.onReceive(app, added);
+			}
+		}
+		assertEquals(50, SWScoreManager.getLocalScore().totalScore);
+		assertEquals(50, ((SWLocalBean) FileUtil.unSerializableFromFile(app, "sw_local_score")).totalScore);
+
 		assertTrue(bridge.setLocalScore(-5));
 		assertEquals(0, ((SWLocalBean) FileUtil.unSerializableFromFile(app, "sw_local_score")).totalScore);
-	}
-
-	/** An installed score app earns its points once, however often its package arrives. */
-	@Test
-	public void installedScoreAppEarnsItsPointsOnce() {
-		Application app = RuntimeEnvironment.getApplication();
-		int before = SWScoreManager.getLocalScore().totalScore;
-		SWBean bean = new SWBean();
-		bean.packageName = "com.example.scoreapp";
-		bean.score = 20;
-		SWScoreManager.getInstallingScoreApp().put(bean.packageName, bean);
-
-		// The system hands the new package to the manifest's receiver.
-		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + bean.packageName));
-		new AppChangeReceiver().onReceive(app, added);
-		SWScoreManager.getInstallingScoreApp().put(bean.packageName, bean);
-		new AppChangeReceiver().onReceive(app, added);
-		assertEquals(before + 20, SWScoreManager.getLocalScore().totalScore);
-		assertEquals(before + 20, ((SWLocalBean) FileUtil.unSerializableFromFile(app, "sw_local_score")).totalScore);
 	}
 }
