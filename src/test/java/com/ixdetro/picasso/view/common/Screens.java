@@ -38,13 +38,14 @@ public final class Screens {
 		return activity;
 	}
 
-	/** Lets the main looper run until the condition holds, at most twenty seconds; returns whether it holds. */
+	/** Lets the main looper run until the condition holds, at most twenty seconds; returns whether it held. */
 	public static boolean until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call() && System.currentTimeMillis() < end) {
+		boolean holds;
+		while (!(holds = condition.call()) && System.currentTimeMillis() < end) {
 			AppStart.run(100);
 		}
-		return condition.call();
+		return holds;
 	}
 
 	/** The texts shown on the activity's screen. */
