@@ -3,7 +3,10 @@ package com.ixdetro.picasso.view.common;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.ixdetro.picasso.AppStart;
@@ -11,6 +14,7 @@ import com.ixdetro.picasso.AppStart;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Opens screens as the app starts them: the activity of the next intent the app started. */
 public final class Screens {
@@ -21,6 +25,14 @@ public final class Screens {
 	public static Activity from() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** Puts the device on Wi-Fi, which the downloads that wait for it ask for. */
+	public static void onWifi() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** The intent the app started last, or null. */

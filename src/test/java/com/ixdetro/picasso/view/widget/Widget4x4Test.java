@@ -9,11 +9,8 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,7 +31,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,9 +56,7 @@ public class Widget4x4Test {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		Application app = RuntimeEnvironment.getApplication();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Screens.onWifi();
 		AppWidgetManager awm = AppWidgetManager.getInstance(app);
 		int big = shadowOf(awm).createWidget(IxdetroWidget4x4.class, R.layout.widget_4x4_4x5);
 		int bigger = shadowOf(awm).createWidget(IxdetroWidget4x5.class, R.layout.widget_4x4_4x5);

@@ -1,13 +1,9 @@
 package com.ixdetro.picasso.view.user.portrait;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -38,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The demo user's favourites, copied to the device (on Wi-Fi). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +43,7 @@ public class UserFavSyncTest {
 	public void aWallpaperFavouritedWithTheSettingOnAndThePortraitTabsSwitchDownloadTheFavourites() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Screens.onWifi();
 		// the demo user logged in on this device before
 		RequestParams login = new RequestParams();
 		login.put("email", "demo@wallpaper.example");
