@@ -674,7 +674,12 @@ public class Server implements HttpHandler {
 			record(r);
 			return ok(null);
 		} else if (b.equals("recommend")) {
-			return ok(res("recommend", recommendUnits(m, r)));
+			// the first page also carries the module's banners, as a list's first page does
+			JsonObject res = res("recommend", recommendUnits(m, r));
+			if (r.i("skip", 0) == 0) {
+				res.add("banner", banners(m));
+			}
+			return ok(res);
 		} else if (b.isEmpty() || b.equals(m) && c.isEmpty()) {
 			// a list's first page also carries the module's banners
 			JsonObject list = list(m, mCatalog.items(m, r.params.containsKey("cid") ? Arrays.asList(r.p("cid")) : null, r.i("flag", 0), null), r);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.ixdetro.picasso.AppStart;
 import com.ixdetro.picasso.model.adapter.common.NavPagerAdapter;
+import com.ixdetro.picasso.view.common.BannerViewPage;
 import com.ixdetro.picasso.view.common.PrimaryPage;
 import com.ixdetro.picasso.view.common.Screens;
 import com.ixdetro.picasso.view.nav.NavDiscoverWebFragment;
@@ -62,6 +63,12 @@ public class HomeActivityTest {
 			INavPage tab = ((NavPagerAdapter) home.getMainNavViewPager().getAdapter()).getPage(i);
 			if (i > 0 && i < topTabs.getChildCount() - 1) {
 				assertTrue("tab " + i, Screens.until(() -> rowsShown(home, tab)));
+			}
+			if (i == 1) {
+				// the Wallpaper tab opens on Recommended, whose banner strip shows the module's two banners
+				ListView list = (ListView) ((PrimaryPage<?>) tab).getCurrentPage();
+				assertTrue(Screens.until(() -> list.getChildAt(0) instanceof BannerViewPage
+						&& ((BannerViewPage) list.getChildAt(0)).getViewPager().getAdapter().getCount() == 2));
 			}
 		}
 

@@ -40,7 +40,7 @@ public class VersionCheckTaskTest {
 	/**
 	 * The start's check finds the stand-in's newer version and offers it; "update" downloads the apk
 	 * and opens the installer, and the next automatic check offers it again. After "cancel" an
-	 * automatic check stays quiet for a day, a manual one offers it.
+	 * automatic check stays quiet for a day, About's manual check offers it.
 	 */
 	@Test
 	public void newerVersionIsOfferedAndInstalledAndQuietForADayAfterCancel() throws Exception {
@@ -65,7 +65,12 @@ public class VersionCheckTaskTest {
 		quiet.execute();
 		assertTrue(Screens.until(() -> quiet.getStatus() == AsyncTaskNew.Status.FINISHED));
 		assertEquals(2, offers().size());
-		new VersionCheckTask(home, false).execute();
+		// Me → other settings → about → check for updates: the manual check offers it
+		home.findViewById(R.id.nav_persion_ll).performClick();
+		AppStart.run(300);
+		home.findViewById(R.id.nav_user_other_settings).performClick();
+		Screens.open(100).findViewById(R.id.about_layout).performClick();
+		Screens.open(100).findViewById(R.id.about_check_update).performClick();
 		assertTrue(Screens.until(() -> offers().size() == 3));
 		// a day after the cancel, the automatic check offers it again
 		PrefUtil.putLong(home, "lastNotifyTime", System.currentTimeMillis() - 24 * 3600 * 1000L - 1000);
