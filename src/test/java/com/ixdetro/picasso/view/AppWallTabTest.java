@@ -32,15 +32,7 @@ public class AppWallTabTest {
 
 	@Test
 	public void theAppsTabOfTheMainScreenShowsTheAppWallsWebPage() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		HomeActivity home = (HomeActivity) AppStart.launch();
-		ViewGroup topTabs = (ViewGroup) home.findViewById(R.id.nav_layout);
-		topTabs.getChildAt(AppWallBean.getMetaInfo().navIndex).performClick();
-		AppStart.run(300);
-		NavPagerAdapter pages = (NavPagerAdapter) home.getMainNavViewPager().getAdapter();
-		PrimaryPage apps = (PrimaryPage) pages.getPage(home.getMainNavViewPager().getCurrentItem());
-		assertTrue(Screens.until(() -> apps.getCurrentPage() instanceof InnerWebPage));
-		InnerWebPage wall = (InnerWebPage) apps.getCurrentPage();
+		InnerWebPage wall = appsTab();
 		// the page the ad server gives for the app wall (the stand-in's app list), loaded once shown
 		assertTrue(Screens.until(() -> shadowOf(wall.getWebView()).getLastLoadedUrl() != null));
 		assertEquals(wall.getOriginURL(), shadowOf(wall.getWebView()).getLastLoadedUrl());
@@ -53,5 +45,18 @@ public class AppWallTabTest {
 		bridge.downloadApks(download.group(1), download.group(2), download.group(3));
 		File apk = new File(String.format(Const.Dir.AD_APK_PATH, download.group(3)));
 		assertTrue(Screens.until(() -> apk.length() > 0));
+	}
+
+	/** The Apps tab of the main screen, reached from the app's start: the app wall's web page. */
+	static InnerWebPage appsTab() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		HomeActivity home = (HomeActivity) AppStart.launch();
+		ViewGroup topTabs = (ViewGroup) home.findViewById(R.id.nav_layout);
+		topTabs.getChildAt(AppWallBean.getMetaInfo().navIndex).performClick();
+		AppStart.run(300);
+		NavPagerAdapter pages = (NavPagerAdapter) home.getMainNavViewPager().getAdapter();
+		PrimaryPage apps = (PrimaryPage) pages.getPage(home.getMainNavViewPager().getCurrentItem());
+		assertTrue(Screens.until(() -> apps.getCurrentPage() instanceof InnerWebPage));
+		return (InnerWebPage) apps.getCurrentPage();
 	}
 }

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -535,7 +536,15 @@ public class LwService extends GLWallpaperService implements View.OnTouchListene
     }
 
     private void doShareLwp() {
-
+        // The screenshot that onDirectorScreenCaptured wrote goes out through the system chooser,
+        // as ShareToOther.share sends the app's other images.
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Const.Dir.APP, "share.jpg")));
+        Intent chooser = Intent.createChooser(intent, getString(R.string.share_dialog_title));
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(chooser);
     }
     
     private void showToast(String message, int time) {

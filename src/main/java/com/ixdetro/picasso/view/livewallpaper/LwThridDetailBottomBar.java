@@ -10,12 +10,18 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.ixdetro.picasso.Const;
 import com.ixdetro.picasso.download.DownLoadFinishListener;
 import com.ixdetro.picasso.download.DownloadCommonUtils;
+import com.ixdetro.picasso.download.DownloadListener;
 import com.ixdetro.picasso.model.bean.livewallpaper.LwThirdBean;
+import com.ixdetro.picasso.receiver.DownloadReceiver;
+import com.ixdetro.picasso.util.AppInstallUtil;
 import com.ixdetro.util.DeviceUtil;
 import com.ixdetro.util.ToastUtil;
 import com.lovebizhi.wallpaper.R;
+
+import java.io.File;
 
 /**
  * Bottom bar of a third-party live wallpaper: opens its app when it is installed, otherwise
@@ -48,36 +54,77 @@ public class LwThridDetailBottomBar extends FrameLayout implements View.OnClickL
 
 	public void setItem(LwThirdBean item) {
 		mItem = item;
-		mButton.setText(getLaunchIntent() != null ? R.string.open : R.string.download);
+		mButton.setText(getLaunchIntent(getContext(), item) != null ? R.string.open : R.string.download);
 	}
 
 	public void setFinishListener(DownLoadFinishListener listener) {
 		mFinishListener = listener;
 	}
 
-	private Intent getLaunchIntent() {
-		if (mItem == null || TextUtils.isEmpty(mItem.packageName)) {
+	private static Intent getLaunchIntent(Context context, LwThirdBean item) {
+		if (item == null || TextUtils.isEmpty(item.packageName)) {
 			return null;
 		}
-		return getContext().getPackageManager().getLaunchIntentForPackage(mItem.packageName);
+		return context.getPackageManager().getLaunchIntentForPackage(item.packageName);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (mItem == null) {
-			return;
+		if (mItem != null) {
+			openOrDownload(getContext(), mItem);
 		}
-		Intent intent = getLaunchIntent();
+	}
+
+	/**
+	 * Opens the wallpaper's app when its package is installed; otherwise downloads the package
+	 * and starts the installer on it once it is down. The web pages' live wallpaper links come
+	 * here too.
+	 */
+	public static void openOrDownload(final Context context, final LwThirdBean item) {
+		Intent intent = getLaunchIntent(context, item);
 		if (intent != null) {
-			getContext().startActivity(intent);
+			context.startActivity(intent);
 			return;
 		}
-		if (TextUtils.isEmpty(mItem.zipURL)) {
-			ToastUtil.showToast(getContext(), R.string.download_failed);
+		if (TextUtils.isEmpty(item.zipURL)) {
+			ToastUtil.showToast(context, R.string.download_failed);
 			return;
 		}
-		mItem.state = LwThirdBean.DOWNLOAD_STATE_DOWNLOADING;
-		DownloadCommonUtils.add(getContext(), mItem);
-		ToastUtil.showToast(getContext(), R.string.downloading_wait);
+		item.state = LwThirdBean.DOWNLOAD_STATE_DOWNLOADING;
+		DownloadReceiver.addDownloadListener(new DownloadListener() {
+			// Listeners stay registered, so the finished download is not installed twice.
+			private boolean mDone;
+
+			@Override
+			public void downloadCompleted(String id, int type) {
+				if (!mDone && type == item.metaInfo().type && item.id.equals(id)) {
+					mDone = true;
+					item.state = LwThirdBean.DOWNLOAD_STATE_DOWNLOADED;
+					AppInstallUtil.appInstall(context, new File(Const.Dir.LOCAL_LWT, id + ".apk"));
+				}
+			}
+
+			@Override
+			public void downloadProgressUpdate(String id, int type, int progress, int totalLength) {
+			}
+
+			@Override
+			public void downloadPaused(String id, int type) {
+			}
+
+			@Override
+			public void downloadContinued(String id, int type) {
+			}
+
+			@Override
+			public void downloadStoped(String id, int type) {
+			}
+
+			@Override
+			public void downloadError(String id, int type) {
+			}
+		});
+		DownloadCommonUtils.add(context, item);
+		ToastUtil.showToast(context, R.string.downloading_wait);
 	}
 }

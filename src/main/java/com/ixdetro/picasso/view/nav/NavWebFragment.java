@@ -1,7 +1,6 @@
 package com.ixdetro.picasso.view.nav;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +11,7 @@ import android.widget.LinearLayout;
 import com.ixdetro.analysis.AnalysisNameInterface;
 import com.ixdetro.picasso.view.common.web.InnerWebPage;
 import com.ixdetro.picasso.view.common.web.WebClient;
+import com.ixdetro.picasso.view.common.web.WebClientHandler;
 import com.ixdetro.picasso.view.common.web.WebViewUtil;
 import com.lovebizhi.wallpaper.R;
 
@@ -77,7 +77,7 @@ public class NavWebFragment extends NavBaseFragment implements AnalysisNameInter
 		WebSettings settings = mWebView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setDomStorageEnabled(true);
-		mWebClient = new WebClient(getActivity(), new Handler(), mWebView);
+		mWebClient = new WebClient(getActivity(), new WebClientHandler(getActivity()), mWebView);
 		mWebView.setWebViewClient(mWebClient);
 		mWebView.addJavascriptInterface(mWebClient, InnerWebPage.JS_INTERFACE_NAME);
 		webContainer.addView(mWebView, params);

@@ -147,6 +147,32 @@ public class LwSetTest {
 		controller.destroy();
 	}
 
+	/** The scene's share: its screenshot, saved as a JPEG, goes out through the system chooser. */
+	@Test
+	public void theSceneSharesAScreenshotOfItselfThroughTheChooser() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		ServiceController<LwService> controller = Robolectric.buildService(LwService.class).create();
+		WallpaperService.Engine engine = controller.get().onCreateEngine();
+		engine.onCreate(null);
+		engine.onSurfaceChanged(null, 0, 480, 800);
+		AppStart.run(300);
+		shadowOf(app).clearNextStartedActivities();
+
+		controller.get().shareLwp();
+		assertTrue(com.ixdetro.picasso.view.common.Screens.until(() -> shadowOf(app).peekNextStartedActivity() != null));
+		Intent chooser = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertTrue((chooser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		File shot = new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		byte[] jpeg = java.nio.file.Files.readAllBytes(shot.toPath());
+		assertEquals((byte) 0xFF, jpeg[0]);
+		assertEquals((byte) 0xD8, jpeg[1]);
+		engine.onDestroy();
+		controller.destroy();
+	}
+
 	private static Button findButton(Activity activity) {
 		return findButton(activity.getWindow().getDecorView());
 	}

@@ -3,8 +3,6 @@ package com.ixdetro.picasso.view.common.web;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -89,7 +87,7 @@ public class InnerWebPage extends FrameLayout implements INavPage, IRefreshPage,
 		WebSettings settings = mWebView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setDomStorageEnabled(true);
-		mWebClient = new WebClient(getContext(), new Handler(Looper.getMainLooper()), mWebView);
+		mWebClient = new WebClient(getContext(), new WebClientHandler(getContext()), mWebView);
 		mWebClient.setBackListener(this);
 		mWebView.setWebViewClient(mWebClient);
 		mWebView.addJavascriptInterface(mWebClient, JS_INTERFACE_NAME);

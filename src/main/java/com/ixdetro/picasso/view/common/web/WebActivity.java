@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -132,7 +130,7 @@ public class WebActivity extends GeneralActivity implements View.OnClickListener
 		WebSettings settings = mWebView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setDomStorageEnabled(true);
-		mWebClient = new WebClient(this, new Handler(Looper.getMainLooper()), mWebView);
+		mWebClient = new WebClient(this, new WebClientHandler(this), mWebView);
 		mWebClient.setBackListener(this);
 		mWebView.setWebViewClient(mWebClient);
 		mWebView.setWebChromeClient(new WebChromeClient() {
