@@ -106,8 +106,8 @@ public class LwAutoChangeConfigFragment extends BaseFragment {
         // The switch shows on only when the preference is on and local live wallpapers exist.
         if (LwPrefUtil.getAutoChangeLiveWallpaper(mActivity) && hasWallpapers) {
             if (LwPrefUtil.getAutoChangeLiveWallpaper(mActivity)) {
-                // setViewListener has not run yet, so autoChangeListener is null here and only
-                // autoChangeIsChecked changes.
+                // setViewListener has not run yet, so autoChangeListener is null here: the flag
+                // and the icon change.
                 setSwitchCheck(true, checkbox_autoChange);
                 root.findViewById(R.id.auto_change_wallpaper_open_lw).setVisibility(View.VISIBLE);
             } else {
@@ -169,8 +169,7 @@ public class LwAutoChangeConfigFragment extends BaseFragment {
 
     /**
      * Updates the flag for the matching checkbox and then notifies its listener. Setting the same
-     * state again does nothing. While a listener is null, only the flag changes and the icon is
-     * left as it is.
+     * state again does nothing. While a listener is null, only the flag and the icon change.
      */
     private void setSwitchCheck(boolean checked, ImageView view) {
         switch (view.getId()) {
@@ -180,21 +179,19 @@ public class LwAutoChangeConfigFragment extends BaseFragment {
                 if (autoChangeIsChecked == checked)
                     return;
                 autoChangeIsChecked = checked;
-                if (autoChangeListener == null)
-                    return;
-                autoChangeListener.onCheckedChanged(view, checked);
+                if (autoChangeListener != null)
+                    autoChangeListener.onCheckedChanged(view, checked);
                 break;
             case R.id.checkBox_nightMode_lw:
                 if (nightModeIsChecked == checked)
                     return;
                 nightModeIsChecked = checked;
-                if (nightModeListener == null)
-                    return;
-                nightModeListener.onCheckedChanged(view, checked);
+                if (nightModeListener != null)
+                    nightModeListener.onCheckedChanged(view, checked);
                 break;
         }
 
-        // Reached only after a listener ran, or for a view id not listed above.
+        // Reached whenever the stored state changed, or for a view id not listed above.
         if (checked) {
             view.setImageResource(R.drawable.sm_sl_checked);
         } else {

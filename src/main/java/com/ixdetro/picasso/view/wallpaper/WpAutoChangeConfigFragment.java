@@ -153,7 +153,7 @@ public class WpAutoChangeConfigFragment extends BaseFragment {
 	}
 	
 	/**
-	 * 状态改变且已设置监听时才回调监听并刷新开关图片
+	 * 状态改变且已设置监听时才回调监听，开关图片总跟随存下的状态
 	 */
 	private void setSwitchCheck(boolean isChecked, ImageView checkBox_) {
 		switch (checkBox_.getId()) {
@@ -168,10 +168,9 @@ public class WpAutoChangeConfigFragment extends BaseFragment {
 					break;
 				}
 			}
-			// Reached when the state is unchanged or no listener is set yet, so the image is left
-			// as it is. During initPreferences the listeners are still null, so only the flag
-			// changes.
-			return;
+			// Reached when the state is unchanged or no listener is set yet. The image still
+			// follows the stored state, also during initPreferences.
+			break;
 		case R.id.checkBox_autoChange_Custom:
 			if (autoChangeCustomIsChecked != isChecked) {
 				autoChangeCustomIsChecked = isChecked;
@@ -180,7 +179,7 @@ public class WpAutoChangeConfigFragment extends BaseFragment {
 					break;
 				}
 			}
-			return;
+			break;
 		case R.id.checkBox_nightMode:
 			if (nightModeIsChecked != isChecked) {
 				nightModeIsChecked = isChecked;
@@ -189,7 +188,7 @@ public class WpAutoChangeConfigFragment extends BaseFragment {
 					break;
 				}
 			}
-			return;
+			break;
 		default:
 			break;
 		}

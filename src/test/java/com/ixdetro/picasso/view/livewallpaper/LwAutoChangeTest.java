@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.service.wallpaper.WallpaperService;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.ixdetro.picasso.AppStart;
 import com.ixdetro.picasso.Const;
@@ -95,6 +96,22 @@ public class LwAutoChangeTest {
 		assertEquals(activity.getString(R.string.local_no_livewallpaper_change), ShadowToast.getTextOfLatestToast());
 		assertFalse(LwPrefUtil.getAutoChangeLiveWallpaper(activity));
 		assertFalse(PrefUtil.getBoolean(activity, "LW_AUTO_CHANGED", true));
+	}
+
+	@Test
+	public void theScreenOpensWithEachSwitchShownAsStored() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		LwSetTest.freshStorage();
+		unpacked(app, "2001");
+		unpacked(app, "2002");
+		LwPrefUtil.setAutoChangeLiveWallpaper(app, true);
+		PrefUtil.putBoolean(app, "NIGHT_MODE", true);
+		LwAutoChangeActivity activity = Robolectric.buildActivity(LwAutoChangeActivity.class).setup().get();
+		AppStart.run(200);
+		for (int id : new int[] { R.id.checkBox_autoChange_lw, R.id.checkBox_nightMode_lw }) {
+			ImageView box = activity.findViewById(id);
+			assertEquals(R.drawable.sm_sl_checked, shadowOf(box.getDrawable()).getCreatedFromResId());
+		}
 	}
 
 	private static String unpacked(Context context, String id) throws Exception {

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.os.Environment;
+import android.widget.ImageView;
 
 import com.ixdetro.picasso.AppStart;
 import com.ixdetro.picasso.Const;
@@ -17,6 +18,7 @@ import com.ixdetro.picasso.receiver.wallpaper.AutoWallpaperReceiver;
 import com.ixdetro.picasso.view.FunChangeActivity;
 import com.ixdetro.picasso.view.common.Screens;
 import com.ixdetro.util.FileUtil;
+import com.ixdetro.util.PrefUtil;
 import com.lovebizhi.wallpaper.R;
 
 import java.io.File;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -34,13 +37,7 @@ public class WpAutoChangeTest {
 
 	@Test
 	public void switchingAutoChangeOnArmsTheAlarmWhoseTickSetsADownloadedWallpaper() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-		// one wallpaper downloaded before
-		File local = new File(Const.Dir.getLocalWp(), "1001.jpg");
-		local.getParentFile().mkdirs();
-		FileUtil.copyFile(new File("stubs/server/files/wp1.png"), local);
-
+		oneDownloadedWallpaper();
 		FunChangeActivity screen = Robolectric.buildActivity(FunChangeActivity.class).setup().get();
 		AppStart.run(300);
 		screen.findViewById(R.id.settings2_autoChange).performClick();
@@ -60,5 +57,28 @@ public class WpAutoChangeTest {
 		screen.findViewById(R.id.settings2_autoChange).performClick();
 		AppStart.run(300);
 		assertNull(shadowOf(am).peekNextScheduledAlarm());
+	}
+
+	@Test
+	public void theScreenOpensWithEachSwitchShownAsStored() throws Exception {
+		oneDownloadedWallpaper();
+		Context app = RuntimeEnvironment.getApplication();
+		PrefUtil.putBoolean(app, "WP_AUTO_CHANGED", true);
+		PrefUtil.putBoolean(app, "NIGHT_MODE", true);
+		PrefUtil.putBoolean(app, "AUTO_WALLPAPERS_CUSTOM", true);
+		FunChangeActivity screen = Robolectric.buildActivity(FunChangeActivity.class).setup().get();
+		AppStart.run(300);
+		for (int id : new int[] { R.id.checkBox_autoChange, R.id.checkBox_nightMode, R.id.checkBox_autoChange_Custom }) {
+			ImageView box = screen.findViewById(id);
+			assertEquals(R.drawable.sm_sl_checked, shadowOf(box.getDrawable()).getCreatedFromResId());
+		}
+	}
+
+	private static void oneDownloadedWallpaper() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		File local = new File(Const.Dir.getLocalWp(), "1001.jpg");
+		local.getParentFile().mkdirs();
+		FileUtil.copyFile(new File("stubs/server/files/wp1.png"), local);
 	}
 }
