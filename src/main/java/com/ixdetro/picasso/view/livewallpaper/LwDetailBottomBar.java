@@ -691,6 +691,7 @@ public class LwDetailBottomBar extends FrameLayout implements DownloadListener,
         pauseLayout.setVisibility(VISIBLE);
         downloadBar.setVisibility(VISIBLE);
         mStopPauseDownload.setBackgroundResource(R.drawable.pause_img_btn);
+        ((TextView) mStopPauseDownload).setText(R.string.pause);
         mStopPauseDownload.setOnClickListener(this);
     }
 
@@ -701,6 +702,7 @@ public class LwDetailBottomBar extends FrameLayout implements DownloadListener,
         pauseLayout.setVisibility(VISIBLE);
         downloadBar.setVisibility(VISIBLE);
         mStopPauseDownload.setBackgroundResource(R.drawable.start_img_btn);
+        ((TextView) mStopPauseDownload).setText(R.string.go_on);
         // Continuing writes the row again with safeInsertLiveWallpaper and adds the download
         // again. On an exception the continue state stays shown.
         mStopPauseDownload.setOnClickListener(new OnClickListener() {
