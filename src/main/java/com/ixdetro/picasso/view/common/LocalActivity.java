@@ -14,6 +14,7 @@ import com.ixdetro.picasso.model.bean.wallpaper.WpBean;
 import com.ixdetro.picasso.model.bean.wallpaper.portrait.PortraitWpBean;
 import com.ixdetro.picasso.view.GeneralActivity;
 import com.ixdetro.picasso.view.wallpaper.portrait.PortraitWpLocalPage;
+import com.ixdetro.util.ToastUtil;
 import com.lovebizhi.wallpaper.R;
 
 /**
@@ -26,6 +27,8 @@ public class LocalActivity extends GeneralActivity implements View.OnClickListen
 	private static final String KEY_TYPE = "Type";
 
 	private ItemMetaInfo<EntityItemBean> mMetaInfo;
+	private TextView mEditView;
+	private View mDeleteView;
 
 	public static void launch(Context context, int type) {
 		Intent intent = new Intent(context, LocalActivity.class);
@@ -50,6 +53,11 @@ public class LocalActivity extends GeneralActivity implements View.OnClickListen
 		setContentView(R.layout.page_activity);
 		findViewById(R.id.back_layout).setOnClickListener(this);
 		((TextView) findViewById(R.id.title)).setText(mMetaInfo.nameResId);
+		mEditView = (TextView) findViewById(R.id.local_edit);
+		mEditView.setVisibility(View.VISIBLE);
+		mEditView.setOnClickListener(this);
+		mDeleteView = findViewById(R.id.local_delete);
+		mDeleteView.setOnClickListener(this);
 		// After a restart the fragment manager brings the page back itself.
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
@@ -75,7 +83,38 @@ public class LocalActivity extends GeneralActivity implements View.OnClickListen
 	public void onClick(View v) {
 		if (v.getId() == R.id.back_layout) {
 			finish();
+		} else if (v.getId() == R.id.local_edit) {
+			toggleSelectMode();
+		} else if (v.getId() == R.id.local_delete) {
+			LocalPage<?> page = getPage();
+			if (page.getSelectedSizes() == 0) {
+				ToastUtil.showToast(this, R.string.please_chose);
+				return;
+			}
+			page.setDeleteListener(new LocalPage.DeleteListener() {
+				@Override
+				public void deleteFinish() {
+					toggleSelectMode();
+				}
+			});
+			page.startDelete();
 		}
+	}
+
+	private LocalPage<?> getPage() {
+		return (LocalPage<?>) getSupportFragmentManager().findFragmentByTag(LocalPage.class.getSimpleName());
+	}
+
+	/** Starts or ends picking items to delete; Edit reads Cancel and Delete shows while picking. */
+	private void toggleSelectMode() {
+		LocalPage<?> page = getPage();
+		// the page can only change mode once its items have loaded
+		if (page == null || page.getAdapter() == null) {
+			return;
+		}
+		page.toggleSelectMode();
+		mEditView.setText(page.mSelectMode ? R.string.cancel : R.string.edit);
+		mDeleteView.setVisibility(page.mSelectMode ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class LocalDetailVideoActivity extends GeneralActivity implements View.On
 			return;
 		}
 		setContentView(createContentView());
-		mTitleView.setText(mBean.name == null ? "" : mBean.name);
+		mTitleView.setText(TextUtils.isEmpty(mBean.name) ? getString(R.string.back) : mBean.name);
 		mBackView.setOnClickListener(this);
 		mSettingView.setOnClickListener(this);
 		mSetButton.setOnClickListener(this);

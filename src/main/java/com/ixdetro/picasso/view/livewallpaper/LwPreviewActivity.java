@@ -106,7 +106,7 @@ public class LwPreviewActivity extends GeneralActivity implements View.OnClickLi
 		back.setId(R.id.back_layout);
 		back.setTextColor(Color.WHITE);
 		back.setPadding(pad, pad, pad, pad);
-		back.setText(mBean != null && mBean.name != null ? mBean.name : "");
+		back.setText(mBean != null && !TextUtils.isEmpty(mBean.name) ? mBean.name : getString(R.string.back));
 		back.setOnClickListener(this);
 		mBackView = back;
 		root.addView(back, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
