@@ -386,8 +386,10 @@ public class LocalPage<T extends EntityItemBean> extends GeneralFragment
             if (mSelectMode) {
                 toggleData(position);
                 // Only the clicked row's cover is updated, instead of refreshing the whole
-                // adapter.
-                view.findViewById(R.id.cover).setVisibility(mItems.get(position).isSelected ? View.VISIBLE : View.GONE);
+                // adapter; its selected state marks a ticked ringtone row.
+                View cover = view.findViewById(R.id.cover);
+                cover.setVisibility(mItems.get(position).isSelected ? View.VISIBLE : View.GONE);
+                cover.setSelected(mItems.get(position).isSelected);
             } else {
                 mMetaInfo.onLocalItemClicked(this, view, position, mItems);
                 mAdapter.notifyDataSetChanged();

@@ -158,13 +158,7 @@ public class RingtoneTabTest {
 		media.add(music.getPath(), "Song");
 		media.add(new File(Const.Dir.LOCAL_RT, "4999.ring").getPath(), "Gone");
 
-		Activity home = AppStart.launch();
-		home.findViewById(R.id.nav_persion_ll).performClick();
-		AppStart.run(300);
-		home.findViewById(R.id.nav_user_local_rt).performClick();
-		LocalActivity local = Robolectric.buildActivity(LocalActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup().get();
-		AppStart.run(500);
+		LocalActivity local = openLocalRingtones();
 		List<RtItem> rows = rows(local.getWindow().getDecorView(), new ArrayList<RtItem>());
 		assertEquals(2, rows.size());
 		RtItem row = rows.get(0);
@@ -182,6 +176,34 @@ public class RingtoneTabTest {
 		assertTrue(first.exists());
 		assertEquals(3, media.rows.size());
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	/** Edit on Local ringtones: a tapped row's cover turns selected and a second tap unticks it; Delete removes the ticked. */
+	@Test
+	public void editTicksLocalRingtonesAndDeleteRemovesThem() throws Exception {
+		File first = savedRing(ID);
+		media.add(first.getPath(), NAME);
+		File second = savedRing("4002");
+		media.add(second.getPath(), "Beep E");
+		LocalActivity local = openLocalRingtones();
+		local.findViewById(R.id.local_edit).performClick();
+		List<RtItem> rows = rows(local.getWindow().getDecorView(), new ArrayList<RtItem>());
+		assertEquals(2, rows.size());
+		View cover = rows.get(0).findViewById(R.id.cover);
+		rows.get(0).performClick();
+		assertTrue(cover.isSelected());
+		assertFalse(rows.get(1).findViewById(R.id.cover).isSelected());
+		rows.get(0).performClick();
+		assertFalse(cover.isSelected());
+
+		for (RtItem row : rows) {
+			row.performClick();
+			assertTrue(row.findViewById(R.id.cover).isSelected());
+		}
+		local.findViewById(R.id.local_delete).performClick();
+		ListView list = (ListView) local.findViewById(R.id.list);
+		assertTrue(Screens.until(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount()));
+		assertFalse(first.exists() || second.exists());
 	}
 
 	@Test
@@ -227,6 +249,18 @@ public class RingtoneTabTest {
 		tabs(home).getChildAt(4).performClick();
 		AppStart.run(1500);
 		return rows(home.getWindow().getDecorView(), new ArrayList<RtItem>());
+	}
+
+	/** Launches the app and opens Me, then Local ringtones. */
+	private static LocalActivity openLocalRingtones() throws Exception {
+		Activity home = AppStart.launch();
+		home.findViewById(R.id.nav_persion_ll).performClick();
+		AppStart.run(300);
+		home.findViewById(R.id.nav_user_local_rt).performClick();
+		LocalActivity local = Robolectric.buildActivity(LocalActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		AppStart.run(500);
+		return local;
 	}
 
 	private static ViewGroup tabs(Activity home) {
