@@ -147,10 +147,8 @@ public class RingtoneTabTest {
 
 	@Test
 	public void localListShowsTheAppsSavedRingtonesAndARecycledRowDeletesItsOwn() throws Exception {
-		File first = savedRing(ID);
-		media.add(first.getPath(), NAME);
-		File second = savedRing("4002");
-		media.add(second.getPath(), "Beep E");
+		File[] saved = saveTwoRings();
+		File first = saved[0], second = saved[1];
 		// Other audio on the device and a row whose file is gone are not listed
 		File music = new File(new File(Const.Dir.APP).getParentFile(), "Music/song.mp3");
 		music.getParentFile().mkdirs();
@@ -181,10 +179,8 @@ public class RingtoneTabTest {
 	/** Edit on Local ringtones: a tapped row's cover turns selected and a second tap unticks it; Delete removes the ticked. */
 	@Test
 	public void editTicksLocalRingtonesAndDeleteRemovesThem() throws Exception {
-		File first = savedRing(ID);
-		media.add(first.getPath(), NAME);
-		File second = savedRing("4002");
-		media.add(second.getPath(), "Beep E");
+		File[] saved = saveTwoRings();
+		File first = saved[0], second = saved[1];
 		LocalActivity local = openLocalRingtones();
 		local.findViewById(R.id.local_edit).performClick();
 		List<RtItem> rows = rows(local.getWindow().getDecorView(), new ArrayList<RtItem>());
@@ -303,6 +299,14 @@ public class RingtoneTabTest {
 
 	private static File preview() {
 		return new File(Const.Dir.TEMP_RT, ID + ".ring");
+	}
+
+	/** Saves "Beep A" and "Beep E" as the app does, a file in its folder and a MediaStore row each. */
+	private File[] saveTwoRings() throws Exception {
+		File[] saved = {savedRing(ID), savedRing("4002")};
+		media.add(saved[0].getPath(), NAME);
+		media.add(saved[1].getPath(), "Beep E");
+		return saved;
 	}
 
 	private static File savedRing(String id) throws Exception {
