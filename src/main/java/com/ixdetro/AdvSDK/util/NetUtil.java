@@ -46,17 +46,21 @@ public class NetUtil {
 			if (netType == ConnectivityManager.TYPE_WIFI) {
 				return NETWORK_WIFI;
 			} else if (netType != ConnectivityManager.TYPE_MOBILE) {
-				return NetUtil.NETWORK_MOBILE;
+				return NetUtil.NETWORK_OTHER;
 			} else {
 
 				// The preferred APN's "user" column is checked first. A value starting with
 				// "ctwap" wins over the extra-info names below.
 				Cursor preferredApnCursor = context.getContentResolver().query(URI_PREFERAPN, null, null, null, null);
 				if( preferredApnCursor != null ){
-					preferredApnCursor.moveToFirst();
-					String user = preferredApnCursor.getString(preferredApnCursor.getColumnIndex("user"));
-					if( !TextUtils.isEmpty(user) && user.startsWith("ctwap")){
-						return NETWORK_CTWAP;
+					try {
+						preferredApnCursor.moveToFirst();
+						String user = preferredApnCursor.getString(preferredApnCursor.getColumnIndex("user"));
+						if( !TextUtils.isEmpty(user) && user.startsWith("ctwap")){
+							return NETWORK_CTWAP;
+						}
+					} finally {
+						preferredApnCursor.close();
 					}
 				}
 				try {
