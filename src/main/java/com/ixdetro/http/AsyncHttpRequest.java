@@ -123,7 +123,8 @@ class AsyncHttpRequest implements Runnable {
 				// An interrupt is swallowed and treated as a normal finish.
 				return;
 			} catch (ConnectionPoolTimeoutException e) {
-				// retried without counting as an execution
+				cause = e;
+				retry = retryHandler.retryRequest(cause, ++executionCount, context);
 			} catch (UnknownHostException e) {
 				cause = new IOException("UnknownHostException exception: " + e.getMessage());
 				if (executionCount > 0) {
