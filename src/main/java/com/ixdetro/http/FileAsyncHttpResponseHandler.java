@@ -135,8 +135,8 @@ public  abstract class FileAsyncHttpResponseHandler extends AsyncHttpResponseHan
                     int count = 0, len;
                     while ((len = instream.read(buffer_temp)) != -1) {
                     	// Checked once per chunk, so cancel(true) stops between reads. The
-                    	// exception is caught below, and the finally block deletes the partial
-                    	// temp file, leaving the target untouched.
+                    	// exception propagates to the caller, and the finally block deletes the
+                    	// partial temp file, leaving the target untouched.
                     	if (Thread.currentThread().isInterrupted()) {
                     		throw new InterruptedException();
                     	}
@@ -153,11 +153,14 @@ public  abstract class FileAsyncHttpResponseHandler extends AsyncHttpResponseHan
                     }
                     mPool.returnBuf(buffer_temp);
                 } catch (IOException e) {
-                		
+                		throw e;
                 }catch (InterruptedException e){
-                		
+                		throw e;
                 }finally {
-                	
+                	try {
+                		instream.close();
+                	} catch (IOException e) {
+                	}
                 	if (bytes != null) {
                 		try{
                 			bytes.close();
