@@ -131,7 +131,7 @@ public class DownloadCommonUtils {
 	public static void pauseAll(Context context) {
 		Intent intent = new Intent("com.ixdetro.picasso.download.DownloadService");
 		intent.putExtra("type", 9);
-		context.startService(intent);
+		DownloadService.start(context, intent);
 	}
 	
 	public static void stopApk(Context context, String id) {
