@@ -114,6 +114,30 @@ public class ApkDownUtilTest {
 		assertNull(waitForStartedActivity(1000));
 	}
 
+	/** Pausing all downloads stops each of two running ones and takes down both notifications. */
+	@Test
+	public void pausingAllStopsEveryRunningDownload() throws Exception {
+		String first = "a" + System.nanoTime();
+		String second = "b" + System.nanoTime();
+		assertTrue(mBridge.downloadApk(FILES + "demo.apk", "First " + first, first));
+		assertTrue(mBridge.downloadApk(FILES + "demo.apk", "Second " + second, second));
+		int[] notifyIds = { ApkDownUtil.mDownloadingApps.get("First " + first), ApkDownUtil.mDownloadingApps.get("Second " + second) };
+		// the manager's thread has taken both off its queue once the second one's file is written;
+		// the main looper is held meanwhile, so neither is reported done
+		File secondApk = new File(String.format(Const.Dir.AD_APK_PATH, second));
+		for (int i = 0; i < 100 && !secondApk.exists(); i++) {
+			Thread.sleep(100);
+		}
+
+		DownloadCommonUtils.pauseAll(mApp);
+		AppStart.run(300);
+		assertFalse(ApkDownUtil.mDownloadingApps.containsKey("First " + first));
+		assertFalse(ApkDownUtil.mDownloadingApps.containsKey("Second " + second));
+		for (int notifyId : notifyIds) {
+			assertNull(mNotes.getNotification(notifyId));
+		}
+	}
+
 	/** The progress values the download's notification was showing when each progress event arrived. */
 	private List<Integer> watchProgress(final String id, final int notifyId) {
 		final List<Integer> shown = new ArrayList<Integer>();

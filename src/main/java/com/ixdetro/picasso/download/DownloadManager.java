@@ -30,7 +30,8 @@ public class DownloadManager extends Thread {
 	private TaskQueue mTaskQueue;
 	private Context mContext; // 应用context
 
-	private boolean isRunning = false; // 是否在运行
+	private volatile boolean isRunning = false; // 是否在运行
+	private Thread mWorker = this; // 执行run循环的线程
 
 	/**
 	 * addTask checks this against waiting plus downloading. For example, 5 downloading and 3
@@ -52,7 +53,12 @@ public class DownloadManager extends Thread {
 	public void startManage() {
 		if (!isRunning) {
 			isRunning = true;
-			start();
+			if (mWorker.getState() == Thread.State.NEW) {
+				mWorker.start();
+			} else if (!mWorker.isAlive()) {
+				mWorker = new Thread(this);
+				mWorker.start();
+			}
 		}
 	}
 
@@ -84,10 +90,12 @@ public class DownloadManager extends Thread {
 	public void run() {
 		super.run();
 
-		// poll() blocks until fewer than 5 are downloading and a task is waiting, so it never
-		// returns null here. The task is listed before execute so the next poll counts it.
+		// poll() blocks until fewer than 5 are downloading and a task is waiting, and returns null
+		// once closed. The task is listed before execute so the next poll counts it.
 		while (isRunning) {
 			DownloadTask task = mTaskQueue.poll();// 等待队列出队
+			if (task == null)
+				continue;
 
 			LogUtil.i(this, "run", "name = " + task.getName());
 
@@ -151,7 +159,7 @@ public class DownloadManager extends Thread {
 
 		}
 		// Starts the manager thread on the first add if it is not already running.
-		if (isRunning == false && isAlive() == false) {
+		if (isRunning == false) {
 			startManage();
 		}
 	}
@@ -300,7 +308,7 @@ public class DownloadManager extends Thread {
 		mTaskQueue.removeAll();
 
 		// 暂停正在下载队列中的任务
-		for (int i = 0; i < mDownloadingTasks.size(); i++) {
+		for (int i = mDownloadingTasks.size() - 1; i >= 0; i--) {
 			DownloadTask task = mDownloadingTasks.get(i);
 			if (task == null)
 				continue;
@@ -310,7 +318,7 @@ public class DownloadManager extends Thread {
 
 	public synchronized void stopAllTask() {
 
-		for (int i = 0; i < mTaskQueue.size(); i++) {
+		for (int i = mTaskQueue.size() - 1; i >= 0; i--) {
 			DownloadTask task = mTaskQueue.get(i);
 			if (task == null)
 				continue;
@@ -319,7 +327,7 @@ public class DownloadManager extends Thread {
 		mTaskQueue.removeAll();
 
 		// 停止正在下载队列中的任务
-		for (int i = 0; i < mDownloadingTasks.size(); i++) {
+		for (int i = mDownloadingTasks.size() - 1; i >= 0; i--) {
 			DownloadTask task = mDownloadingTasks.get(i);
 			if (task == null)
 				continue;
@@ -590,18 +598,22 @@ public class DownloadManager extends Thread {
 		private Queue<DownloadTask> taskQueue = new LinkedList<DownloadTask>();
 
 		public void offer(DownloadTask task) {
-			taskQueue.offer(task);
+			synchronized (DownloadManager.this) {
+				taskQueue.offer(task);
+			}
 		}
 
 		/**
 		 * Busy-waits in 1-second sleeps. An interrupt is only logged, so it does not end the wait.
 		 */
 		public DownloadTask poll() {
-			while (true) {
-				if (mDownloadingTasks.size() < MAX_DOWNLOAD_THREAD_COUNT) {
-					DownloadTask task = taskQueue.poll();
-					if (task != null)
-						return task;
+			while (isRunning) {
+				synchronized (DownloadManager.this) {
+					if (mDownloadingTasks.size() < MAX_DOWNLOAD_THREAD_COUNT) {
+						DownloadTask task = taskQueue.poll();
+						if (task != null)
+							return task;
+					}
 				}
 
 				try {
@@ -610,6 +622,7 @@ public class DownloadManager extends Thread {
 					e.printStackTrace();
 				}
 			}
+			return null;
 		}
 
 		public DownloadTask get(int position) {
