@@ -192,6 +192,7 @@ public class DetailAdapter extends SectionedBaseAdapter {
     public void refresh(int sectionPos, CommentBean info) {
         newComments.add(sectionPos, info);
         haveRefresh = true;
+        notifyDataSetChanged();
     }
 
     /**
