@@ -35,12 +35,13 @@ public class DetailListAdapter<T extends ItemBean> extends BaseGridListViewAdapt
     }
 
     /**
-     * The caller's list is kept as is, so later changes to it show in the adapter. mMetaInfo and
-     * mInflater stay unset with this constructor.
+     * The caller's list is kept as is, so later changes to it show in the adapter. mMetaInfo
+     * stays unset with this constructor, so every row uses the base grid layout.
      */
     public DetailListAdapter(Context context, ArrayList<T> items) {
         super(context);
         mItems = items;
+        mInflater = LayoutInflater.from(context);
     }
 
     /**
@@ -63,6 +64,8 @@ public class DetailListAdapter<T extends ItemBean> extends BaseGridListViewAdapt
     // 该行首个条目的资源类型与列表类型不同时，使用另一种布局
     @Override
     public int getItemViewType(int position) {
+        if (mMetaInfo == null)
+            return ITEM_TYPE;
         int transferIndex = mMetaInfo.columns * position;
         T t = null;
         if (transferIndex < mItems.size())
@@ -95,6 +98,8 @@ public class DetailListAdapter<T extends ItemBean> extends BaseGridListViewAdapt
 
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
+        if (mMetaInfo == null)
+            return super.getView(position, view, viewGroup);
         // 换算成数据列表中该行首个条目的下标
         int transferIndex = mMetaInfo.columns * position;
         T t = null;
