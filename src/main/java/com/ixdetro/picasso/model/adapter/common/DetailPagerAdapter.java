@@ -38,6 +38,7 @@ public class DetailPagerAdapter<T extends ItemBean> extends FragmentStatePagerAd
 	protected ArrayList<T> mItems ;
 	private int currentLimit = 0;
 	private int currentSkip = 0;
+	private int mSkipBeforeRequest = 0;
 	/**
 	 * @param mf
 	 * @param items is adapter item 
@@ -201,6 +202,7 @@ public class DetailPagerAdapter<T extends ItemBean> extends FragmentStatePagerAd
 			} else {
 				// Walks the window backwards; near the start the limit shrinks to what remains,
 				// e.g. skip 10, limit 30 gives skip 0, limit 10.
+				mSkipBeforeRequest = currentSkip;
 				int newSkip = currentSkip - currentLimit;
 				if (newSkip < 0) {
 					currentSkip = 0;
@@ -267,6 +269,9 @@ public class DetailPagerAdapter<T extends ItemBean> extends FragmentStatePagerAd
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable error, String content, List<T> wallpapers) {
 				LogUtil.e(this, "onFailure", "statusCode = "+statusCode+", error = "+error.toString());
+				if (!isEnd) {
+					currentSkip = mSkipBeforeRequest;
+				}
 				LogUtil.i(tag , "start request onSuccess onFailure = "+error.toString() );
 				try {
 					AnalysisUtil.AnalysisHttpException(mContext, "json_error", mRequestURL, statusCode, error.getClass().getName());
