@@ -130,9 +130,10 @@ public class ItemListAdapter<T extends ItemBean> extends BaseGridListViewAdapter
     
     public void clearItems(){
     	mItems.clear();
-    	// Resets only the offset. mExtraSkip is kept, so the next skip still counts items dropped
-    	// earlier.
+    	// Resets the offset and the extra skip, and turns paging back on when a limit is set.
     	mSizeOffset = 0;
+    	mExtraSkip = 0;
+    	mLoadMore = mRequestParams.get("limit") != null;
     	notifyDataSetChanged();
     }
     
@@ -255,7 +256,7 @@ public class ItemListAdapter<T extends ItemBean> extends BaseGridListViewAdapter
             public void onSuccess(int statusCode, Header[] headers,
             	String rawResponse, List<T> response) {
                 LogUtil.d(this, "onSuccess", 
-                	"statusCode = " + statusCode + ", content = " + rawResponse + "wallpapers=" + response.size());
+                	"statusCode = " + statusCode + ", content = " + rawResponse + "wallpapers=" + (response == null ? 0 : response.size()));
                 
                 // The && binds tighter than ||. Paging stops on a null or empty page, or on a
                 // short page when a limit is set. For example, limit 30 with 12 returned ends
@@ -266,6 +267,9 @@ public class ItemListAdapter<T extends ItemBean> extends BaseGridListViewAdapter
                     onFinishLoading(LoadingListener.NOMORE);
                 }else{
                     onFinishLoading(LoadingListener.SUCCESED);
+                }
+                if(response == null){
+                    return;
                 }
                 
                 LogUtil.i(tag, "mRequestURL = " + mRequestURL);
