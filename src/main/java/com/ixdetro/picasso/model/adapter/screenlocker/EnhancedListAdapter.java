@@ -216,6 +216,11 @@ public class EnhancedListAdapter extends BaseAdapter {
 			SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
 			holder.mTime.setText(formatter.format(new Date().getTime()));
 
+		} else {
+			holder.mIcon.setImageBitmap(null);
+			holder.mTitle.setText("");
+			holder.mText.setText("");
+			holder.mTime.setText("");
 		}
 
 		return view;
