@@ -88,7 +88,7 @@ public class AppBean extends DownloadApkBean {
 					int typeI = item.type - 1;
 					if (typeI < 0 || typeI >= ITEM_RES_IDS.length) {
 						LogUtil.e(this, "createItemView",
-								"Unexpected type of ad block: type=" + type);
+								"Unexpected type of ad block: type=" + item.type);
 						// Callers must handle a null view for an unknown type.
 						return null;
 					}
