@@ -56,7 +56,9 @@ public class BannerBean extends ItemBean {
 			contentMetaInfo = ItemMetaInfo.from(type);
 		}else {
 			contentMetaInfo = ItemMetaInfo.from(typeS);
-			type = contentMetaInfo.type;
+			if (contentMetaInfo != null) {
+				type = contentMetaInfo.type;
+			}
 		}
 		// An unknown type leaves contentBean null; a failure parsing "value" also leaves it null
 		// instead of failing the whole banner.
@@ -152,6 +154,17 @@ public class BannerBean extends ItemBean {
 	@Override
 	public int describeContents() {
 		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(thumbURL);
+		dest.writeInt(module);
+		dest.writeInt(type);
+		dest.writeSerializable(contentMetaInfo);
+		dest.writeParcelable(contentBean, flags);
+		dest.writeInt(resType);
+		dest.writeString(id);
 	}
 
 	/**
