@@ -160,9 +160,9 @@ public class CategoryBean extends ItemBean {
 							ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
 					itemView.setLayoutParams(pl);
-					// Requires item.contentMetaInfo to be non-null. For content type 4 the title
+					// A null item.contentMetaInfo is skipped. For content type 4 the title
 					// background is hidden, the main text color used and the shadow cleared.
-					if(item.contentMetaInfo.type == 4){
+					if(item.contentMetaInfo != null && item.contentMetaInfo.type == 4){
 						titleBg.setVisibility(View.GONE);
 						title.setTextColor(itemView.getContext().getResources().
 								getColor(R.color.text_main));
