@@ -110,6 +110,7 @@ public class FeatureBean extends ItemBean {
 							okTextView.setText(item.text);
 							// A 3 dp right margin converted to pixels for this screen's density.
 							int rightMarginPix = DeviceUtil.dip2px(context, 3.0f);
+							layout.removeAllViews();
 							// Adds one image view per preview drawable to the scroll layout.
 							for(int i=0;i<item.previews.size();i++){
 								ImageView imageView = new ImageView(context);
