@@ -323,6 +323,8 @@ public class ItemMetaInfo<T extends ItemBean> implements Serializable {
 				if (other != null) {
 					JSONObject value = element.optJSONObject("value");
 					bean = other.getItemFromJson(value != null ? value : element);
+				} else {
+					bean = getItemFromJson(element);
 				}
 			} else {
 				bean = getItemFromJson(element);
