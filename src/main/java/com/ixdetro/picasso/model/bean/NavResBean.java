@@ -112,7 +112,7 @@ public class NavResBean extends ItemBean implements Serializable {
 			                    	// live wallpaper, 4 ringtone. Any other value keeps the
 			                    	// wallpaper icon. The type is read from the item captured when
 			                    	// the holder was created, not from bean.
-			                    	switch(navResBean.contentMetaInfo.type){
+			                    	switch(navResBean.contentMetaInfo == null ? 0 : navResBean.contentMetaInfo.type){
 			                    	case 1:
 			                    		imgSourceID = R.drawable.nav_res_wp;
 			                    		break;
