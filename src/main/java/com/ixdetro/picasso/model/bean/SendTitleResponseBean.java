@@ -23,7 +23,7 @@ public class SendTitleResponseBean extends ResponseBean{
         // own is read from the nested "res" object. The medals are parsed from the full JSON text,
         // so the list helper looks up its own key.
         JSONObject resJson = orginJson.optJSONObject("res");
-        own = resJson.optBoolean("own");
+        own = resJson != null && resJson.optBoolean("own");
         
         medalBeans = MedalBean.getMetaInfo().getItemListFromJson(orginJson.toString());
 	}
