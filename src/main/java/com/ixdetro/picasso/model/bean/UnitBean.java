@@ -237,6 +237,7 @@ public class UnitBean extends ItemBean {
 					// items, e.g. a total of 30 with 6 loaded.
 					boolean isVisible = item.total > item.contents.size() ? true : false;
 					if(isVisible) {
+						moreBtn.setVisibility(View.VISIBLE);
 						moreBtn.setOnClickListener(
 								item.contentMetaInfo.createSearchAllMoreClickListener(context, item.type));
 						((TextView)moreBtn).setText(context.getResources().getString(R.string.all_search_show_all));
@@ -323,6 +324,7 @@ public class UnitBean extends ItemBean {
 				}
 				
 				private void updateItemView(Context context, UnitBean item, GridLayout itemGrid, TextView title, View moreBtn) {
+					title.setVisibility(View.VISIBLE);
 					// These types never show the more button. Types 14, 15, -1, 27 and 13 also
 					// hide the title.
 					if(item.type == 12 || item.type == 13 || item.type == 14||item.type == 15||item.type == -1 || item.type==8||item.type==7 ||item.type==27||item.type == 9) {
@@ -435,7 +437,7 @@ public class UnitBean extends ItemBean {
 							itemGrid.setCellAt(curView, i, false);
 						// The wrapper takes the cell's place in the grid, with the item view
 						// inside it.
-						if(item.homeUnitType == HomeUnitType.UPLOAD && i == count-1 && frameLayout != null){
+						else if(item.homeUnitType == HomeUnitType.UPLOAD && i == count-1 && frameLayout != null){
 							itemGrid.setCellAt(frameLayout, i);
 						}else{
 							itemGrid.setCellAt(curView, i);
