@@ -117,6 +117,17 @@ public class UploadBean extends  EntityItemBean {
     }
 
     @Override
+    public int hashCode() {
+        if (TextUtils.isEmpty(this.id))
+            return super.hashCode();
+        int h = 0;
+        for (int i = 0; i < this.id.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(this.id.charAt(i)));
+        }
+        return h;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
