@@ -208,6 +208,9 @@ public class AdGdtBean extends EntityItemBean {
                         @Override
                         public void run() {
                             try {
+                                if (!Integer.valueOf(position).equals(view.getTag(R.layout.ad_gdt_feeds))) {
+                                    return;
+                                }
                                 UIBean.adParseBean = AdManager.getNativeAd(
                                         view.getContext(), UIBean.adType);
                                 LogUtil.i(tag, "start handler update ad data ad = " + UIBean.adParseBean);
@@ -304,7 +307,7 @@ public class AdGdtBean extends EntityItemBean {
                         LogUtil.i(tag, "广告点击");
                         downloadParseBean.onClicked(v);
 
-                        AdUtil.analyticsGdtNativeAdClick(v.getContext(), "image-click", pos);
+                        AdUtil.analyticsGdtNativeAdClick(v.getContext(), "btn-click", pos);
 
                     }
                 });
@@ -340,9 +343,14 @@ public class AdGdtBean extends EntityItemBean {
                             LogUtil.i(tag, "广告点击");
                             posterParseBean.onClicked(v);
 
-                            AdUtil.analyticsGdtNativeAdClick(v.getContext(), "btn-click", posterPos);
+                            AdUtil.analyticsGdtNativeAdClick(v.getContext(), "image-click", posterPos);
                         }
                     };
+                    Object lastAdView = view.getTag(R.id.ad_container);
+                    if (lastAdView instanceof View && view instanceof RelativeLayout) {
+                        ((RelativeLayout) view).removeView((View) lastAdView);
+                    }
+                    view.setTag(R.id.ad_container, adParseBean.mGdtAd);
                     RelativeLayout rlView = (RelativeLayout) view.findViewById(R.id.ad_container);
                     // Multi-image ads use a fixed 133 dp container and the three-image strip. The
                     // single poster is hidden and its listener cleared so a recycled view's poster
