@@ -1,6 +1,7 @@
 package com.ixdetro.picasso.model.bean.avatar;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.ixdetro.picasso.model.bean.ItemBean;
 
@@ -32,4 +33,16 @@ public class AvatarCategoryBean extends ItemBean {
 		name = in.readString();
 		resType = in.readInt();
 	}
+
+	public static final Parcelable.Creator<AvatarCategoryBean> CREATOR = new Parcelable.Creator<AvatarCategoryBean>() {
+		@Override
+		public AvatarCategoryBean createFromParcel(Parcel in) {
+			return new AvatarCategoryBean(in);
+		}
+
+		@Override
+		public AvatarCategoryBean[] newArray(int size) {
+			return new AvatarCategoryBean[size];
+		}
+	};
 }
