@@ -531,6 +531,9 @@ public class LwBean extends EntityItemBean implements Serializable {
                             @Override
                             public void downloadCompleted(String id, int meta) {
                                 LogUtil.i("LwBean", "downloadCompleted id = " + id);
+                                if (!id.equalsIgnoreCase(lwBean.id)) {
+                                    return;
+                                }
                                 progressBar.setVisibility(View.GONE);
                                 // This uses the same path that getLocalItems checks, so the item
                                 // counts as downloaded both now and after a reload.
@@ -541,7 +544,9 @@ public class LwBean extends EntityItemBean implements Serializable {
                             @Override
                             public void downloadPaused(String id, int meta) {
                                 LogUtil.i("LwBean", "downloadPaused id = " + id);
-                                textView.setText(R.string.download_continue);
+                                if (id.equalsIgnoreCase(lwBean.id)) {
+                                    textView.setText(R.string.download_continue);
+                                }
                             }
 
                             @Override
@@ -556,6 +561,9 @@ public class LwBean extends EntityItemBean implements Serializable {
 
                             @Override
                             public void downloadError(String id, int meta) {
+                                if (!id.equalsIgnoreCase(lwBean.id)) {
+                                    return;
+                                }
                                 Toast.makeText(context, R.string.down_fail,
                                         Toast.LENGTH_SHORT).show();
                             }
