@@ -70,7 +70,7 @@ public class SlToolAppBean extends SlToolBean {
 		PackageInfo pInfo;
 		try {
 			pInfo = pm.getPackageInfo(pkgName, 8192);
-			this.name = pInfo.applicationInfo.name;
+			this.name = pInfo.applicationInfo.loadLabel(pm).toString();
 			
 			ComponentName cn = new ComponentName(pkgName, actName);
 			this.iconDrawable = pm.getActivityIcon(cn);
