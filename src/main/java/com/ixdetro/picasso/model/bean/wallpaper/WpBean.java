@@ -251,7 +251,8 @@ public class WpBean extends EntityItemBean implements Serializable {
 			@Override
 			protected ArrayList<WpBean> doInBackground(Void... params) {
 				File mImgDir = new File(imageDirBean.dirPath);
-				return createItems(mImgDir.getPath(), mImgDir.list(filenameFilter));
+				String[] names = mImgDir.list(filenameFilter);
+				return createItems(mImgDir.getPath(), names == null ? new String[0] : names);
 			}
          }.execute();
 
@@ -269,7 +270,8 @@ public class WpBean extends EntityItemBean implements Serializable {
                 ArrayList<WpBean> imageBeans = new ArrayList<WpBean>();
                 for(ImageDirBean imageDirBean : imageDirBeans){
                     File mImgDir = new File(imageDirBean.dirPath);
-                    imageBeans.addAll(createItems(mImgDir.getPath(), mImgDir.list(filenameFilter)));
+                    String[] names = mImgDir.list(filenameFilter);
+                    imageBeans.addAll(createItems(mImgDir.getPath(), names == null ? new String[0] : names));
                 }
                 return imageBeans;
             }
@@ -699,6 +701,7 @@ public class WpBean extends EntityItemBean implements Serializable {
 						            // mItems is emptied first, so each load replaces the previous
 						            // results instead of adding to them.
 						            mItems.clear();
+						            try {
 						            while (mCursor.moveToNext()) {
 						                File parentFile = new File(mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA))).getParentFile();
 						                if(parentFile == null) {
@@ -713,7 +716,9 @@ public class WpBean extends EntityItemBean implements Serializable {
 						                tempDirs.add(dirPath);
 						                findAllImage(this, filenameFilter, mItems, mDirItems, dirPath, true);
 						            }
-						            mCursor.close();
+						            } finally {
+						                mCursor.close();
+						            }
 						            return mItems;
 
 						        }
