@@ -248,7 +248,8 @@ public class PortraitWpBean extends EntityItemBean implements Serializable {
             @Override
             protected ArrayList<PortraitWpBean> doInBackground(Void... params) {
                 File file = new File(image.dirPath);
-                return PortraitWpBean.createItems(file.getPath(), file.list(filenameFilter));
+                String[] names = file.list(filenameFilter);
+                return PortraitWpBean.createItems(file.getPath(), names != null ? names : new String[0]);
             }
 
         };
@@ -264,7 +265,8 @@ public class PortraitWpBean extends EntityItemBean implements Serializable {
                     File file = new File(imageDirBean.dirPath);
                     // Beans from all directories are concatenated in list order, with no sorting
                     // across directories.
-                    beans.addAll(PortraitWpBean.createItems(file.getPath(), file.list(filenameFilter)));
+                    String[] names = file.list(filenameFilter);
+                    beans.addAll(PortraitWpBean.createItems(file.getPath(), names == null ? new String[0] : names));
                 }
                 return beans;
             }
@@ -335,6 +337,7 @@ public class PortraitWpBean extends EntityItemBean implements Serializable {
                                         }
                                         bean.adParseBean = adParseBean;
                                         LogUtil.i("PortraitWpBean", "start handler update ad data ad = " + bean.adParseBean);
+                                        linearLayout.removeAllViews();
                                         linearLayout.addView(bean.adParseBean.mGdtAd);
                                         // Exposure is reported only after the ad view is attached
                                         // to the container.
