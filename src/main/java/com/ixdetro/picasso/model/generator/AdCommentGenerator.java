@@ -115,6 +115,7 @@ public class AdCommentGenerator {
                 }
             }
         }
+        requestAdPrivate(context);
         return null;
     }
 
