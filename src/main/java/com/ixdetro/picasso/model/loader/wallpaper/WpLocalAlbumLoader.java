@@ -160,7 +160,7 @@ public class WpLocalAlbumLoader extends AsyncTaskLoader<List<WpLocalAlbumBean>> 
 				onReleaseResources(data);
 			}
 		}
-		List<WpLocalAlbumBean> oldApps = data;
+		List<WpLocalAlbumBean> oldApps = mAlbums;
 		mAlbums = data;
 
 		if (isStarted()) {
@@ -172,7 +172,7 @@ public class WpLocalAlbumLoader extends AsyncTaskLoader<List<WpLocalAlbumBean>> 
 		// At this point we can release the resources associated with
 		// 'oldApps' if needed; now that the new result is delivered we
 		// know that it is no longer in use.
-		if (oldApps != null) {
+		if (oldApps != null && oldApps != data) {
 			onReleaseResources(oldApps);
 		}
 	}
