@@ -93,6 +93,10 @@ public class ComposerManager {
                     // upload starts.
                     if (code != 0) {
                         ToastUtil.showToast(context, msg);
+                        if (onComposerListener != null) {
+                            onComposerListener.onFail(desc, filePaths, successedCount);
+                            onComposerListener.finishUpload();
+                        }
                         return;
                     }
 
@@ -157,10 +161,23 @@ public class ComposerManager {
                     if (onComposerListener != null) {
                         onComposerListener.startUpload(fileCount);
                     }
+                    if (TextUtils.isEmpty(token) || fileKeys.isEmpty() || fileCount == 0) {
+                        if (onComposerListener != null) {
+                            if (fileCount != 0) {
+                                onComposerListener.onFail(desc, filePaths, successedCount);
+                            }
+                            onComposerListener.finishUpload();
+                        }
+                        return;
+                    }
                     composerFile(token, fileKeys, filePaths, upCompletionHandler, upProgressHandler);
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtil.showToast(context, R.string.upload_failed_try);
+                    if (onComposerListener != null) {
+                        onComposerListener.onFail(desc, filePaths, successedCount);
+                        onComposerListener.finishUpload();
+                    }
                 }
             }
         }.execute();
