@@ -116,15 +116,17 @@ public class KVManager {
 
 
     /**
-     * The lock covers only starting the task. The live map is serialized later on a worker thread.
+     * A copy of the map is taken under the lock and serialized later on a worker thread.
      */
     public static synchronized void save(final Context context){
+        final HashMap<String, String> snapshot = getInstance().getHashMap() == null
+                ? null : new HashMap<String, String>(getInstance().getHashMap());
         AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 try{
                     LogUtil.i(tag, "save start");
-                    FileUtil.serializableToFile(context, sManagerPath, getInstance().getHashMap());
+                    FileUtil.serializableToFile(context, sManagerPath, snapshot);
                     LogUtil.i(tag, "save end");
                 }catch (Exception e){
                     e.printStackTrace();
