@@ -215,37 +215,37 @@ public class NavFragmentManager {
      */
     public void destoryFragments() {
         try {
-            if (null != mNavHomeFragment) {
+            if (null != mNavHomeFragment && null != mNavHomeFragment.getFragmentManager()) {
                 mNavHomeFragment.getFragmentManager().beginTransaction().remove(mNavHomeFragment).commitAllowingStateLoss();
             }
-            if (null != mNavVideoWpFragment) {
+            if (null != mNavVideoWpFragment && null != mNavVideoWpFragment.getFragmentManager()) {
                 mNavVideoWpFragment.getFragmentManager().beginTransaction().remove(mNavVideoWpFragment).commitAllowingStateLoss();
             }
-            if (null != mNavDiscoverFragment) {
+            if (null != mNavDiscoverFragment && null != mNavDiscoverFragment.getFragmentManager()) {
                 mNavDiscoverFragment.getFragmentManager().beginTransaction().remove(mNavDiscoverFragment).commitAllowingStateLoss();
             }
-            if (null != mNavAppFragment) {
+            if (null != mNavAppFragment && null != mNavAppFragment.getFragmentManager()) {
                 mNavAppFragment.getFragmentManager().beginTransaction().remove(mNavAppFragment).commitAllowingStateLoss();
             }
-            if (null != mNavCPFragment) {
+            if (null != mNavCPFragment && null != mNavCPFragment.getFragmentManager()) {
                 mNavCPFragment.getFragmentManager().beginTransaction().remove(mNavCPFragment).commitAllowingStateLoss();
             }
-            if (null != mUserFragment) {
+            if (null != mUserFragment && null != mUserFragment.getFragmentManager()) {
                 mUserFragment.getFragmentManager().beginTransaction().remove(mUserFragment).commitAllowingStateLoss();
             }
-            if (null != mOneBuyFragment) {
+            if (null != mOneBuyFragment && null != mOneBuyFragment.getFragmentManager()) {
                 mOneBuyFragment.getFragmentManager().beginTransaction().remove(mOneBuyFragment).commitAllowingStateLoss();
             }
-            if (null != mSquareFragment) {
+            if (null != mSquareFragment && null != mSquareFragment.getFragmentManager()) {
                 mSquareFragment.getFragmentManager().beginTransaction().remove(mSquareFragment).commitAllowingStateLoss();
             }
-            if (null != mGameFragment) {
+            if (null != mGameFragment && null != mGameFragment.getFragmentManager()) {
                 mGameFragment.getFragmentManager().beginTransaction().remove(mGameFragment).commitAllowingStateLoss();
             }
-            if (null != mPortraitFragment) {
+            if (null != mPortraitFragment && null != mPortraitFragment.getFragmentManager()) {
                 mPortraitFragment.getFragmentManager().beginTransaction().remove(mPortraitFragment).commitAllowingStateLoss();
             }
-            if(null != mWpFragment) {
+            if(null != mWpFragment && null != mWpFragment.getFragmentManager()) {
                 mWpFragment.getFragmentManager().beginTransaction().remove(mWpFragment).commitAllowingStateLoss();
             }
 
