@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ixdetro.picasso.task.common.ScanSearchHistoryTask;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -51,10 +52,12 @@ public class SearchHistoryManager {
      */
     public synchronized static void saveHistoryData(final Context context) {
         final Context appContext = context.getApplicationContext();
+        final List<HashMap<String, String>> snapshot = null == mHistoryData ? null
+                : new ArrayList<HashMap<String, String>>(mHistoryData);
         new ScanSearchHistoryTask() {
             @Override
             protected List<HashMap<String, String>> doInBackground(Void... params) {
-                ScanSearchHistoryTask.saveHistory(appContext, mHistoryData);
+                ScanSearchHistoryTask.saveHistory(appContext, snapshot);
                 return null;
             }
         }.execute();
