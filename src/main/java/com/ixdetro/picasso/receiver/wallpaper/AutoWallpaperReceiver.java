@@ -115,14 +115,18 @@ public class AutoWallpaperReceiver extends BroadcastReceiver {
                 // one, when an external path is configured.
                 ArrayList<Object> fileArrayList = new ArrayList<Object>();
                 File internalFile = new File(Const.Dir.getLocalWp());
-                if (internalFile != null) {
-                    fileArrayList.addAll(Arrays.asList(internalFile.listFiles()));
+                File[] internalFiles = internalFile.listFiles();
+                if (internalFiles != null) {
+                    fileArrayList.addAll(Arrays.asList(internalFiles));
                 }
 
                 String externalPath = Const.Dir.getExteranlLocalWp(context);
                 if (!TextUtils.isEmpty(externalPath)) {
                     File sdFile = new File(externalPath);
-                    fileArrayList.addAll(Arrays.asList(sdFile.listFiles()));
+                    File[] sdFiles = sdFile.listFiles();
+                    if (sdFiles != null) {
+                        fileArrayList.addAll(Arrays.asList(sdFiles));
+                    }
                 }
                 filePathList = fileArrayList.toArray();
             }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.WallpaperManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.ImageView;
 
@@ -72,6 +73,25 @@ public class WpAutoChangeTest {
 			ImageView box = screen.findViewById(id);
 			assertEquals(R.drawable.sm_sl_checked, shadowOf(box.getDrawable()).getCreatedFromResId());
 		}
+	}
+
+	/** With auto change on and no wallpaper downloaded yet, the alarm's tick sets nothing and the alarm stays armed. */
+	@Test
+	public void aTickBeforeAnyDownloadSetsNothingAndKeepsTheAlarm() throws Exception {
+		FileUtil.deleteFolder(Const.Dir.getLocalWp());
+		Context app = RuntimeEnvironment.getApplication();
+		PrefUtil.putBoolean(app, "WP_AUTO_CHANGED", true);
+		// the boot re-arms the stored auto change
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+		AppStart.run(300);
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
+		assertNotNull(alarm);
+
+		alarm.operation.send();
+		AppStart.run(300);
+		assertNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+		assertNotNull(shadowOf(am).peekNextScheduledAlarm());
 	}
 
 	private static void oneDownloadedWallpaper() throws Exception {
