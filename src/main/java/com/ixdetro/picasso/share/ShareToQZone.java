@@ -52,7 +52,7 @@ public class ShareToQZone{
 	}
 	/**
 	 * The Tencent instance is resolved on every call. The listener is cached statically and bound
-	 * to the first activity, and unlike ShareToQQ it does not count shares.
+	 * to the application context, and unlike ShareToQQ it does not count shares.
 	 */
 	private static void QZoneShare(final Activity mActivity, Bundle mQZoneShareParams) {
 
@@ -63,22 +63,23 @@ public class ShareToQZone{
 				mTencent = TencentUtils.getInstance().getTencent(mActivity);
 			}
 
+			final Context appContext = mActivity.getApplicationContext();
 			if(mQQShareListener == null){
 				mQQShareListener = new IUiListener() {
 
 					@Override
 					public void onCancel() {
-						Toast.makeText(mActivity, com.lovebizhi.wallpaper.R.string.share_cancel, Toast.LENGTH_SHORT).show();
+						Toast.makeText(appContext, com.lovebizhi.wallpaper.R.string.share_cancel, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onComplete(Object v) {
-						Toast.makeText(mActivity, com.lovebizhi.wallpaper.R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
+						Toast.makeText(appContext, com.lovebizhi.wallpaper.R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onError(UiError e) {
-						Toast.makeText(mActivity, com.lovebizhi.wallpaper.R.string.share_fail, Toast.LENGTH_SHORT).show();
+						Toast.makeText(appContext, com.lovebizhi.wallpaper.R.string.share_fail, Toast.LENGTH_SHORT).show();
 					}
 
 				};
