@@ -99,7 +99,8 @@ public abstract class ApkDownloadBaseTask extends AsyncTaskNew<Void, Integer, In
 					}
 					hasRead += numRead;
 					fos.write(buf, 0, numRead);
-					publishProgress((int) ((float) hasRead / len * 100));
+					if (len > 0)
+						publishProgress((int) ((float) hasRead / len * 100));
 				}
 				fos.flush();
 			} else { // 服务器无响应
@@ -134,7 +135,9 @@ public abstract class ApkDownloadBaseTask extends AsyncTaskNew<Void, Integer, In
 
 		// 8. 下载完成，临时文件改名为apk
 		try {
-			tempfile.renameTo(apkFile);
+			if (!tempfile.renameTo(apkFile)) {
+				return 259;
+			}
 		} catch (Exception e) {
 			return 259;
 		}
