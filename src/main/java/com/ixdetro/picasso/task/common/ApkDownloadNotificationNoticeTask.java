@@ -103,6 +103,10 @@ public class ApkDownloadNotificationNoticeTask extends ApkDownloadBaseTask {
 	@Override
 	protected void onPostExecute(Integer result) {
 		LogUtil.i("ApkDownloadNotificationNoticeTask", "onPostExecute result = " + result + " Const.OP.SUCC " + Const.OP.SUCC);
+		if (!hasCancel) {
+			hasCancel = true;
+			DownloadingBoardcast.unregester(mContext.getApplicationContext(), downloadingBoardcast);
+		}
 		switch (result) {
 		// /////////////// 本地错误 - 停止展示 /////////////////////////
 		case 257: // sdcard问题
