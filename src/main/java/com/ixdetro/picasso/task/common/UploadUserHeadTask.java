@@ -14,6 +14,7 @@ import com.ixdetro.util.PrefUtil;
 import com.lovebizhi.wallpaper.R;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
@@ -100,6 +101,7 @@ public class UploadUserHeadTask extends AsyncTaskNew<String, Void, Boolean> {
 	 */
 	@Override
 	protected Boolean doInBackground(String... params) {
+		HttpClient httpclient = null;
 		try {
 			// 基础HTTP参数设置
 			BasicHttpParams httpParams = new BasicHttpParams();
@@ -119,7 +121,7 @@ public class UploadUserHeadTask extends AsyncTaskNew<String, Void, Boolean> {
 			HttpProtocolParams.setUserAgent(httpParams,
 					String.format("%s,%s", "wallpaper-client", VERSION));
 
-			HttpClient httpclient = new DefaultHttpClient(httpParams);
+			httpclient = new DefaultHttpClient(httpParams);
 			// The application of ctx must be an IxdetroApplication; its session is sent in the
 			// SESSION header.
 			IxdetroApplication app = (IxdetroApplication) ctx.getApplicationContext();
@@ -135,7 +137,7 @@ public class UploadUserHeadTask extends AsyncTaskNew<String, Void, Boolean> {
 				// 设置其他提交参数
 				for (String paramKey : mParamMap.keySet()) {
 					mpEntity.addPart(paramKey, new StringBody(mParamMap
-							.get(paramKey)));
+							.get(paramKey), Charset.forName("UTF-8")));
 				}
 			}
 			httppost.addHeader(SESSION, app.getSession());
@@ -178,6 +180,9 @@ public class UploadUserHeadTask extends AsyncTaskNew<String, Void, Boolean> {
 		} catch (Exception e) {
 			// 上传失败
 			e.printStackTrace();
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 			return false;
 		}
 	}
