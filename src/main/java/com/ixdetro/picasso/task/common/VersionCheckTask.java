@@ -51,9 +51,11 @@ public class VersionCheckTask extends AsyncTaskNew<Void, Void, Integer> {
 	protected Integer doInBackground(Void... params) {
 		if (!NetUtil.isNetworkAvailable(ctx)) {
 			state = NO_NETWORK;
+			return state;
 		}
 		if (isCancelled()) {
 			state = CANCEL;
+			return state;
 		}
 		long currTime = System.currentTimeMillis();
 		// Time of the last click on Cancel in ms. It is 0 when never set, so the 24-hour window
