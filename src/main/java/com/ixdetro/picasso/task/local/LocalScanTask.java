@@ -35,7 +35,7 @@ public class LocalScanTask extends AsyncTaskNew<Void, Void, Void> {
      * The list is matched with an exact contains(), so every extension spelling that may come back
      * from FileUtil.getExtName has to be listed here to be accepted.
      */
-    private static final String[] sDefalutAllowType = {"jpg", "JPG", "jpge", "JPGE", "png", "PNG"};
+    private static final String[] sDefalutAllowType = {"jpg", "JPG", "jpeg", "JPEG", "png", "PNG"};
 
     private List<String> mAllowTypes = new ArrayList<>(Arrays.asList(sDefalutAllowType));
     private ArrayList<ImageDirBean> mDirBeans = new ArrayList<>();
