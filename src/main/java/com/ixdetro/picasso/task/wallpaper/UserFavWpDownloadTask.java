@@ -189,10 +189,13 @@ public class UserFavWpDownloadTask extends AsyncTaskNew<Void, String, Integer> {
                 if (++mCursorIndex + 5 > mRequestSkip) {
                     requestfavdatas(0);
                 }
-				// The task ends only when the queue is empty and no pages remain. Otherwise take()
-				// waits for an item or for the interrupt from cancel(true).
+				// The task ends when the queue is empty: with no pages left the sync is done.
 				if (fairQueue.size() <= 0 && mNoMore) {
 					return DOWNLOAD_SUCCESS;
+				}
+				// An empty queue with pages remaining means the page request returned nothing.
+				if (fairQueue.size() <= 0) {
+					return NET_EXCEPTION;
 				}
 				try {
 				    LogUtil.i(tag, "queue take item start ");
