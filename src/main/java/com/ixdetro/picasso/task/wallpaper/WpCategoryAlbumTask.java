@@ -36,8 +36,10 @@ public class WpCategoryAlbumTask extends AsyncTaskNew<Void,Void,Void> {
 		// Any failure (no response, missing "res" or arrays) is logged, and girls and animations
 		// keep whatever was already assigned.
 		try {
-			girls = (ArrayList<WpCateAlbumURLBean>)FileUtil.unSerializableFromFile(mContext,Save_File_Name_Girl);
-			animations = (ArrayList<WpCateAlbumURLBean>)FileUtil.unSerializableFromFile(mContext, Save_File_Name_Animation);
+			ArrayList<WpCateAlbumURLBean> cachedGirls = (ArrayList<WpCateAlbumURLBean>)FileUtil.unSerializableFromFile(mContext,Save_File_Name_Girl);
+			girls = cachedGirls != null ? cachedGirls : girls;
+			ArrayList<WpCateAlbumURLBean> cachedAnimations = (ArrayList<WpCateAlbumURLBean>)FileUtil.unSerializableFromFile(mContext, Save_File_Name_Animation);
+			animations = cachedAnimations != null ? cachedAnimations : animations;
 			String paramsStr = "channel="+CtxUtil.getUmengChannel(mContext)+"&"+"version="+CtxUtil.getVersionCode(mContext);
 			String result = NetUtil.requestData(mContext, url+"?"+paramsStr);
 			LogUtil.i(tag, "result = "+result);
