@@ -48,6 +48,7 @@ public class WpCategoryUpdateTask extends AsyncTaskNew<Void,Void,List<CategoryBe
                     FileUtil.serializableToFile(mContext, "cate_wp_animation", bean);
                 }
 			}		 
+			return cates;
 		
 		} catch (Exception e) {
 			e.printStackTrace();
