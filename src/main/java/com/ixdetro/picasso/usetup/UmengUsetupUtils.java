@@ -48,8 +48,12 @@ public class UmengUsetupUtils {
 				BufferedReader reader = new BufferedReader(new FileReader(file));
 				String line = "";
 				String temp = "";
-				while((line=reader.readLine())!=null){
-					temp += line;
+				try{
+					while((line=reader.readLine())!=null){
+						temp += line;
+					}
+				}finally{
+					reader.close();
 				}
 				if(!TextUtils.isEmpty(temp)){
 					// Non-numeric content throws NumberFormatException, so the file is kept.
