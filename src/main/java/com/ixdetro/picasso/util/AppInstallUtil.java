@@ -81,15 +81,18 @@ public class AppInstallUtil {
         } catch (ActivityNotFoundException e) {
             ToastUtil.showToast(context, R.string.install_failed);
             e.printStackTrace();
+            return false;
         } catch (Exception e) {
             ToastUtil.showToast(context, R.string.op_failed);
             e.printStackTrace();
+            return false;
         } catch (Error e) {
             ToastUtil.showToast(context, R.string.op_failed);
             e.printStackTrace();
+            return false;
         }
 
-        // Reached when apkFile is null or missing, and also after any caught failure.
+        // Reached when apkFile is null or missing.
         ToastUtil.showToast(context, R.string.file_not_exist);
         return false;
     }
