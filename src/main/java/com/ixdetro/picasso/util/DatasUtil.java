@@ -174,10 +174,13 @@ public class DatasUtil {
                 && AdNativeManager.hasAd(IxdetroOnlineConfig.PosType.ListRawVertical)) {
             String spliteStr = UmengOnlineUtil.getConfigParam(context, "ad_vertical_split");
             LogUtil.i(tag, "splitStr = " + spliteStr);
-            // Defaults to 10 when the config value is empty or not all digits.
+            // Defaults to 10 when the config value is empty, not all digits, or zero.
             int split = 10;
             if (!TextUtils.isEmpty(spliteStr) && TextUtils.isDigitsOnly(spliteStr)) {
                 split = Integer.parseInt(spliteStr);
+                if (split <= 0) {
+                    split = 10;
+                }
             }
 
             // times uses the size before inserting. The "+ i − 1" skips ads already added. With
