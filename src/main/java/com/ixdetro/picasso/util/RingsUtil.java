@@ -30,11 +30,13 @@ public class RingsUtil {
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
         try {
-            // getUri returns null when the file is missing, and that null is passed on as is. A
-            // true result only means no exception was thrown.
+            // getUri returns null when the file is missing, and then false is returned without
+            // changing the default. A true result means a uri was set and no exception was thrown.
+            Uri ringUri = getUri(ctx, item, values);
+            if (ringUri == null) return false;
             RingtoneManager.setActualDefaultRingtoneUri(ctx,
                     RingtoneManager.TYPE_RINGTONE,
-                    getUri(ctx, item, values));
+                    ringUri);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -118,7 +120,9 @@ public class RingsUtil {
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
         try {
-            RingtoneManager.setActualDefaultRingtoneUri(ctx, rType, getUri(ctx, item, values));
+            Uri ringUri = getUri(ctx, item, values);
+            if (ringUri == null) return false;
+            RingtoneManager.setActualDefaultRingtoneUri(ctx, rType, ringUri);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -137,7 +141,9 @@ public class RingsUtil {
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
         try {
-            RingtoneManager.setActualDefaultRingtoneUri(ctx, rType, getUri(ctx, item, values));
+            Uri ringUri = getUri(ctx, item, values);
+            if (ringUri == null) return false;
+            RingtoneManager.setActualDefaultRingtoneUri(ctx, rType, ringUri);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
