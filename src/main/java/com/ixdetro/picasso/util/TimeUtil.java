@@ -171,10 +171,11 @@ public class TimeUtil {
                                          long commentMillis) throws Exception {
         Calendar now = Calendar.getInstance();
         int curYYYY = now.get(Calendar.YEAR);
-        // Only the current hour is used; minutes are ignored. At 14:35, curHHmm is 14 hours, so an
-        // item 10 hours old counts as today (interval 4 h). An item 20 hours old has interval -6
-        // h, which is under a DAY, so it counts as yesterday.
-        long curHHmm = now.get(Calendar.HOUR_OF_DAY) * HOUR;
+        // The full time since midnight is used. At 14:35, curHHmm is 14 h 35 min, so an item 10
+        // hours old counts as today (interval 4 h 35 min). An item 20 hours old has interval
+        // -5 h 25 min, which is under a DAY, so it counts as yesterday.
+        long curHHmm = now.get(Calendar.HOUR_OF_DAY) * HOUR + now.get(Calendar.MINUTE) * MIN
+                + now.get(Calendar.SECOND) * SEC + now.get(Calendar.MILLISECOND);
         now.setTime(new Date(commentMillis));
         String pattern = "HH:mm";
         long interval = curHHmm - timeFromNowMills;
