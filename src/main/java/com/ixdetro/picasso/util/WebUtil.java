@@ -32,8 +32,14 @@ public class WebUtil {
         String objectString = StrUtil.getSubStrAfter(url, detail);
 
         LogUtil.i(tag, "detail = " + objectString);
-        // Invalid Base64 throws IllegalArgumentException here, which is not caught.
-        byte[] result = Base64.decode(objectString, Base64.DEFAULT);
+        // Invalid Base64 throws IllegalArgumentException here; the link is then not executed.
+        byte[] result;
+        try {
+            result = Base64.decode(objectString, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            return false;
+        }
         String rsStr = new String(result);
         LogUtil.i(tag, "base64 rs str = " + rsStr);
         BannerBean bean = new BannerBean();
