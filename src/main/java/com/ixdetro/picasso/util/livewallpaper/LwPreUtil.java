@@ -149,9 +149,13 @@ class LwPreUtil {
                 try {
                     dos.write(jsonObject.toString().getBytes());
                     // Write errors are ignored here; the file is left as written.
-                    fos.close();
-                    dos.close();
                 } catch (Exception e) {
+                } finally {
+                    try {
+                        fos.close();
+                        dos.close();
+                    } catch (Exception e) {
+                    }
                 }
             } catch (Exception e1) {
                 localPathFile.delete();
