@@ -87,7 +87,8 @@ public class SlUtil{
 	/**
 	 * Returns true at once if dirPath already exists, so an existing target is never refilled.
 	 * Returns false when the asset listing throws or the directory cannot be created. Files that
-	 * fail to open are skipped, and the result is still true.
+	 * fail to open are skipped, and the result is still true. If a copy fails midway, the
+	 * directory is removed and false is returned.
 	 */
 	public static boolean copyAllFilesInDirFromAssetsToSDCard(Context context, String assetDirPath, String dirPath) {
 		File targetFile = new File(dirPath);
@@ -123,6 +124,18 @@ public class SlUtil{
 					while((c = in.read(bytes))>0){
 						out.write(bytes,0, c);
 					}
+				}catch (Exception e) {
+					e.printStackTrace();
+					// A partly copied directory is removed so a later call copies it again.
+					File[] copied = targetFile.listFiles();
+					if(copied != null){
+						for(File f : copied){
+							f.delete();
+						}
+					}
+					targetFile.delete();
+					return false;
+				}finally{
 					try {
 						if(in!=null){
 							in.close();
@@ -137,8 +150,6 @@ public class SlUtil{
 					}catch (IOException e) {
 						e.printStackTrace();
 					}
-				}catch (Exception e) {
-					e.printStackTrace();
 				}
 			}
 			return true;
