@@ -78,7 +78,7 @@ public class WeatherUtil {
 		String finalurl = null;
 		try {
 			// Gives a 12-digit timestamp down to the minute.
-			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmm");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmm");
 			String date = dateFormat.format(new Date());
 			finalurl = getInterfaceURL(areaid, typeTemp, date);
 		} catch (Exception e) {
