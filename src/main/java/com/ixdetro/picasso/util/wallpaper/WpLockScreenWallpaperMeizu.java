@@ -33,8 +33,11 @@ public class WpLockScreenWallpaperMeizu extends WpLockScreenWallpaper{
 		// Any failure, including inside the reflected call, returns false.
 		try {
 			FileInputStream fileStream = new FileInputStream(path);
-			method.invoke(manager, fileStream);
-			fileStream.close();
+			try {
+				method.invoke(manager, fileStream);
+			} finally {
+				fileStream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
