@@ -127,8 +127,11 @@ public class WpLockScreenWallpaperMiui extends WpLockScreenWallpaper implements 
 				}
 				FileInputStream fileStream = null;
 				fileStream = new FileInputStream(path);
-				method.invoke(manager, fileStream, true);
-				fileStream.close();
+				try {
+					method.invoke(manager, fileStream, true);
+				} finally {
+					fileStream.close();
+				}
 				result = true;
 				reply.recycle();
 				data.recycle();
@@ -181,13 +184,13 @@ public class WpLockScreenWallpaperMiui extends WpLockScreenWallpaper implements 
 					return true;
 				}
 				
-				// Binds with no connection only to test whether the service intent resolves; the
+				// Binds only to test whether the service intent resolves; the
 				// bind result alone decides support.
-				if (!context.bindService(new Intent(BIND_SERVICE_NAME), null,
+				if (!context.bindService(new Intent(BIND_SERVICE_NAME), this,
 						Context.BIND_AUTO_CREATE)) {
 					return false;
 				} else {
-					context.unbindService(null);
+					context.unbindService(this);
 					return true;
 				}
 				
