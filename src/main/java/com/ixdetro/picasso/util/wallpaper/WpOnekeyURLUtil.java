@@ -38,11 +38,20 @@ public class WpOnekeyURLUtil {
 		
 		boolean cateChanged = PrefUtil.getBoolean(context, "CATEGORY_CHANGED", false);
 		// Refills when the pool is empty or CATEGORY_CHANGED is set. If the refill leaves the pool
-		// empty, nextInt(0) throws IllegalArgumentException. The flag stays set when
-		// updateCacheIDList throws.
+		// empty, an IOException is thrown. The flag stays set when updateCacheIDList throws
+		// or leaves the pool empty.
 		if (cacheWallpaperURLs.size() == 0 || cateChanged) {
+			if (cateChanged) {
+				cacheWallpaperURLs.clear();
+			}
 			updateCacheIDList(context, cids, width, height);
-			PrefUtil.putBoolean(context, "CATEGORY_CHANGED", false);
+			if (!cacheWallpaperURLs.isEmpty()) {
+				PrefUtil.putBoolean(context, "CATEGORY_CHANGED", false);
+			}
+		}
+
+		if (cacheWallpaperURLs.isEmpty()) {
+			throw new IOException("wallpaper list is empty");
 		}
 
 		int random = random(cacheWallpaperURLs.size());
