@@ -134,6 +134,7 @@ public class WpWallpaperUtil {
                     }
                 }
             } catch (OutOfMemoryError err) {
+                err.printStackTrace();
             } catch (Exception err) {
                 err.printStackTrace();
             } finally {
