@@ -99,7 +99,7 @@ public class HomeContentPage<T extends ItemBean> extends ItemListView<T> {
 											   singlePercent) {
 					LogUtil.i(TAG, "onProgress progress = " + progress + " total = " + total + " " +
 							"singlePercent = " + singlePercent);
-					if (HomeActivity.sInstance == null || progressBar == null) {
+					if (currentBar() == null) {
 						return;
 					}
 
@@ -147,12 +147,21 @@ public class HomeContentPage<T extends ItemBean> extends ItemListView<T> {
                     if (HomeActivity.sInstance != null) {
                         ToastUtil.showGeneralToast(HomeActivity.sInstance, "上传完成");
                     }
+                    progressBar = null;
 				}
 
                 private void resetProgress() {
-                    if (progressBar != null) {
+                    if (currentBar() != null) {
                         progressBar.setProgress(0);
                     }
+                }
+
+                private ProgressBar currentBar() {
+                    if (HomeActivity.sInstance == null
+                            || HomeActivity.sInstance.uploadProgressBar != progressBar) {
+                        progressBar = null;
+                    }
+                    return progressBar;
                 }
 			};
 
@@ -320,6 +329,9 @@ public class HomeContentPage<T extends ItemBean> extends ItemListView<T> {
 		    mUnitBeans.add(0, o);
 	    }
 	    // 首先，添加第一个分类
+        if (mUnitBeans.isEmpty()) {
+            return;
+        }
         addUnit(inflater, mUnitBeans.get(0), 0);
 
         // 增加首页公告
@@ -484,6 +496,9 @@ public class HomeContentPage<T extends ItemBean> extends ItemListView<T> {
 
 	private void updateUnit() {
 		showUnitView();
+		if (mUnitBeans == null) {
+			return;
+		}
 
 		// Index i serves both lists because of the placeholder holders. The size check guards
 		// against mHolderViews being shorter than mUnitBeans.
@@ -645,8 +660,12 @@ public class HomeContentPage<T extends ItemBean> extends ItemListView<T> {
 	public void refreshData() {
 		// Clears the list in place and removes the header views before reloading, so
 		// parseJsonForHeaderView takes the build path again.
-		mUnitBeans.removeAll(mUnitBeans);
+		if (mUnitBeans != null) {
+			mUnitBeans.removeAll(mUnitBeans);
+		}
 		clearUnitViews();
+		mUnitViews.clear();
+		mHolderViews.clear();
 
 		super.refreshData();
 	}
