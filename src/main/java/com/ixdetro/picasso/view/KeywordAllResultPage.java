@@ -53,10 +53,11 @@ public class KeywordAllResultPage extends ScrollView implements INavPage, IKeywo
     private boolean mIsScrollIdle = true;
     private List<UnitBean> mRequestDatas = null;
     /**
-     * Set when a request starts and cleared in onFinish, so only one request is in flight at a
-     * time.
+     * Set when a request starts and cleared in onFinish or clearAllContent, so only one current
+     * request is in flight at a time.
      */
     private boolean mRequesting = false;
+    private int mRequestSeq = 0;
     private List<UnitBean> mUnits = new ArrayList<>();
 
     public KeywordAllResultPage(Context context, AttributeSet attrs) {
@@ -259,14 +260,20 @@ public class KeywordAllResultPage extends ScrollView implements INavPage, IKeywo
         } else if (!this.mRequesting) {
             addLoadingView();
             this.mRequesting = true;
+            final int seq = this.mRequestSeq;
             final String url = UrlUtil.getKeywordAllItemListUrl(this.mKeywordListener.getKeyword(), getContext()) + "&channel=" + CtxUtil.getUmengChannel(getContext());
             HttpClientSingleton.getInstance().get(getContext(), url, null, new JsonHttpResponseHandler<List<UnitBean>>() {
                 public void onFinish() {
                     super.onFinish();
-                    KeywordAllResultPage.this.mRequesting = false;
+                    if (seq == KeywordAllResultPage.this.mRequestSeq) {
+                        KeywordAllResultPage.this.mRequesting = false;
+                    }
                 }
 
                 public void onSuccess(int statusCode, Header[] headers, String rawResponse, List<UnitBean> response) {
+                    if (seq != KeywordAllResultPage.this.mRequestSeq) {
+                        return;
+                    }
                     LogUtil.i(KeywordAllResultPage.this, "onSuccess", "response.size()=" + response.size());
                     if (response == null || response.size() == 0) {
                         KeywordAllResultPage.this.setNoResultBackground();
@@ -288,6 +295,9 @@ public class KeywordAllResultPage extends ScrollView implements INavPage, IKeywo
 
                 public void onFailure(int statusCode, Header[] headers, Throwable e, String rawData, List<UnitBean> list) {
                     e.printStackTrace();
+                    if (seq != KeywordAllResultPage.this.mRequestSeq) {
+                        return;
+                    }
                     LoadingViewManager.resetLoadingState(KeywordAllResultPage.this.mLoadingView, LoadingViewManager.RequestResultType.Failed);
                     try {
                         AnalysisUtil.AnalysisHttpException(KeywordAllResultPage.this.getContext(), "json_error", url, statusCode, e.getClass().getName());
@@ -332,6 +342,9 @@ public class KeywordAllResultPage extends ScrollView implements INavPage, IKeywo
         // mResponse is nulled as well, so the next requestUnits goes to the network instead of
         // reusing the prefetched list.
         this.mResponse = null;
+        this.mRequestSeq++;
+        this.mRequesting = false;
+        this.mRequestDatas = null;
         this.mUnits.removeAll(this.mUnits);
         this.mUnitList.removeAllViews();
         setPadding(0, 0, 0, 0);
