@@ -480,9 +480,10 @@ public class LocalSetActivity extends GeneralActivity implements View.OnClickLis
 			mLwSoundSwitch.setImageResource(R.drawable.sm_sl_checked);
 		}
 		
-		// isWallpaperRoll is set to true only when the display is not vertical. Otherwise it keeps
-		// its current value.
+		// isWallpaperRoll is set to true when the display is not vertical, and to false when it
+		// is.
 		if (WpDisplayUtil.getInstance(this).isVerticalWallpaper(this)) {
+			isWallpaperRoll = false;
 			mWpModleDes.setText(getString(R.string.close));
 			mWpModleSwitch.setImageResource(R.drawable.sm_sl_unchecked);
 		} else {
