@@ -226,9 +226,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 						if (mPreviousURL
 								.equalsIgnoreCase(mInnerPage.getWebView()
 										.getUrl())) {
-							mInnerPage.getWebView().loadUrl(
-									mInnerPage.getOriginURL());
-							mInnerPage.getWebView().clearHistory();
+							mInnerPage.resetLoadUrl(mInnerPage.getOriginURL());
 						} else {
 							mPreviousURL = mInnerPage.getWebView().getUrl();
 							mInnerPage.getWebView().goBack(); // goBack()表示返回WebView的上一页面
@@ -451,7 +449,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 				home.onScrollIDLE();
 			}
 		}
-		AnalysisUtil.eventPage(mActivity, newPage.getURLs());
+		if (newPage != null) {
+			AnalysisUtil.eventPage(mActivity, newPage.getURLs());
+		}
 	}
 
 	@Override
@@ -522,7 +522,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 					// PrimaryPage tabs, 5 the app wall. Cast failures are caught and only logged.
 					if (curPagePos == 0) {
 						try {
-							HomePage home = (HomePage) mAdapter.getPage(0);
+							INavPage page = mAdapter.getPage(0);
+							if (page instanceof PrimaryPage) {
+								page = ((PrimaryPage) page).getCurrentPage();
+							}
+							HomePage home = (HomePage) page;
 							home.refreshData();
 						} catch (Exception e) {
 							e.printStackTrace();
