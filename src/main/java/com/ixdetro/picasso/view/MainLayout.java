@@ -124,7 +124,7 @@ public class MainLayout extends RelativeLayout implements Scrollable {
         // factor, so a factor of 1 gives alpha 89, about 35%.
         if (factor <= 0 && mCoverView.getVisibility() == VISIBLE) {
             mCoverView.setVisibility(GONE);
-        } else if (mCoverView.getVisibility() == GONE) {
+        } else if (factor > 0 && mCoverView.getVisibility() == GONE) {
             mCoverView.setVisibility(VISIBLE);
             mCoverView.setBackgroundColor(getResources().getColor(com.lovebizhi.wallpaper.R.color.transparent));
         }
