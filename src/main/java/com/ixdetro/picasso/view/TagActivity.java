@@ -52,6 +52,7 @@ public class TagActivity extends GeneralActivity implements View.OnClickListener
     private String mTag ;//话题标题
     private boolean mKeyboardShow = false;
     private int mOldIndex = -1 ;
+    private int mTabFromIndex = -1 ;
     private String[] mNavIndex;
 
     /**
@@ -161,6 +162,7 @@ public class TagActivity extends GeneralActivity implements View.OnClickListener
 
         // Notifies the starting page directly. Opening the activity does not come through
         // onPageScrollStateChanged.
+        mOldIndex = mPageIndex;
         notifyCurrentPageScrollIDLE(mPageIndex);
 
     }
@@ -241,8 +243,8 @@ public class TagActivity extends GeneralActivity implements View.OnClickListener
         LogUtil.d(this, "onPageScrollStateChanged", "newState=" + state);
         if (state == ViewPager.SCROLL_STATE_IDLE) {
             int index = mPager.getCurrentItem();
-            // mOldIndex starts at -1, so the first settle always notifies. Later settles notify
-            // only when they land on a different page than the last one notified.
+            // mOldIndex holds the page last notified, starting with the opening page. Settles
+            // notify only when they land on a different page than the last one notified.
             if (mOldIndex != index) {
                 mOldIndex = index;
                 notifyCurrentPageScrollIDLE(index);
@@ -254,8 +256,9 @@ public class TagActivity extends GeneralActivity implements View.OnClickListener
     public void onPageSelected(int position){
         LogUtil.i(this, "onPageSelected", "index=" + position);
         // When the change came from a tab tap, onTabSelected has already switched out the old page
-        // and updated mPageIndex, so here oldIndex equals position.
-        int oldIndex = mPageIndex;
+        // and updated mPageIndex, so oldIndex is taken from the page it recorded as left.
+        int oldIndex = mTabFromIndex >= 0 ? mTabFromIndex : mPageIndex;
+        mTabFromIndex = -1;
         if (mPageIndex != position){
             INavPage oldPage = mAdapter.getPage(oldIndex);
             if(oldPage != null){
@@ -287,8 +290,10 @@ public class TagActivity extends GeneralActivity implements View.OnClickListener
             if (null != oldPage) {
                 oldPage.onSwitchOut(index);
             }
+            mTabFromIndex = mPageIndex;
             mPageIndex = index;
             mPager.setCurrentItem(index, true);
+            mTabFromIndex = -1;
         }
     }
 
