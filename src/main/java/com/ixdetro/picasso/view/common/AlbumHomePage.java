@@ -118,6 +118,9 @@ public class AlbumHomePage extends AlbumPage<AlbumBean> {
 		// Shows the banner area and replaces all banners with those parsed from the same JSON.
 		// Always returns true.
 		super.parseJsonForHeaderView(json);
+		if (mBannerPage == null || mBannerAdapter == null) {
+			return true;
+		}
 		mBannerPage.findViewById(R.id.banner_viewpage_layout).setVisibility(
 				View.VISIBLE);
 		List<BannerBean> banners = BannerBean.getMetaInfo()
