@@ -132,7 +132,7 @@ public class CommentPopupWindow {
 				sWindow = null;
 			}
 		});
-		sWindow.showAtLocation(anchor.getRootView(), Gravity.BOTTOM, 0, Math.max(0, offset - anchor.getRootView().getHeight()));
+		sWindow.showAtLocation(anchor.getRootView(), Gravity.BOTTOM, 0, Math.max(0, anchor.getRootView().getHeight() - offset));
 	}
 
 	/** Closes the open menu; false when none was open. */
