@@ -80,9 +80,10 @@ public class DetailActivity<T extends ItemBean> extends GeneralActivity implemen
     private TextView mTitleView;
     /**
      * Static, so it is shared by every DetailActivity instance and keeps listeners until they are
-     * removed. Any instance's onDestroy empties it.
+     * removed. The last live instance's onDestroy empties it.
      */
     private static ArrayList<ViewPagerScrollIDLEListener> mIdleListeners = new ArrayList<DetailActivity.ViewPagerScrollIDLEListener>();
+    private static int sLiveInstances = 0;
     protected ItemMetaInfo<T> mMetaInfo;
     private ImageButton mUser;
     private ImageButton mSearch;
@@ -259,6 +260,7 @@ public class DetailActivity<T extends ItemBean> extends GeneralActivity implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        sLiveInstances++;
         long t = System.currentTimeMillis();
         mRequestURL = getIntent().getStringExtra(KEY_REQUEST_URL);
         mRequestParams = (RequestParams) getIntent().getSerializableExtra(KEY_REQUEST_PARAMS);
@@ -338,8 +340,11 @@ public class DetailActivity<T extends ItemBean> extends GeneralActivity implemen
     @Override
     protected void onDestroy() {
         resetLocalTipNum();
-        // removeAll of the list itself empties it, dropping listeners registered for any instance.
-        mIdleListeners.removeAll(mIdleListeners);
+        // removeAll of the list itself empties it; done only when no other instance is still alive.
+        if (--sLiveInstances <= 0) {
+            sLiveInstances = 0;
+            mIdleListeners.removeAll(mIdleListeners);
+        }
         super.onDestroy();
     }
 
