@@ -76,6 +76,9 @@ public class DetailAdView extends LinearLayout {
 	 * Called when the view scrolled into sight.
 	 */
 	public void onExposured() {
+		if (mIsShow) {
+			return;
+		}
 		mIsShow = true;
 		if (mAdParseBean != null) {
 			mAdParseBean.onExposured(this);
