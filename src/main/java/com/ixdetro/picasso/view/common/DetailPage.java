@@ -704,12 +704,17 @@ public class DetailPage<T extends ItemBean> extends GeneralFragment implements R
     }
 
     /**
-     * toggleSoftInputFromWindow toggles the keyboard whichever way it currently is. Hide flag 2 is
-     * HIDE_NOT_ALWAYS. Focus moves to the comment box while the input method is active.
+     * Opening uses toggleSoftInputFromWindow, which toggles the keyboard whichever way it currently
+     * is; closing hides it. Hide flag 2 is HIDE_NOT_ALWAYS. Focus moves to the comment box while
+     * the input method is active.
      */
     private void openInputMethod(boolean open) {
         InputMethodManager imm = (InputMethodManager) this.mActivity.getSystemService("input_method");
-        imm.toggleSoftInputFromWindow(getView().getWindowToken(), 0, 2);
+        if (open) {
+            imm.toggleSoftInputFromWindow(getView().getWindowToken(), 0, 2);
+        } else {
+            imm.hideSoftInputFromWindow(getView().getWindowToken(), 2);
+        }
         if (imm.isActive() && this.addCommentMsg != null) {
             this.addCommentMsg.requestFocus();
         }
@@ -938,28 +943,28 @@ public class DetailPage<T extends ItemBean> extends GeneralFragment implements R
                     }
                     comment.size = num;
                     textView.setText("" + num);
-                    HttpClientSingleton.getInstance().post(getMainActivity(), url, this.upCommentparams, new JsonHttpResponseHandler<HttpCodeBean>() {
-                        public void onFinish() {
-                            super.onFinish();
-                            DetailPage.this.mUpCommenting = false;
-                        }
-
-                        public void onSuccess(int statusCode, Header[] headers, String rawResponse, HttpCodeBean response) {
-                            LogUtil.i(DetailPage.tag, "onSuccess");
-                        }
-
-                        public void onFailure(int statusCode, Header[] headers, Throwable e, String rawData, HttpCodeBean errorResponse) {
-                            e.printStackTrace();
-                        }
-
-                        protected HttpCodeBean parseResponse(String responseBody) throws Throwable {
-                            return HttpCodeBean.getCodeBean(responseBody);
-                        }
-                    });
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
+            HttpClientSingleton.getInstance().post(getMainActivity(), url, this.upCommentparams, new JsonHttpResponseHandler<HttpCodeBean>() {
+                public void onFinish() {
+                    super.onFinish();
+                    DetailPage.this.mUpCommenting = false;
+                }
+
+                public void onSuccess(int statusCode, Header[] headers, String rawResponse, HttpCodeBean response) {
+                    LogUtil.i(DetailPage.tag, "onSuccess");
+                }
+
+                public void onFailure(int statusCode, Header[] headers, Throwable e, String rawData, HttpCodeBean errorResponse) {
+                    e.printStackTrace();
+                }
+
+                protected HttpCodeBean parseResponse(String responseBody) throws Throwable {
+                    return HttpCodeBean.getCodeBean(responseBody);
+                }
+            });
         }
     }
 
@@ -1009,28 +1014,28 @@ public class DetailPage<T extends ItemBean> extends GeneralFragment implements R
                     comment.size = num;
                     textView.setText("" + num);
                     popTv.setText("" + num);
-                    HttpClientSingleton.getInstance().post(getMainActivity(), url, this.upCommentparams, new JsonHttpResponseHandler<HttpCodeBean>() {
-                        public void onFinish() {
-                            super.onFinish();
-                            DetailPage.this.mUpCommenting = false;
-                        }
-
-                        public void onSuccess(int statusCode, Header[] headers, String rawResponse, HttpCodeBean response) {
-                            LogUtil.i(DetailPage.tag, "onSuccess");
-                        }
-
-                        public void onFailure(int statusCode, Header[] headers, Throwable e, String rawData, HttpCodeBean errorResponse) {
-                            e.printStackTrace();
-                        }
-
-                        protected HttpCodeBean parseResponse(String responseBody) throws Throwable {
-                            return HttpCodeBean.getCodeBean(responseBody);
-                        }
-                    });
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
+            HttpClientSingleton.getInstance().post(getMainActivity(), url, this.upCommentparams, new JsonHttpResponseHandler<HttpCodeBean>() {
+                public void onFinish() {
+                    super.onFinish();
+                    DetailPage.this.mUpCommenting = false;
+                }
+
+                public void onSuccess(int statusCode, Header[] headers, String rawResponse, HttpCodeBean response) {
+                    LogUtil.i(DetailPage.tag, "onSuccess");
+                }
+
+                public void onFailure(int statusCode, Header[] headers, Throwable e, String rawData, HttpCodeBean errorResponse) {
+                    e.printStackTrace();
+                }
+
+                protected HttpCodeBean parseResponse(String responseBody) throws Throwable {
+                    return HttpCodeBean.getCodeBean(responseBody);
+                }
+            });
         }
     }
 
