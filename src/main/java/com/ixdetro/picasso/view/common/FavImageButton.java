@@ -78,6 +78,9 @@ public class FavImageButton extends ImageButton {
                                     UserUtil.getInstance().setUser(null);
                                     UserLoginActivity.launch(getContext());
                                     updateFavUI(false);
+                                    if (mlistener != null) {
+                                        mlistener.updateFav(false);
+                                    }
                                     break;
                                 default:
                                     if (!TextUtils.isEmpty(response.msg) || !response.msg.equals("null")) {
