@@ -110,6 +110,9 @@ public class FavRelativeLayout extends RelativeLayout {
 									UserUtil.getInstance().setUser(null);
 									UserLoginActivity.launch(getContext());
 									updateFavUI(false);
+									if (mlistener != null) {
+										mlistener.updateFav(isFav());
+									}
 									break;
 								default :
 									if (!TextUtils.isEmpty(response.msg) || !response.msg.equals("null")) {
