@@ -81,6 +81,8 @@ public abstract class ItemListView<T extends ItemBean> extends InnerListView imp
 
 	protected boolean mRequesting = false;
 	private boolean mLoadingViewShown = false;
+	/** The first page came back with no items; the pager does not fetch it again by itself. */
+	protected boolean mEmptyResultShown = false;
 
 	public ItemListView(Context context) {
 		this(context, null);
@@ -310,6 +312,7 @@ public abstract class ItemListView<T extends ItemBean> extends InnerListView imp
 
 	/** The first page held no items; the footer says there are none. */
 	protected void handleEmptyResult() {
+		mEmptyResultShown = true;
 		closeLoadingView();
 		showFooter(ItemListAdapter.LoadingListener.NOMORE);
 	}
@@ -360,6 +363,7 @@ public abstract class ItemListView<T extends ItemBean> extends InnerListView imp
 	/** Drops everything shown and loads the first page again. */
 	@Override
 	public void refreshData() {
+		mEmptyResultShown = false;
 		mItems.clear();
 		if (mItemAdapter != null) {
 			mItemAdapter.clearItems();
@@ -424,7 +428,7 @@ public abstract class ItemListView<T extends ItemBean> extends InnerListView imp
 
 	@Override
 	public void onScrollIDLE() {
-		if (mItems.isEmpty()) {
+		if (mItems.isEmpty() && !mEmptyResultShown) {
 			requestItems();
 		}
 	}
@@ -436,7 +440,7 @@ public abstract class ItemListView<T extends ItemBean> extends InnerListView imp
 
 	@Override
 	public void onSwitchIn(int index) {
-		if (mItems.isEmpty()) {
+		if (mItems.isEmpty() && !mEmptyResultShown) {
 			requestItems();
 		}
 	}

@@ -233,6 +233,7 @@ public class KeywordPage<T extends ItemBean> extends ItemListView<T>
 
     @Override
     public void clearAllContent() {
+        mEmptyResultShown = false;
         mAlbums.removeAll(mAlbums);
         mAlbumLayout.removeAllViews();
         mItems.removeAll(mItems);
