@@ -142,6 +142,7 @@ public class LocalPage<T extends EntityItemBean> extends GeneralFragment
         super.onCreate(savedInstanceState);
         mSelectedItems = new ArrayList<T>();
         mMetaInfo = (ItemMetaInfo) getArguments().getSerializable("MetaInfo");
+        mMetaInfo.isSelectedMode = false;
     }
 
     @Override
@@ -176,6 +177,8 @@ public class LocalPage<T extends EntityItemBean> extends GeneralFragment
         mLoadingView = view.findViewById(R.id.loading_layout);
         LogUtil.i(TAG, "on Create View mListView = " + mListView);
         initView(view);
+        mAdapter = null;
+        mItems = null;
         initData();
         return view;
     }
