@@ -26,6 +26,7 @@ public abstract class TabPagerActivity extends GeneralActivity implements NavBar
 	protected NavPagerAdapter mAdapter;
 	protected int mPageIndex = 0;
 	private int mOldIndex = -1;
+	private int mTabFromIndex = -1;
 
 	/** Shows the pages of factories with the one at index current; one page alone has no tab bar. */
 	protected void initPager(List<PageWithTabFactory> factories, int index) {
@@ -84,7 +85,7 @@ public abstract class TabPagerActivity extends GeneralActivity implements NavBar
 
 	@Override
 	public void onPageSelected(int position) {
-		int oldIndex = mPageIndex;
+		int oldIndex = mTabFromIndex >= 0 ? mTabFromIndex : mPageIndex;
 		if (mPageIndex != position) {
 			INavPage oldPage = mAdapter.getPage(oldIndex);
 			if (oldPage != null) {
@@ -107,8 +108,10 @@ public abstract class TabPagerActivity extends GeneralActivity implements NavBar
 			if (oldPage != null) {
 				oldPage.onSwitchOut(index);
 			}
+			mTabFromIndex = mPageIndex;
 			mPageIndex = index;
 			mPager.setCurrentItem(index, true);
+			mTabFromIndex = -1;
 		}
 	}
 
