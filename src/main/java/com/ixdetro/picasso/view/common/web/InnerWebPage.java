@@ -44,6 +44,8 @@ public class InnerWebPage extends FrameLayout implements INavPage, IRefreshPage,
 	protected String mModule;
 	protected int mPageIndex = -1;
 	protected boolean mLoaded = false;
+	/** Set by resetLoadUrl: the history is dropped once the new page has loaded. */
+	private boolean mClearHistoryOnFinish = false;
 
 	public static PageWithTabFactory getFactory(ItemMetaInfo metaInfo, String url, int tabNameResId) {
 		return new Factory(metaInfo, url, tabNameResId, null, 0, 0);
@@ -119,8 +121,8 @@ public class InnerWebPage extends FrameLayout implements INavPage, IRefreshPage,
 			return;
 		}
 		mLoaded = true;
+		mClearHistoryOnFinish = true;
 		mWebView.loadUrl(url);
-		mWebView.clearHistory();
 	}
 
 	public String getOriginURL() {
@@ -195,6 +197,10 @@ public class InnerWebPage extends FrameLayout implements INavPage, IRefreshPage,
 
 	@Override
 	public void onPageFinish() {
+		if (mClearHistoryOnFinish) {
+			mClearHistoryOnFinish = false;
+			mWebView.clearHistory();
+		}
 	}
 
 	/**
