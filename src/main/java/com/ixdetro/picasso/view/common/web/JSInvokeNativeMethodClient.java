@@ -183,10 +183,15 @@ public class JSInvokeNativeMethodClient extends WebViewClient {
 
     //是否有放大缩小
     @JavascriptInterface
-    public boolean enableZoom(boolean enable) {
+    public boolean enableZoom(final boolean enable) {
         if (mWebView != null) {
-            mWebView.getSettings().setBuiltInZoomControls(enable);
-            mWebView.getSettings().setSupportZoom(enable);
+            mWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mWebView.getSettings().setBuiltInZoomControls(enable);
+                    mWebView.getSettings().setSupportZoom(enable);
+                }
+            });
         }
         return true;
     }
