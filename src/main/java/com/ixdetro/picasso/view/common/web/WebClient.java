@@ -613,8 +613,10 @@ public class WebClient extends JSInvokeNativeMethodClient {
                     "wxpay pay params success = " + successJSCode + " failed = " + failedJSCode + " pending = "
                             + cancelJSCode
             );
+            ProgressDialog shownDialog = null;
             try {
             	final ProgressDialog dialog = ProgressDialog.show(mContext, "", "正在加载");
+                shownDialog = dialog;
                 dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 dialog.setCancelable(true);
                 JSONObject jSONObject = new JSONObject(payParams);
@@ -725,6 +727,10 @@ public class WebClient extends JSInvokeNativeMethodClient {
                 };
             } catch (Exception e) {
                 e.printStackTrace();
+                if (shownDialog != null && shownDialog.isShowing()) {
+                    shownDialog.dismiss();
+                }
+                loadURL(failedJSCode, true);
             }
             return true;
         } else {
@@ -831,11 +837,14 @@ public class WebClient extends JSInvokeNativeMethodClient {
                                 });
                                 try {
                                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                                    mmr.setDataSource(file.getAbsolutePath());
-                                    String durationString = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                                    mmr.release();
-                                    if (!TextUtils.isEmpty(durationString)) {
-                                        rtBean.duration = Long.parseLong(durationString);
+                                    try {
+                                        mmr.setDataSource(file.getAbsolutePath());
+                                        String durationString = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                        if (!TextUtils.isEmpty(durationString)) {
+                                            rtBean.duration = Long.parseLong(durationString);
+                                        }
+                                    } finally {
+                                        mmr.release();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
