@@ -226,8 +226,13 @@ public class CPCreateActivity extends GeneralActivity implements ViewGroup.OnHie
                     String widthStr = split[0];
                     String heightStr = split[1];
                     if (TextUtils.isDigitsOnly(widthStr) && TextUtils.isDigitsOnly(heightStr)) {
-                        minWidth = Integer.parseInt(widthStr);
-                        minHeight = Integer.parseInt(heightStr);
+                        try {
+                            minWidth = Integer.parseInt(widthStr);
+                            minHeight = Integer.parseInt(heightStr);
+                        } catch (NumberFormatException e) {
+                            minWidth = MIN_W;
+                            minHeight = MIN_H;
+                        }
                         LogUtil.i(TAG, "online width = " + minWidth + " height = " + minHeight);
                     }
                 }
