@@ -112,6 +112,9 @@ public class SelectedLocalImageActivity extends GeneralActivity implements BaseG
         super.onCreate(savedInstanceState);
         setContentView(R.layout.local_iamge_list_activity);
         initData();
+        if (mCategoryBean == null) {
+            return;
+        }
         initView();
         initImageData();
     }
@@ -419,11 +422,11 @@ public class SelectedLocalImageActivity extends GeneralActivity implements BaseG
          */
         public static SelectedFilter IMAGE_FILTER = new SelectedFilter(0, 0, null,
                                                           Arrays.asList(new String[] { "jpg",
-                                                                  "JPG", "JPGE", "jpge", "png",
+                                                                  "JPG", "JPEG", "jpeg", "png",
                                                                   "PNG" }));
         public static SelectedFilter JGP_FILTER   = new SelectedFilter(0, 0, null,
                                                           Arrays.asList(new String[] { "jpg",
-                                                                  "JPG", "JPGE", "jpge", }));
+                                                                  "JPG", "JPEG", "jpeg", }));
         public int                   minWidth;
         public int                   minHeight;
         public List<String>          dirsFilter;
