@@ -115,6 +115,10 @@ public class LwAutoChangeSelectFragment extends BaseFragment implements View.OnC
     private void initData() {
         // Stored ids must be loaded before the items, so the load callback can mark them selected.
         getAllAutoChangeId();
+        if (mItems != null) {
+            mItems.clear();
+            mSelectedItems.clear();
+        }
         mMetaInfo = LwBean.getMetaInfo();
         mMetaInfo.loadLocalItems(getActivity(), new LocalPage.LoadItemListener<LwBean>() {
             @Override
@@ -138,7 +142,9 @@ public class LwAutoChangeSelectFragment extends BaseFragment implements View.OnC
                         if (mAutoChangeLwList.contains(mItems.get(i).id)) {
                             findAutoChangeIds++;
                             mItems.get(i).isSelected = true;
-                            mSelectedItems.add(mItems.get(i));
+                            if (!mSelectedItems.contains(mItems.get(i))) {
+                                mSelectedItems.add(mItems.get(i));
+                            }
                         }
                         if (findAutoChangeIds >= number) {
                             break;
@@ -160,9 +166,11 @@ public class LwAutoChangeSelectFragment extends BaseFragment implements View.OnC
     }
 
     private void initAdapter() {
-        // The adapter is created once over mItems. Later loads only refresh it.
+        // The adapter is created once over mItems. Later loads refresh it and attach it to the
+        // current list view.
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
+            mLocalListView.setAdapter(mAdapter);
         } else {
 
             mAdapter = new LocalItemListAdapter<LwBean>(mActivity, mMetaInfo, mItems);
