@@ -434,8 +434,13 @@ public class LwDetailBottomBar extends FrameLayout implements DownloadListener,
         if (this.hasLwFile() && this.hasLwInDB()) {
             setLw();
         } else if (this.hasLwFile()) {
-            insertLwDB();
-            if (mFinishListener != null && mInsertedDB) {
+            try {
+                insertLwDB();
+            } catch (Exception e) {
+                ToastUtil.showToast(getContext(), R.string.error_unknow_please_tryagain);
+                return;
+            }
+            if (mFinishListener != null) {
                 mFinishListener.onFinish();
             }
             setLw();
@@ -458,7 +463,12 @@ public class LwDetailBottomBar extends FrameLayout implements DownloadListener,
                     mItem.metaInfo().module,
                     AnalysisKey.URL_DETAIL, mItem.id);
             if (this.hasLwFile()) {
-                insertLwDB();
+                try {
+                    insertLwDB();
+                } catch (Exception e) {
+                    ToastUtil.showToast(getContext(), R.string.error_unknow_please_tryagain);
+                    return;
+                }
                 if (mFinishListener != null) {
                     mFinishListener.onFinish();
                 }
@@ -600,7 +610,7 @@ public class LwDetailBottomBar extends FrameLayout implements DownloadListener,
                     mItem.id, mItem.name, mItem.imageURL, mItem.zipURL, mItem.diy);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil.showToast(getContext(), R.string.error_unknow_please_tryagain);
+            throw new RuntimeException(e);
         }
     }
 
