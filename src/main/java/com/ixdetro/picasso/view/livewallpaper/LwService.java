@@ -748,11 +748,13 @@ public class LwService extends GLWallpaperService implements View.OnTouchListene
                         // thread only posts a message, so the re-enable runs on the handler's
                         // thread.
                         oneKeyChangedLayout.setEnabled(false);
-                        new Timer().schedule(new TimerTask() {
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             public void run() {
                                 Message msg = Message.obtain();
                                 msg.what = HANDLER_CHANGE_BUTTON_STATE;
                                 handler.sendMessage(msg);
+                                timer.cancel();
                             }
                         }, 1000);
                         break;
@@ -1232,7 +1234,7 @@ public class LwService extends GLWallpaperService implements View.OnTouchListene
             });
         }
     }
-    private boolean isRunning;
+    private volatile boolean isRunning;
     private void runLwp() {
         LogUtil.i(this,"runLwp start LwService");
         // Blocks the GL thread until external storage is mounted, before any wallpaper file is
