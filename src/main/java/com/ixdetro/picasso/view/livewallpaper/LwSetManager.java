@@ -82,7 +82,10 @@ public class LwSetManager {
      * rearms itself after 3000 ms. gotoPreview starts lowToastCount at 5, so the low toast shows
      * four times (at counts 4, 3, 2 and 1) and then stops.
      */
-    private void execLowToast(){
+    private synchronized void execLowToast(){
+        if (null != lowTimer) {
+            lowTimer.cancel();
+        }
         lowToastCount--;
         if (lowToastCount > 0) {
             // The Timer thread must not touch the Toast, so showing is posted to handleShowToast.
@@ -110,7 +113,10 @@ public class LwSetManager {
         highToast.setDuration(Toast.LENGTH_SHORT);
     }
 
-    private void execHighToast(){
+    private synchronized void execHighToast(){
+        if (null != highTimer) {
+            highTimer.cancel();
+        }
 
         LogUtil.i(this, "execHighToast");
 
@@ -133,7 +139,7 @@ public class LwSetManager {
      * Stops pending repeats and hides the visible toast. A toast that was never scheduled is left
      * alone.
      */
-    public void resumeToastView(){
+    public synchronized void resumeToastView(){
         if (null != highToast && null != highTimer) {
             highToast.cancel();
             highTimer.cancel();
@@ -167,8 +173,11 @@ public class LwSetManager {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void gotoPreview(Context context, String lwpPath, boolean goSystemFlag) {
         // Counts are reset on every preview so each launch gets the full number of prompts.
-        lowToastCount = 5;
-        highToastCount = 2;
+        synchronized (this) {
+            resumeToastView();
+            lowToastCount = 5;
+            highToastCount = 2;
+        }
         LogUtil.i(context, "gotoPreview", "lwpPath = " + lwpPath);
 
         boolean isEngineException = PrefUtil.getBoolean(context, "isEngineException", false);
