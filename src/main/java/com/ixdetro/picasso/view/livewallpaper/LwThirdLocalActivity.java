@@ -67,6 +67,7 @@ public class LwThirdLocalActivity extends GeneralActivity implements View.OnClic
         setContentView(R.layout.lw_third_activity);
 
         mBeans = new ArrayList<LwLocalThirdBean>();
+        LwLocalThirdBean.getMetaInfo().isSelectedMode = false;
 
         initView();
         initData();
