@@ -50,7 +50,7 @@ public class NavFollowFragment extends NavBaseFragment implements
 	public static final String ACTION_UPDATE_USER = "UPDATE_USER";
 
 	public static void launch(BaseActivity activity) {
-		activity.addFirstFragment(new NavHomeFragment());
+		activity.addFirstFragment(new NavFollowFragment());
 	}
 
 	public static NavHomeFragment getInstance(FragmentActivity activity) {
@@ -178,6 +178,7 @@ public class NavFollowFragment extends NavBaseFragment implements
 
 	@Override
 	public void onDestroy() {
+		localBroadcastManager.unregisterReceiver(broadcastReceiver);
 		mActivity = null;
 		super.onDestroy();
 	}
