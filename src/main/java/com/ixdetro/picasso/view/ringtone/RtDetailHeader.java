@@ -95,6 +95,12 @@ public class RtDetailHeader extends DetailHeaderView implements DetailPage.LifeC
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (!mPlaying) {
+							if (ok) {
+								MPlayerManager.stopPlayer();
+							}
+							return;
+						}
 						if (!ok) {
 							setPlaying(false);
 							ToastUtil.showToast(getContext(), R.string.op_failed);
