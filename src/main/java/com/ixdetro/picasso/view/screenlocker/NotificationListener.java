@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
@@ -79,10 +80,12 @@ public class NotificationListener extends NotificationListenerService {
         if (mNotification != null) 
         {
             // setPackage limits delivery to this app's own receivers. The notification's extras
-            // (API 19) are copied so receivers get its title and text.
+            // are copied on API 19 and later so receivers get its title and text.
             Intent i = new Intent("com.telrara.screenlocker.notification.ADD");
             i.setPackage(getPackageName());
-            i.putExtras(mNotification.extras);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                i.putExtras(mNotification.extras);
+            }
             i.putExtra("packageName", sbn.getPackageName());
             sendBroadcast(i);
         }
