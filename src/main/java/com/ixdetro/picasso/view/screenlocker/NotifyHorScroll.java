@@ -61,7 +61,7 @@ public class NotifyHorScroll extends HorizontalScrollView{
 
 	
 	/**
-	 * This holds the offset of the last MOVE since DOWN. DOWN does not clear it.
+	 * This holds the offset of the last MOVE since DOWN. DOWN clears it.
 	 */
 	private int deltaX;
 	@Override
@@ -74,6 +74,7 @@ public class NotifyHorScroll extends HorizontalScrollView{
 		case MotionEvent.ACTION_DOWN:
 			mLastX = x;
 			mLastY = y;
+			deltaX = 0;
 			break;
 		case MotionEvent.ACTION_UP:
 			// The decision uses finger travel, not scroll offset. In a 600px view a move beyond
