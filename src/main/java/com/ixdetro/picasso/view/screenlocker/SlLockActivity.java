@@ -316,6 +316,11 @@ public class SlLockActivity extends FragmentActivity {
 	public void unlock() {
 		LogUtil.i(TAG, "unlock");
 		mUnlocked = true;
+		for (OnUnlockListener listener : new ArrayList<OnUnlockListener>(mOnUnlockListener)) {
+			if (listener.onUnlock()) {
+				break;
+			}
+		}
 		if (mAfterUnlock != null) {
 			mAfterUnlock.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			try {

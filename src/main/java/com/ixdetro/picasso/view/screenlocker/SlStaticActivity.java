@@ -74,24 +74,6 @@ public class SlStaticActivity extends SlLockActivity {
 		}
 	}
 
-	/**
-	 * 通知所有的unlock监听
-	 */
-	private boolean notifyUnlock() {
-		for (OnUnlockListener unlockListener : mOnUnlockListener) {
-			if (unlockListener != null) {
-				if (unlockListener.onUnlock())
-					return true;
-			}
-		}
-		return false;
-	}
-	
-	public void unlock() {
-		super.unlock();
-		notifyUnlock();
-	}
-	
 	public void updateScreenLock() {
 		String mImagePath = null;
 		boolean setSl = false;
