@@ -41,6 +41,7 @@ public class SlShortCutGetAllAppTask  extends AsyncTask<Void, Void, HashMap<Stri
 		HashMap<String, Object> result = new HashMap<String, Object>();
 		// 其余的apps
 		List<AppItem> otherApps = new ArrayList<AppItem>();
+		List<AppItem> myApps = new ArrayList<AppItem>();
 		if (mAppList == null) {
 			mAppList = new ArrayList<AppItem>();
 		}
@@ -58,8 +59,8 @@ public class SlShortCutGetAllAppTask  extends AsyncTask<Void, Void, HashMap<Stri
 				if (!AppItemListContain(mAppPackageNames, item)) {
 					otherApps.add(item);
 				} else {
-					if (mAppPackageNames.size() > mAppList.size() + 1) {
-						mAppList.add(item);
+					if (mAppPackageNames.size() > mAppList.size() + myApps.size()) {
+						myApps.add(item);
 					} else {
 						otherApps.add(item);
 					}
@@ -68,7 +69,7 @@ public class SlShortCutGetAllAppTask  extends AsyncTask<Void, Void, HashMap<Stri
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		result.put(KEY_MY_APPS, mAppList);
+		result.put(KEY_MY_APPS, myApps);
 		result.put(KEY_OTHER_APPS, otherApps);
 		
 		return result;
@@ -83,6 +84,10 @@ public class SlShortCutGetAllAppTask  extends AsyncTask<Void, Void, HashMap<Stri
 	@Override
 	protected void onPostExecute(HashMap<String, Object> result) {
 		super.onPostExecute(result);
+		@SuppressWarnings("unchecked")
+		List<AppItem> myApps = (List<AppItem>) result.get(KEY_MY_APPS);
+		mAppList.addAll(myApps);
+		result.put(KEY_MY_APPS, mAppList);
 		if (onTaskListener != null) {
 			onTaskListener.onFinish(result, KEY_MY_APPS, KEY_OTHER_APPS);
 		}

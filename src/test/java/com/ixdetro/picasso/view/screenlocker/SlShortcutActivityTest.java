@@ -114,6 +114,31 @@ public class SlShortcutActivityTest {
 		assertEquals(4, count(packages(AppItem.readJson(app))));
 	}
 
+	/** Five picked shortcuts are all there the next time the screen opens. */
+	@Test
+	public void allFivePickedShortcutsAreThereTheNextTime() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (int i = 1; i <= 6; i++) {
+			SlTestApps.install(app, "com.app" + i, Intent.CATEGORY_LAUNCHER);
+		}
+		ActivityController<SlShortcutActivity> shortcuts = Robolectric.buildActivity(SlShortcutActivity.class).setup();
+		AppStart.run(1000);
+		GridView others = (GridView) shortcuts.get().findViewById(R.id.otherGrid);
+		for (int i = 0; i < 5; i++) {
+			AppStart.run(100);
+			others.performItemClick(others.getChildAt(0), 0, 0);
+		}
+		List<String> picked = packages((GridView) shortcuts.get().findViewById(R.id.dragGrid));
+		shortcuts.pause().stop().destroy();
+
+		shortcuts = Robolectric.buildActivity(SlShortcutActivity.class).setup();
+		AppStart.run(1000);
+		List<String> mine = packages((GridView) shortcuts.get().findViewById(R.id.dragGrid));
+		assertEquals(5, count(mine));
+		assertTrue(mine.containsAll(picked));
+		shortcuts.pause().stop().destroy();
+	}
+
 	private static List<String> packages(GridView grid) {
 		List<AppItem> items = new ArrayList<AppItem>();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
