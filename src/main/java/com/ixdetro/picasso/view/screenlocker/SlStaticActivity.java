@@ -41,6 +41,14 @@ public class SlStaticActivity extends SlLockActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (sInstance == this) {
+			sInstance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected int initContentLayout() {
 		return R.layout.sl_static_general_activity;
 	}
