@@ -337,7 +337,7 @@ public class SlUnlockMainPage extends Fragment implements SlLockActivity.OnUnloc
         mSmsScroll.setVisibility(View.GONE);
 
         ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        lp.width = DeviceUtil.getDisplayW(mActivity) - DeviceUtil.px2dip(mActivity, 40.0f);
+        lp.width = DeviceUtil.getDisplayW(mActivity) - (int) (40.0f * mActivity.getResources().getDisplayMetrics().density + 0.5f);
         ((LinearLayout.LayoutParams) lp).gravity = Gravity.CENTER;
         mCallLayout.setLayoutParams(lp);
         mSmsLayout.setLayoutParams(lp);
