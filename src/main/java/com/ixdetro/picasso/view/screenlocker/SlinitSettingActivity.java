@@ -170,6 +170,15 @@ public class SlinitSettingActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mLauncherListDialog != null) {
+            mLauncherListDialog.dismiss();
+            mLauncherListDialog = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Each branch opens a system settings screen first and the guide overlay second, so the guide
      * ends up on top. guideTipType selects the guide text: 2 for V5, 3 for V6, and 1 with explicit
@@ -202,7 +211,8 @@ public class SlinitSettingActivity extends Activity {
                     intent.putExtra("guideTipText", context.getString(R.string.miui_v6_auto_start_setting_tip));
                     context.startActivity(intent);
                 } catch (Exception e2) {
-
+                    e2.printStackTrace();
+                    ToastUtil.showToast(context, R.string.op_failed);
                 }
             }
         }else if (CtxUtil.isMIUIV8() || CtxUtil.isMIUIV9()) {
@@ -395,7 +405,7 @@ public class SlinitSettingActivity extends Activity {
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     ToastUtil.showToast(context, R.string.op_failed);
-                    CrashlyticsUtil.logException(e);
+                    CrashlyticsUtil.logException(e1);
                 }
             }
         } else {
@@ -478,7 +488,10 @@ public class SlinitSettingActivity extends Activity {
                 SlPrefs.setChooseDesktopActivityName(context, activity);
                 // Picking a desktop ends the flow, so later resumes stop reopening dialogs.
                 isOnDisableHomeUnlockSettingProgress = false;
-                mLauncherListDialog.dismiss();
+                if (mLauncherListDialog != null) {
+                    mLauncherListDialog.dismiss();
+                    mLauncherListDialog = null;
+                }
             }
         });
 
