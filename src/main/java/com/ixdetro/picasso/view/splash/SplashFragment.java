@@ -573,6 +573,9 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
         // untouched countdown restarts in full.
         if (mSplashTime != SPLASH_TOTAL_TIME)
             mSplashTime = 0;
+        if (splashCDT != null) {
+            splashCDT.cancel();
+        }
         startTimerCutDown(mSplashTime);
     }
 
