@@ -122,9 +122,10 @@ public class SplashManager {
                         // Bytes go to a temporary file in the cache folder first, so a
                         // half-written download never appears under the final name.
                         fos = new FileOutputStream(tmpFilePath);
+                        InputStream is = null;
                         try {
                             URL url = new URL(downloadUrl);
-                            InputStream is = url.openStream();
+                            is = url.openStream();
                             byte[] data = new byte[4096];
                             int i;
                             while ((i = is.read(data)) != -1) {
@@ -133,8 +134,14 @@ public class SplashManager {
                             is.close();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            localFile.delete();
+                            new File(tmpFilePath).delete();
                         } finally {
+                            if (is != null) {
+                                try {
+                                    is.close();
+                                } catch (Exception ignored) {
+                                }
+                            }
                             if (fos != null) {
                                 fos.close();
                             }
