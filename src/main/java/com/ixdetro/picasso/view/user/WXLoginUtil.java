@@ -96,9 +96,9 @@ public class WXLoginUtil {
 	private static boolean parseAccessToken(Context context, String string, WXGetUserInfoListener wxGetUserInfoListener) {
 		try {
 			JSONObject jsonObject = new JSONObject(string);
-			String access_token = jsonObject.optString("access_token");
+			String access_token = jsonObject.getString("access_token");
 			int expires_in = jsonObject.optInt("expires_in");
-			String openid = jsonObject.optString("openid");
+			String openid = jsonObject.getString("openid");
 			String refresh_token = jsonObject.optString("refresh_token");
 			String scope = jsonObject.optString("scope");
 			getWxUserInfo(context, access_token, openid, expires_in, wxGetUserInfoListener);
@@ -140,7 +140,7 @@ public class WXLoginUtil {
 	private static RequestParams parseWxUserInfo(Context context, String jsonString, String access_token, int expires_in) {
 		try {
 			JSONObject jsonObject = new JSONObject(jsonString);
-			String openid = jsonObject.optString("openid");
+			String openid = jsonObject.getString("openid");
 			String nickname = jsonObject.optString("nickname");
 			String sex = jsonObject.optString("sex");
 			String headImgUrl = jsonObject.optString("headimgurl");
