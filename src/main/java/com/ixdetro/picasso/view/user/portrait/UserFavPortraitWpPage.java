@@ -58,6 +58,8 @@ public class UserFavPortraitWpPage<T extends ItemBean> extends RelativeLayout im
 		public void syncAllFinish() {
 			isSyncFavWp = false;
 			PrefUtil.putBoolean(getContext(), "key_sync_fav_portrait_open", isSyncFavWp);
+			mSyncWpSwitcher.setImageResource(R.drawable.sm_sl_unchecked);
+			changeSyncTagShow(false);
 		}
 	};
 
@@ -152,7 +154,6 @@ public class UserFavPortraitWpPage<T extends ItemBean> extends RelativeLayout im
 		mSyncWpSwitcher.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PrefUtil.putBoolean(getContext(), "key_sync_fav_portrait_open", !isSyncFavWp);
 				if (isSyncFavWp) {
 					if (UserFavPortraitWpDownloadTask.USER_FAV_WP_DOWNLOAD_TASK != null && UserFavPortraitWpDownloadTask.USER_FAV_WP_DOWNLOAD_TASK.getStatus() == AsyncTaskNew.Status.RUNNING) {
 						UserFavPortraitWpDownloadTask.USER_FAV_WP_DOWNLOAD_TASK.cancel(true);
@@ -166,6 +167,7 @@ public class UserFavPortraitWpPage<T extends ItemBean> extends RelativeLayout im
 					}
 				}
 				isSyncFavWp = !isSyncFavWp;
+				PrefUtil.putBoolean(getContext(), "key_sync_fav_portrait_open", isSyncFavWp);
 				mSyncWpSwitcher.setImageResource(isSyncFavWp ? R.drawable.sm_sl_checked : R.drawable.sm_sl_unchecked);
 			}
 		});
@@ -184,7 +186,7 @@ public class UserFavPortraitWpPage<T extends ItemBean> extends RelativeLayout im
 
 	private boolean startSyncWp(boolean isManual) {
 		if (NetUtil.isWifiConnected(getContext())) {
-			changeSyncTagShow(!isSyncFavWp);
+			changeSyncTagShow(true);
 			ToastUtil.showToast(getContext(), R.string.sync_wallpaper_start);
 			UserFavPortraitWpDownloadTask userFavPortraitWpDownloadTask = UserFavPortraitWpDownloadTask.getUserFavWpDownloadTask(getContext(), UrlUtil.getFavBeanUrl(PortraitWpBean.getMetaInfo().module, mUserBean.id), 30, "new");
 			if (userFavPortraitWpDownloadTask != null) {
