@@ -241,7 +241,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         int viewType = mAdapter.getSectionHeaderViewType(section);
         // Get the current section header view (and let the adapter recycle the
         // view if it has a chance)
-        if (mCurrentHeader == null) {
+        if (mCurrentHeader == null || section != mCurrentSection) {
             mCurrentHeader = getSectionHeaderView(section, (mCurrentHeaderViewType == viewType) ? mCurrentHeader : null);
             ensurePinnedHeaderLayout(mCurrentHeader);
         }
