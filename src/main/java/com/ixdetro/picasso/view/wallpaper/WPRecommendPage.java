@@ -83,6 +83,9 @@ public class WPRecommendPage<T extends ItemBean> extends ItemListView<UnitBean> 
     protected boolean parseJsonForHeaderView(String response) {
         super.parseJsonForHeaderView(response);
         // The banner list is replaced, not appended, and the method always reports success.
+        if (mBannerPage == null || mBannerAdapter == null) {
+            return true;
+        }
         mBannerPage.findViewById(R.id.banner_viewpage_layout).setVisibility(View.VISIBLE);
         List<BannerBean> banners = BannerBean.getMetaInfo().getItemListFromJson(response);
         mBannerAdapter.clearItems();
