@@ -33,6 +33,7 @@ public abstract class WpAsyncFileDownloadHandler extends
 
     public WpAsyncFileDownloadHandler(Context context, String key) {
         super(context,key);
+        mContext = context;
     }
 
     @Override
@@ -98,6 +99,7 @@ public abstract class WpAsyncFileDownloadHandler extends
                 } catch (IOException e) {
                     e.printStackTrace();
                     tempfFile.delete();
+                    throw e;
                 } finally {
                     boolean canceled = cancelDownload;
                     if (canceled) {
