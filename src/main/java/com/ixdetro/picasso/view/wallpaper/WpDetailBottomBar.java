@@ -177,6 +177,7 @@ public class WpDetailBottomBar extends LinearLayout implements View.OnClickListe
                 AnalysisUtil.event("download", mItem.metaInfo().module, AnalysisKey.URL_DETAIL, mItem.id);
                 UmengAnaUtil.horizontalWp(getContext(), "horizontal_wp_down");
                 if (!mItem.isCopyright) {
+                    isOnlyDownloadWp = true;
                     downloadImage(null, false);
                     shouldFav = true;
                 } else {
@@ -207,6 +208,9 @@ public class WpDetailBottomBar extends LinearLayout implements View.OnClickListe
      * 下载图片
      */
     public void downloadImage(final WpDownloadFileTask.DownloadListener listener, boolean isTemp) {
+        if (listener == null) {
+            isOnlyDownloadWp = true;
+        }
         // Checks run in this order. If the album copy is already saved, the user only gets a toast
         // and the listener is not called. If the temp preview is missing, the image is fetched
         // over the network to the temp path or the album path, chosen by isTemp. If the temp
@@ -234,9 +238,9 @@ public class WpDetailBottomBar extends LinearLayout implements View.OnClickListe
                         listener, isTemp, getWallpaperURL()));
             }
         } else if (!isTemp) {
-            tempFile.renameTo(downloadFile);
-            if (isOnlyDownloadWp) {
-                ToastUtil.showToast(getContext(), R.string.wp_down_succ);
+            if (!tempFile.renameTo(downloadFile)) {
+                ToastUtil.showToast(getContext(), R.string.wp_down_failed);
+                return;
             }
             downloadSuccess(imageID);
             mItem.filePath=getImageFilePath();
