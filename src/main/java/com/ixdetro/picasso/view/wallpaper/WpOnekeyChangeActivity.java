@@ -176,6 +176,8 @@ public class WpOnekeyChangeActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtil.showToast(this, R.string.op_failed);
+			finish();
 		}
 	}
 
