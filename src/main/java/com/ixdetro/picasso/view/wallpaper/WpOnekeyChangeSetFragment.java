@@ -224,6 +224,10 @@ public class WpOnekeyChangeSetFragment extends BaseFragment implements View.OnCl
     }
 
     private void saveCategory() {
+	saveCategory(mCategoryBeans, mSelectedCategorys);
+    }
+
+    private void saveCategory(List<CategoryBean> categoryBeans, List<Boolean> selectedCategorys) {
 
 	WpCategoryDbAdapter dbAdapter = WpCategoryDbAdapter.getInstance();
 	CategoryBean bean;
@@ -232,9 +236,9 @@ public class WpOnekeyChangeSetFragment extends BaseFragment implements View.OnCl
 	// The flags are matched to beans by index, which relies on getCategory having filled both
 	// lists in the same order and to the same length. For selected ids "3" and "7" the saved
 	// string is "3,7,", with a trailing comma.
-	for (int i = 0; i < mCategoryBeans.size(); i++) {
-	    bean = mCategoryBeans.get(i);
-	    Boolean isSeleced = mSelectedCategorys.get(i);
+	for (int i = 0; i < categoryBeans.size(); i++) {
+	    bean = categoryBeans.get(i);
+	    Boolean isSeleced = selectedCategorys.get(i);
 	    if (isSeleced) {
 		try {
 		    dbAdapter.updateCategory(mActivity, bean.id, 1);
@@ -359,12 +363,14 @@ public class WpOnekeyChangeSetFragment extends BaseFragment implements View.OnCl
 
 		if (setSelectedCategory(slecteds)) {
 		    dialog.dismiss();
+		    final List<CategoryBean> beans = new ArrayList<CategoryBean>(mCategoryBeans);
+		    final List<Boolean> selecteds = new ArrayList<Boolean>(mSelectedCategorys);
 		    new Thread(new Runnable() {
 			@Override
 			public void run() {
 			    // Runs off the main thread because each category is updated in the database one by
 			    // one.
-			    saveCategory();
+			    saveCategory(beans, selecteds);
 			}
 		    }).start();
 		}
