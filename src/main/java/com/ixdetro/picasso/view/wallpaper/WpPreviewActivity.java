@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.ixdetro.http.AsyncHttpClient;
 import com.ixdetro.http.FileAsyncHttpResponseHandler;
+import com.ixdetro.http.RequestHandle;
 import com.ixdetro.picasso.Const;
 import com.ixdetro.picasso.dialog.CustomAlertDialog;
 import com.ixdetro.picasso.model.bean.wallpaper.WpBean;
@@ -43,6 +44,7 @@ public abstract class WpPreviewActivity extends FragmentActivity {
 	protected CustomAlertDialog mLoadingDialog;
 	protected String mLargeImageURL;
 	protected WpBean mWpBean;
+	private RequestHandle mRequestHandle;
 
 	private final static int BITMAP_MAX_W = 4096;
 	private final static int BITMAP_MAX_H = 4096;
@@ -50,6 +52,14 @@ public abstract class WpPreviewActivity extends FragmentActivity {
 	protected CustomHorizontalScrollView mScrollView;
 
 	protected ImageView mImgView;
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestHandle != null) {
+			mRequestHandle.cancel(true);
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +113,8 @@ public abstract class WpPreviewActivity extends FragmentActivity {
 		if (tempFile.exists()) {
 			mWpBean.filePath = tempFileStr;
 			loadBitmaoFromFile();
-		} else {
+		}
+		if (!tempFile.exists()) {
 			// Twice the display width is requested so the preview has room to scroll sideways.
 			mLargeImageURL = mWpBean.getWpUrl(WpPreviewActivity.this,
 					DeviceUtil.getDisplayW(WpPreviewActivity.this) * 2,
@@ -123,7 +134,7 @@ public abstract class WpPreviewActivity extends FragmentActivity {
 			mLoadingDialog = builder.show();
 
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.get(WpPreviewActivity.this, mLargeImageURL,
+			mRequestHandle = client.get(WpPreviewActivity.this, mLargeImageURL,
 					new FileAsyncHttpResponseHandler(tempFile) {
 
 						@Override
@@ -158,8 +169,13 @@ public abstract class WpPreviewActivity extends FragmentActivity {
 							LogUtil.i(tag,
 									"onSuccess file = " + file.getAbsolutePath());
 							mWpBean.filePath = file.getAbsolutePath();
-							loadBitmaoFromFile();
+							boolean loaded = loadBitmaoFromFile();
 							dismissDialog(mLoadingDialog);
+							if (!loaded) {
+								ToastUtil.showToast(getApplicationContext(),
+										R.string.load_failed);
+								finish();
+							}
 						}
 					});
 		}
