@@ -221,6 +221,9 @@ public class PortraitWpDetailBottomBar extends LinearLayout implements View.OnCl
     private boolean isOnlyDownloadWp = true;
 
     public void downloadImage(DownloadListener listener, boolean isTemp) {
+        if (listener == null) {
+            isOnlyDownloadWp = true;
+        }
         String imageID = mItem.id;
         File file = new File(getImageFilePath());
         File tempFile = new File(getTempImageFilePath());
@@ -228,6 +231,7 @@ public class PortraitWpDetailBottomBar extends LinearLayout implements View.OnCl
         // themselves before coming here.
         if(PortraitWpWallpaperUtil.wpExists(getContext(),imageID)){
             ToastUtil.showToast(getContext(), R.string.file_exist);
+            isOnlyDownloadWp = true;
         }else if(!tempFile.exists()){
             LogUtil.i(this, "wallpaper url = " + getWallpaperURL());
             // Guards only a fresh network download; set in onStart and cleared in onFinish or on
@@ -250,9 +254,9 @@ public class PortraitWpDetailBottomBar extends LinearLayout implements View.OnCl
         }else if(!isTemp){
             // A temporary file already exists, so it is moved to the permanent path instead of
             // fetched again, then recorded as a normal download.
-            tempFile.renameTo(file);
-            if(isOnlyDownloadWp){
-                ToastUtil.showToast(getContext(), R.string.wp_down_succ);
+            if (!tempFile.renameTo(file)) {
+                ToastUtil.showToast(getContext(), R.string.wp_down_failed);
+                return;
             }
             downloadSuccess(imageID);
             mItem.filePath = getImageFilePath();
@@ -492,6 +496,7 @@ public class PortraitWpDetailBottomBar extends LinearLayout implements View.OnCl
                         // Cleared right away so a new download can start without waiting for
                         // onFinish.
                         isDownloading = false;
+                        isOnlyDownloadWp = true;
                     }
                 });
 
@@ -611,6 +616,7 @@ public class PortraitWpDetailBottomBar extends LinearLayout implements View.OnCl
                 wpDownloadingDialog.dismiss();
             }
             isDownloading = false;
+            isOnlyDownloadWp = true;
         }
     }
 
