@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.ixdetro.http.AsyncHttpClient;
 import com.ixdetro.http.FileAsyncHttpResponseHandler;
+import com.ixdetro.http.RequestHandle;
 import com.ixdetro.picasso.Const;
 import com.ixdetro.picasso.dialog.CustomAlertDialog;
 import com.ixdetro.picasso.model.bean.wallpaper.portrait.PortraitWpBean;
@@ -54,6 +55,7 @@ public class PortraitWpPreviewImgActivity extends FragmentActivity {
     protected Bitmap mPreviewBitmap;
     protected boolean isCloseBySetWallpaper = false;
     protected String mLargeImageURL;
+    private RequestHandle mRequestHandle;
 
     public static final void launch(Context context, PortraitWpBean item){
         Intent intent = new Intent(context, PortraitWpPreviewImgActivity.class);
@@ -132,8 +134,9 @@ public class PortraitWpPreviewImgActivity extends FragmentActivity {
         // A preview downloaded earlier is reused instead of being fetched again.
         if (tempFile.exists()){
             mWpBean.filePath = tempFileStr;
-            loadBitmaoFromFile();
-            return ;
+            if (loadBitmaoFromFile()){
+                return ;
+            }
         }
 
         // The URL is requested for this device's display size. A null URL closes the screen.
@@ -151,7 +154,7 @@ public class PortraitWpPreviewImgActivity extends FragmentActivity {
         mLoadingDialog = builder.show();
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(this, mLargeImageURL, new FileAsyncHttpResponseHandler(tempFile) {
+        mRequestHandle = client.get(this, mLargeImageURL, new FileAsyncHttpResponseHandler(tempFile) {
             @Override
             public void onFailure(int statusCode,final Header[] headers,final Throwable throwable, final File file) {
                 ToastUtil.showToast(getApplicationContext(), R.string.download_failed);
@@ -175,9 +178,13 @@ public class PortraitWpPreviewImgActivity extends FragmentActivity {
                 // filePath is pointed at the temp file, so a later saveImageToDisk finds it there
                 // and moves it.
                 mWpBean.filePath = file.getAbsolutePath();
-                loadBitmaoFromFile();
+                boolean loaded = loadBitmaoFromFile();
 
                 dismissDialog(mLoadingDialog);
+                if (!loaded) {
+                    ToastUtil.showToast(getApplicationContext(), R.string.load_failed);
+                    finish();
+                }
             }
         });
 
@@ -452,6 +459,9 @@ public class PortraitWpPreviewImgActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
 
+        if (mRequestHandle != null){
+            mRequestHandle.cancel(true);
+        }
         // The bitmap is left alone after a set-wallpaper close because the save task may still be
         // reading it.
         if (!isCloseBySetWallpaper){
