@@ -63,8 +63,9 @@ public class WidgetCache {
 	 */
 	public WidgetCache(File f) {
 		LogUtil.i(this, "load", "");
+		FileInputStream fs = null;
 		try {
-            FileInputStream fs = new FileInputStream(f);
+            fs = new FileInputStream(f);
             DataInputStream ds = new DataInputStream(fs);
             // Fields are read in exactly the order save writes them, so change both together. Only
             // the first size rows are filled and the rest stay null. A read error is only logged,
@@ -83,6 +84,10 @@ public class WidgetCache {
             fs.close();
         }catch (Exception e){
             e.printStackTrace();
+        }finally{
+            if(fs!=null){
+                try { fs.close(); } catch (Exception e) { e.printStackTrace(); }
+            }
         }
 	}
 	/**
@@ -91,11 +96,12 @@ public class WidgetCache {
 	 */
 	public void save(File f){
 		LogUtil.i(this, "save", f.getAbsolutePath());
+		FileOutputStream fs = null;
 		try {
             if(!f.exists()){
             	f.createNewFile();
             }
-            FileOutputStream fs = new FileOutputStream(f);
+            fs = new FileOutputStream(f);
             DataOutputStream ds = new DataOutputStream(fs);
             ds.writeInt(size);
             ds.writeInt(cacheId);
@@ -113,6 +119,10 @@ public class WidgetCache {
             fs.close();
         }catch (Exception e){
             e.printStackTrace();
+        }finally{
+            if(fs!=null){
+                try { fs.close(); } catch (Exception e) { e.printStackTrace(); }
+            }
         }
 	}
 	
@@ -151,7 +161,7 @@ public class WidgetCache {
 		}
 	}
 	/**
-	 * Always shifts right by one and drops the last slot, full or not. size is unchanged and
+	 * Always shifts right by one and drops the last slot. size grows by one while not full and
 	 * cacheId goes down by one.
 	 */
 	private void pushFront(String[] imageIDs, String[] categoryIDs){
@@ -165,6 +175,7 @@ public class WidgetCache {
 		}
 		cacheData[0] = toImageData(imageIDs,categoryIDs);
 		cacheId--;
+		if(size<cacheData.length)size++;
 	}
 	public ImageDatum[] getImageData(int id){
 		// Ids outside the window give null. With size 0, every id gives null.
