@@ -177,7 +177,7 @@ public class WidgetInfo {
                 // An empty cache file starts a fresh cache; otherwise the cache is loaded from the
                 // file. The file is read only to test whether it holds at least one character.
                 if (CACHE_FILE.exists()) {
-                    FileReader reader;
+                    FileReader reader = null;
                     try {
 
                         reader = new FileReader(CACHE_FILE);
@@ -186,9 +186,16 @@ public class WidgetInfo {
                         } else {
                             cache = new WidgetCache(CACHE_FILE);
                         }
-                        reader.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (reader != null) {
+                            try {
+                                reader.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
 
                 } else {
@@ -367,6 +374,10 @@ public class WidgetInfo {
 
             LogUtil.i(WidgetInfo.TAG, "onImageListUpdate", "totalCount = " + totalCount
                     + " cache_images = 30");
+
+            if (totalCount == 0) {
+                return;
+            }
 
             int total_need_add = (len - totalCount);
 
