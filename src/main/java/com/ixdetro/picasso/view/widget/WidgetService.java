@@ -34,20 +34,24 @@ public class WidgetService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		
-		if(intent==null)return;
+		if(intent==null){
+			stopSelf();
+			return;
+		}
 		
 		Context context = getApplicationContext();
 		String action = intent.getAction();
 		LogUtil.i(context, "onStart", action);
 		
 		// The auto-change action never uses WidgetInfo, so it is not built for it. If building
-		// fails, the start returns before stopSelf.
+		// fails, the service stops without handling the command.
 		if(widget==null && !"com.ixdetro.widget.onekey.auto.change".equals(action)){
 			try {
 				widget = new WidgetInfo(context);
 			} catch (IOException e) {
 				widget = null;
 				e.printStackTrace();
+				this.stopSelf();
 				return;
 			}
 		}
