@@ -117,7 +117,7 @@ public class TLAgent {
     public static synchronized void downloadLiveWallpaper(final Context context,
             final String marketScheme) {
         try {
-            downloadLiveWallpaperMarket(context, marketScheme);
+            DownloadManager.downloadLiveAppForMarket(context, marketScheme);
         } catch (Exception e) {
             e.printStackTrace();
             downloadLiveWallpaperHttp(context, marketScheme);
