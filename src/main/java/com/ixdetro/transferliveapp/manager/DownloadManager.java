@@ -185,11 +185,25 @@ public class DownloadManager {
                     error.printStackTrace();
                 }
                 Log.i(tag, "errorDownload code = " + code);
+                if(task.isCancelled() || TLActivity.sCancelDownload) {
+                    mNotifyManager.cancel(-2015928);
+                    return;
+                }
+                notifyBuilder.setContentText("下载失败");
+                notifyBuilder.setProgress(0, 0, false);
+                mNotifyManager.notify(-2015928, notifyBuilder.build());
             }
 
             @Override
             public void networkException(DownloadTask task) {
                 Log.i(tag, "networkException");
+                if(task.isCancelled() || TLActivity.sCancelDownload) {
+                    mNotifyManager.cancel(-2015928);
+                    return;
+                }
+                notifyBuilder.setContentText("下载失败");
+                notifyBuilder.setProgress(0, 0, false);
+                mNotifyManager.notify(-2015928, notifyBuilder.build());
             }
 
         });
