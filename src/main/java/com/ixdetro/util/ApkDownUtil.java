@@ -95,6 +95,11 @@ public class ApkDownUtil {
 			// apkFormatPath is a format string with one placeholder, which is filled with item.id.
 			String appPath = String.format(apkFormatPath, item.id);
 			File appSaveFile = new File(appPath);
+			if (!TextUtils.isEmpty(item.name) && mDownloadingApps.get(item.name) != null) {
+				// 相同消息已经在下载了
+				ToastUtil.showToast(context, R.string.apk_has_downing);
+				return;
+			}
 			// An existing file is reused only when existLocalInstall is set. Otherwise it is
 			// deleted so the new download starts clean.
 			if (appSaveFile.exists()) {
