@@ -16,12 +16,22 @@ import org.json.JSONObject;
  */
 public class CrashUtil {
 
+	/** The handler that was in place before the first call, called once a report has been sent. */
+	private static Thread.UncaughtExceptionHandler sSystemHandler;
+	private static boolean sHooked;
+
 	public static void initCrashExceptionHandler(final Context context) {
-		// Replaces the default handler. The previous handler is neither kept nor called.
+		// Replaces the default handler. The handler from before the first call is kept and called
+		// after the report is sent.
+		if (!sHooked) {
+			sSystemHandler = Thread.getDefaultUncaughtExceptionHandler();
+			sHooked = true;
+		}
+		final Thread.UncaughtExceptionHandler previous = sSystemHandler;
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 			@Override
-			public void uncaughtException(Thread thread, final Throwable ex) {
+			public void uncaughtException(final Thread thread, final Throwable ex) {
 
 				final String did = DeviceUtil.getUniqueID(context
 						.getApplicationContext());
@@ -86,8 +96,8 @@ public class CrashUtil {
 
 				try {
 
-					// The upload runs in a background task and the handler returns right after
-					// starting it, so the report is sent only if the process lives long enough.
+					// The upload runs in a background task; the previous handler is called when it
+					// ends.
 					new AsyncTaskNew<Void, Void, Void>() {
 
 						@Override
@@ -112,6 +122,10 @@ public class CrashUtil {
 								e.printStackTrace();
 							} catch (Error e) {
 								e.printStackTrace();
+							} finally {
+								if (previous != null) {
+									previous.uncaughtException(thread, ex);
+								}
 							}
 							return null;
 						}
@@ -120,6 +134,9 @@ public class CrashUtil {
 
 				} catch (Exception e) {
 					e.getStackTrace();
+					if (previous != null) {
+						previous.uncaughtException(thread, ex);
+					}
 				}
 
 			}
