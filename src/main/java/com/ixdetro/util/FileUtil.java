@@ -329,7 +329,13 @@ public class FileUtil {
 				if (docId.startsWith("raw:")) {
 					return docId.substring(4);
 				}
-				Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
+				Uri contentUri;
+				try {
+					contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
+				} catch (NumberFormatException e) {
+					LogUtil.e(TAG, "getPath", uri + " " + e);
+					return null;
+				}
 				return getDataColumn(context, contentUri, null, null);
 			}
 			if ("com.android.providers.media.documents".equals(authority)) {
