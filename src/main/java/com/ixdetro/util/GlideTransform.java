@@ -158,7 +158,7 @@ public class GlideTransform extends BitmapTransformation {
     @Override
     public String getId() {
 
-        // Glide tells transformations apart by this id, which combines the class name with mType.
-        return this.getClass().getName() + mType;
+        // Glide tells transformations apart by this id, which combines the class name with mType and mRadius.
+        return this.getClass().getName() + mType + "_" + mRadius;
     }
 }
