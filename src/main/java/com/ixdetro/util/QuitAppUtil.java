@@ -99,7 +99,7 @@ public class QuitAppUtil
 	{
 		int position = AdUtil.adQuitIndex();
 		AdBean advItem = AdUtil.getAd(position, AdUtil.AdType.QUIT, null);
-		if (advItem == null)
+		if (advItem == null || advItem.getMaterialBean() == null)
 		{
 			return false;
 		}
