@@ -92,6 +92,7 @@ public abstract class SDSQLiteOpenHelper {
 				mIsInitializing = false;
 				if (db != null)
 					db.close();
+				throw e;
 			}
 			return db;
 		}
