@@ -95,7 +95,8 @@ public class ShareUtil
 
 		if (!TextUtils.isEmpty(subURL))
 			shareURL += subURL + "/" + itemBean.id;
-		shareURL = "https://www.wallpaper.example/";
+		else
+			shareURL = "https://www.wallpaper.example/";
 
 		LogUtil.i(tag, "shareURL = " + shareURL);
 			initShareMenu(context, shareType, 3, imageURL, title, msg,

@@ -127,7 +127,7 @@ public class ShareUtilTest {
 			AppStart.run(100);
 		}
 		Intent send = chooserTarget(page);
-		assertEquals("我在@图库宝典 发现了#精美专题##Blue week#\nhttps://www.wallpaper.example/",
+		assertEquals("我在@图库宝典 发现了#精美专题##Blue week#\nhttp://gallery.example/subject/8001",
 				send.getStringExtra(Intent.EXTRA_TEXT));
 		String host = Uri.parse(UrlUtil.getUserShare("subject", "subject", "8001")).getPathSegments().get(0);
 		String records = "";
