@@ -83,6 +83,7 @@ public class ViewUtil{
 		}
 		if(!animate){
 			view.setVisibility(View.GONE);
+			return;
 		}
 		AnimationListener animationListener = new AnimationListener() {
 			
