@@ -38,12 +38,6 @@ public class ZipUtil {
 				byte[] buffer = new byte[4096];
 				int readCnt;
 				String fileName = ze.getName();
-				// 把文件夹去除
-				File f = new File(fileName);
-				if (fileName.endsWith(File.separator)) {
-					f.mkdirs();
-					continue;
-				}
 				File outFile = new File(destDir, fileName);
 				// skip entries whose path leads outside the target directory
 				String rootPath = new File(destDir == null ? "" : destDir).getCanonicalPath();
@@ -53,6 +47,11 @@ public class ZipUtil {
 					rootPath += File.separator;
 				}
 				if (!outFile.getCanonicalPath().startsWith(rootPath)) {
+					continue;
+				}
+				// 把文件夹去除
+				if (fileName.endsWith(File.separator)) {
+					outFile.mkdirs();
 					continue;
 				}
 				File parent = new File(outFile.getParent());
@@ -71,8 +70,11 @@ public class ZipUtil {
 					// A read error still flushes and closes, leaving a partly written file.
 					e.printStackTrace();
 				}
-				bufferedOutputStream.flush();
-				bufferedOutputStream.close();
+				try {
+					bufferedOutputStream.flush();
+				} finally {
+					bufferedOutputStream.close();
+				}
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
