@@ -58,6 +58,7 @@ public class DigitCellView extends TextView {
 	 */
 	public void setTextVisible(boolean visible) {
 		mTextVisible = visible;
+		setBackground();
 		updateText();
 	}
 
