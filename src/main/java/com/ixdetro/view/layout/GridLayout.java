@@ -85,6 +85,15 @@ public class GridLayout extends LinearLayout {
 		LinearLayout row = getRow(index / mColumns);
 		int column = index % mColumns;
 		if (old != view) {
+			int previous = mCells.indexOf(view);
+			if (previous >= 0) {
+				LinearLayout previousRow = getRow(previous / mColumns);
+				previousRow.removeView(view);
+				View empty = new View(getContext());
+				previousRow.addView(empty, previous % mColumns,
+						new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+				mCells.set(previous, empty);
+			}
 			if (view.getParent() instanceof ViewGroup) {
 				((ViewGroup) view.getParent()).removeView(view);
 			}
