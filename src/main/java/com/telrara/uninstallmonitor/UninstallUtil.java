@@ -77,8 +77,8 @@ public class UninstallUtil {
 		long installTime = 0;
 		try {
 			PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			// The check is strictly greater, so API 9 itself also reports -1.
-			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
+			// The check includes API 9, where firstInstallTime first appears.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				installTime = pi.firstInstallTime;
 			} else {
 				installTime = -1;
