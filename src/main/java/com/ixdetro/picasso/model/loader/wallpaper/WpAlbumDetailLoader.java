@@ -165,7 +165,7 @@ public class WpAlbumDetailLoader extends AsyncTaskLoader<List<WpBean>> {
 				onReleaseResources(data);
 			}
 		}
-		List<WpBean> oldApps = data;
+		List<WpBean> oldApps = mWpLocals;
 		mWpLocals = data;
 
 		if (isStarted()) {
@@ -177,7 +177,7 @@ public class WpAlbumDetailLoader extends AsyncTaskLoader<List<WpBean>> {
 		// At this point we can release the resources associated with
 		// 'oldApps' if needed; now that the new result is delivered we
 		// know that it is no longer in use.
-		if (oldApps != null) {
+		if (oldApps != null && oldApps != data) {
 			onReleaseResources(oldApps);
 		}
 	}

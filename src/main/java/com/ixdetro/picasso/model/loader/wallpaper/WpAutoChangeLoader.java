@@ -93,14 +93,14 @@ public class WpAutoChangeLoader extends AsyncTaskLoader<List<WpBean>> {
 				onReleaseResources(data);
 			}
 		}
-		List<WpBean> oldApps = data;
+		List<WpBean> oldApps = mWpLocals;
 		mWpLocals = data;
 
 		if (isStarted()) {
 			super.deliverResult(data);
 		}
 
-		if (oldApps != null) {
+		if (oldApps != null && oldApps != data) {
 			onReleaseResources(oldApps);
 		}
 	}
