@@ -59,19 +59,19 @@ public class ShareToQQ{
 	}
 
 	private static void QQShare(final Activity mActivity, Bundle mQQShareParams) {
-		// Built once and bound to the first activity, so later shares show their toasts on that
-		// activity.
+		// Built once and bound to the application context, which outlives each activity.
 		if(mQQShareListener == null){
+			final Context appContext = mActivity.getApplicationContext();
 			mQQShareListener = new IUiListener() {
 
 	            @Override
 	            public void onCancel() {
-	                Toast.makeText(mActivity, com.lovebizhi.wallpaper.R.string.share_cancel, Toast.LENGTH_SHORT).show();
+	                Toast.makeText(appContext, com.lovebizhi.wallpaper.R.string.share_cancel, Toast.LENGTH_SHORT).show();
 	            }
 
 	            @Override
 	            public void onComplete(Object v) {
-	                Toast.makeText(mActivity, com.lovebizhi.wallpaper.R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
+	                Toast.makeText(appContext, com.lovebizhi.wallpaper.R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
 
 	                //记录分享数据
 	                KVManager.increaseShareCount();
@@ -79,7 +79,7 @@ public class ShareToQQ{
 
 	            @Override
 	            public void onError(UiError e) {
-	            	Toast.makeText(mActivity, com.lovebizhi.wallpaper.R.string.share_fail, Toast.LENGTH_SHORT).show();
+	            	Toast.makeText(appContext, com.lovebizhi.wallpaper.R.string.share_fail, Toast.LENGTH_SHORT).show();
 	            }
 
 	        };
@@ -89,28 +89,28 @@ public class ShareToQQ{
 	}
 
 	/**
-	 * Shares the static field with QQShare, so whichever method runs first fixes the context used
-	 * for toasts. Both versions count a completed share.
+	 * Shares the static field with QQShare; either way the toasts use the application context. Both versions count a completed share.
 	 */
 	public static IUiListener getQQShareListener(final Context context) {
 		if(mQQShareListener == null){
+			final Context appContext = context.getApplicationContext();
 			mQQShareListener = new IUiListener() {
 				
 				@Override
 				public void onError(UiError error) {
-					Toast.makeText(context, com.lovebizhi.wallpaper.R.string.share_fail, Toast.LENGTH_SHORT).show();
+					Toast.makeText(appContext, com.lovebizhi.wallpaper.R.string.share_fail, Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
 				public void onComplete(Object response) {
-					Toast.makeText(context, com.lovebizhi.wallpaper.R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
+					Toast.makeText(appContext, com.lovebizhi.wallpaper.R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
 
 					KVManager.increaseShareCount();
 				}
 				
 				@Override
 				public void onCancel() {
-					Toast.makeText(context, com.lovebizhi.wallpaper.R.string.share_cancel, Toast.LENGTH_SHORT).show();
+					Toast.makeText(appContext, com.lovebizhi.wallpaper.R.string.share_cancel, Toast.LENGTH_SHORT).show();
 				}
 			};
 		}
