@@ -144,7 +144,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
                     || result == EXCEPTION_IO) {
                 return result;
             }
-            mTempFile.renameTo(mFile);
+            if (!mTempFile.renameTo(mFile)) {
+                return EXCEPTION_IO;
+            }
 
             Log.i(tag, "doInBackground result==" + result);
 
