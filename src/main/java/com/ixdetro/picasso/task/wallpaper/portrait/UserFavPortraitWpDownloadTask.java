@@ -183,10 +183,13 @@ public class UserFavPortraitWpDownloadTask extends
 				if ((mCursorIndex + 5) > mRequestSkip) {
 					requestfavdatas(0);
 				}
-				// The run ends only when the queue is empty and the server has signalled the last
-				// page.
+				// The run ends when the queue is empty: with the last page signalled it succeeded,
+				// otherwise the page request returned nothing.
 				if (fairQueue.size() <= 0 && mNoMore) {
 					return DOWNLOAD_SUCCESS;
+				}
+				if (fairQueue.size() <= 0) {
+					return NET_EXCEPTION;
 				}
 
 				try {
