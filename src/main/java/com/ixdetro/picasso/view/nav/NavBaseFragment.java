@@ -130,8 +130,7 @@ public class NavBaseFragment extends BaseFragment implements IRefreshPage {
                         // back did not move off it. Reload the start page and clear the history
                         // instead of going back again.
                         if(mPreviousURL.equalsIgnoreCase(webPage.getWebView().getUrl())) {
-                            webPage.getWebView().loadUrl(webPage.getOriginURL());
-                            webPage.getWebView().clearHistory();
+                            webPage.resetLoadUrl(webPage.getOriginURL());
                             return true;
                         } else {
                             mPreviousURL = webPage.getWebView().getUrl();
