@@ -106,6 +106,9 @@ public class FavAlbumButton extends Button {
                                         UserUtil.getInstance().setUser(null);
                                         UserLoginActivity.launch(getContext());
                                         updateFavUI(false);
+                                        if (mlistener != null) {
+                                            mlistener.updateFav(false);
+                                        }
                                         break;
                                     default :
                                         LogUtil.i(tag , "album id = "+id);
