@@ -98,7 +98,8 @@ public class WebViewUtil {
 
         long time = ViewConfiguration.getZoomControlsTimeout();
         LogUtil.i(tag, " destoryWebViewTimer time = " + time);
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 try {
@@ -118,6 +119,7 @@ public class WebViewUtil {
                 } catch (Error e) {
                     e.printStackTrace();
                 }
+                timer.cancel();
             }
         }, time);
 
