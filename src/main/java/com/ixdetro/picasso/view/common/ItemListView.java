@@ -83,6 +83,8 @@ public abstract class ItemListView<T extends ItemBean> extends InnerListView imp
 	private boolean mLoadingViewShown = false;
 	/** The first page came back with no items; the pager does not fetch it again by itself. */
 	protected boolean mEmptyResultShown = false;
+	/** Raised when the shown content is dropped, so replies to earlier requests are ignored. */
+	protected int mRequestSeq = 0;
 
 	public ItemListView(Context context) {
 		this(context, null);
@@ -241,6 +243,7 @@ public abstract class ItemListView<T extends ItemBean> extends InnerListView imp
 			return;
 		}
 		mRequesting = true;
+		final int seq = mRequestSeq;
 		resetParams();
 		openLoadingView();
 		mHttpClient.request(getContext(), mRequestType, mRequestURL, mRequestParams,
@@ -248,19 +251,25 @@ public abstract class ItemListView<T extends ItemBean> extends InnerListView imp
 					@Override
 					public void onFinish() {
 						super.onFinish();
-						mRequesting = false;
+						if (seq == mRequestSeq) {
+							mRequesting = false;
+						}
 					}
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String rawJsonData, List<T> response) {
-						requestDatasSuccess(statusCode, headers, rawJsonData, response);
+						if (seq == mRequestSeq) {
+							requestDatasSuccess(statusCode, headers, rawJsonData, response);
+						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 							String rawJsonData, List<T> response) {
 						LogUtil.e(TAG, "requestItems", "statusCode = " + statusCode + ", error = " + throwable);
-						requestDatasFailed(statusCode, throwable);
+						if (seq == mRequestSeq) {
+							requestDatasFailed(statusCode, throwable);
+						}
 					}
 
 					@Override
@@ -368,6 +377,7 @@ public abstract class ItemListView<T extends ItemBean> extends InnerListView imp
 		if (mItemAdapter != null) {
 			mItemAdapter.clearItems();
 		}
+		mRequestSeq++;
 		mRequesting = false;
 		resetParams();
 		if (mFooterView != null) {

@@ -234,6 +234,8 @@ public class KeywordPage<T extends ItemBean> extends ItemListView<T>
     @Override
     public void clearAllContent() {
         mEmptyResultShown = false;
+        mRequestSeq++;
+        mRequesting = false;
         mAlbums.removeAll(mAlbums);
         mAlbumLayout.removeAllViews();
         mItems.removeAll(mItems);
