@@ -23,6 +23,7 @@ import com.ixdetro.picasso.util.UrlUtil;
 import com.ixdetro.picasso.util.UserUtil;
 import com.ixdetro.picasso.view.user.LoginActivity;
 import com.ixdetro.picasso.view.user.UserLoginActivity;
+import com.ixdetro.picasso.view.user.UserLoginView;
 import com.ixdetro.picasso.view.user.UserQQAuthListener;
 import com.lovebizhi.wallpaper.R;
 
@@ -148,7 +149,7 @@ public class LoginUtil {
                             // activities stay open.
                             if (activity instanceof LoginActivity
                                     || activity instanceof UserLoginActivity) {
-                                activity.setResult(1006);
+                                activity.setResult(UserLoginView.RESULT_CODE_LOGIN);
                                 activity.finish();
                             }
                         }

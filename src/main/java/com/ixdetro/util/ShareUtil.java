@@ -29,28 +29,28 @@ public class ShareUtil
 	public static void initShareText(Context context, String imageURL, String title, String msg,
 			String shareURL)
 	{
-		initShareMenu(context, 16847121,
+		initShareMenu(context, ShareMenuLayout.SHOW_DISABLE_BAIDU,
 				1, imageURL, title, msg, shareURL, null, null);
 	}
 
 	public static void initShareImg(Context context, String imageURL, String title, String msg,
 			String shareURL)
 	{
-		initShareMenu(context, 17895697,
+		initShareMenu(context, ShareMenuLayout.SHOW_ALL_SHARE,
 				2, imageURL, title, msg, shareURL, null, null);
 	}
 
 	public static void initShareWeb(Context context, String imageURL, String title, String msg,
 			String shareURL)
 	{
-		initShareMenu(context, 16847121,
+		initShareMenu(context, ShareMenuLayout.SHOW_DISABLE_BAIDU,
 				3, imageURL, title, msg, shareURL, null, null);
 	}
 
 	public static void initShareWeb(Context context, ItemMetaInfo metaInfo, ItemBean itemBean,
 			String imageURL, String title, String msg)
 	{
-		initShareWeb(context, 16847121, metaInfo,
+		initShareWeb(context, ShareMenuLayout.SHOW_DISABLE_BAIDU, metaInfo,
 				itemBean, imageURL, title, msg);
 	}
 
@@ -167,7 +167,7 @@ public class ShareUtil
 		{
 			// Keeps only the share-target bits also set in this mask; text content narrows it
 			// further.
-			shareType = shareType&0x1111111;
+			shareType = shareType&ShareMenuLayout.SHOW_ALL_SHARE;
 			// Text content only keeps a subset of the share targets
 			if(shareContentType==1){
 				shareType = shareType&0x1001001;

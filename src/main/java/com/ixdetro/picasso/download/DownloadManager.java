@@ -496,7 +496,7 @@ public class DownloadManager extends Thread {
 	public synchronized void errorTask(DownloadTask task, long errCode) {
 		// Only these two codes remove the task and broadcast type 8. Other codes leave it in the
 		// downloading list.
-		if (errCode == -101 || errCode == -100) {
+		if (errCode == DownloadTask.ERROR_FILE || errCode == DownloadTask.ERROR_NETWORK) {
 			if (mDownloadingTasks.contains(task))
 				mDownloadingTasks.remove(task);
 			mTaskQueue.remove(task);
@@ -562,7 +562,7 @@ public class DownloadManager extends Thread {
 				// broadcasts type 8.
 				pauseTask(task); // 暂停
 
-				errorTask(task, -100);
+				errorTask(task, DownloadTask.ERROR_NETWORK);
 			}
 
 		};

@@ -110,7 +110,7 @@ public class UserUtil {
     }
 
     private void update(String newId) {
-        PushDataObserver.getInstance().onChange(1, mLastUid, newId);
+        PushDataObserver.getInstance().onChange(PushDataObserver.TYPE_UID, mLastUid, newId);
     }
 
     public static boolean checkIsLogin(Context context, int resId) {

@@ -173,7 +173,7 @@ public class NavCPFragment extends NavWebFragment implements View.OnClickListene
 		LogUtil.i(TAG, "onActivityResult requestCode = " + requestCode + " resultCode = " + resultCode + " data = " + data);
 		// Upload items are read only for request 1141 with result 1142. Other results go to super
 		// only.
-		if (requestCode == 1141 && resultCode == 1142) {
+		if (requestCode == CPCreateActivity.REQUEST_CODE && resultCode == CPCreateActivity.RESULT_SUCCESS_CODE) {
 			if (data == null) {
 				return;
 			}

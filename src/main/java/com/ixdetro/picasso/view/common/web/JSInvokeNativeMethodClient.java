@@ -30,6 +30,7 @@ import com.ixdetro.picasso.util.wallpaper.WpDisplayUtil;
 import com.ixdetro.picasso.util.wallpaper.WpWallpaperUtil;
 import com.ixdetro.picasso.view.common.LocalActivity;
 import com.ixdetro.picasso.view.common.SearchActivity;
+import com.ixdetro.picasso.view.common.ShareMenuLayout;
 import com.ixdetro.picasso.view.scroewall.SWLocalScoreActivity;
 import com.ixdetro.picasso.view.scroewall.SWScoreManager;
 import com.ixdetro.picasso.view.user.UserLoginActivity;
@@ -412,7 +413,7 @@ public class JSInvokeNativeMethodClient extends WebViewClient {
     @JavascriptInterface
     public boolean shareURL(String title, String msg, String imageURL, String url) {
         KVManager.putShareURL(url);
-        ShareUtil.initShareMenu(mContext, 17895697, 3, imageURL, title, msg, url, null, null);
+        ShareUtil.initShareMenu(mContext, ShareMenuLayout.SHOW_ALL_SHARE, 3, imageURL, title, msg, url, null, null);
         return true;
     }
 

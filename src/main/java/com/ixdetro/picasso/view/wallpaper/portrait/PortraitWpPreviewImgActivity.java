@@ -236,8 +236,8 @@ public class PortraitWpPreviewImgActivity extends FragmentActivity {
         // The scale is measured against a 1080x1920 target, and the larger axis decides. For
         // example, 1620x2880 gives 1.5 and 1.5, so inSampleSize is (int)(1 + 1.5) = 2. A scale of
         // exactly 1 decodes at full size.
-        float scaleX = imgW / 1080f;
-        float scaleY = imgH / 1920f;
+        float scaleX = imgW / (float) BITMAP_MAX_W;
+        float scaleY = imgH / (float) BITMAP_MAX_H;
 
         float scale;
         if (scaleY > scaleX) {
