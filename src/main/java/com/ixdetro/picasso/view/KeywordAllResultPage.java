@@ -87,17 +87,9 @@ public class KeywordAllResultPage extends ScrollView implements INavPage, IKeywo
      * The listener must not be null, or the assert fails. requestUnits, addUnit and
      * keywordChangeed all call getKeyword on it.
      */
-    public static PageWithTabFactory getFactory(ArrayList<UnitBean> beans, KeywordPage.KeywordListener listener) {
-        boolean z;
-        if (listener == null) {
-            z = true;
-        } else {
-            z = false;
-        }
-        Assert.assertEquals(z, false);
+    public static PageWithTabFactory getFactory(final ArrayList<UnitBean> beans, final KeywordPage.KeywordListener listener) {
+        Assert.assertEquals(listener == null, false);
         LogUtil.i(TAG, "response = " + beans);
-        final ArrayList<UnitBean> arrayList = beans;
-        final KeywordPage.KeywordListener keywordListener = listener;
         return new PageWithTabFactory() {
             public View createPage(Context context, Bundle args) {
                 // A null args gets a fresh bundle. initView reads the "Response" list back from
@@ -105,9 +97,9 @@ public class KeywordAllResultPage extends ScrollView implements INavPage, IKeywo
                 if (args == null) {
                     args = new Bundle();
                 }
-                args.putSerializable("Response", arrayList);
+                args.putSerializable("Response", beans);
                 KeywordAllResultPage page = KeywordAllResultPage.newPage(context, args);
-                page.setKeywordListener(keywordListener);
+                page.setKeywordListener(listener);
                 return page;
             }
 
@@ -326,9 +318,8 @@ public class KeywordAllResultPage extends ScrollView implements INavPage, IKeywo
         this.mUnitList.removeAllViews();
         int i = 0;
         for (UnitBean u : units) {
-            int i2 = i + 1;
             addUnit(u, i);
-            i = i2;
+            i++;
         }
     }
 
