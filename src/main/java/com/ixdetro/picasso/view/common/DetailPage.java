@@ -890,13 +890,13 @@ public class DetailPage<T extends ItemBean> extends GeneralFragment implements R
         if (comment == null || this.mActivity == null) {
             String errorMessage;
             ToastUtil.showGeneralToast(this.mActivity, R.string.op_failed);
-            StringBuilder append = new StringBuilder().append("updateTag comment = ");
+            StringBuilder message = new StringBuilder().append("updateTag comment = ");
             if (comment == null) {
                 errorMessage = "null";
             } else {
                 errorMessage = "value";
             }
-            CrashlyticsUtil.logException(new Exception(append.append(errorMessage).toString()));
+            CrashlyticsUtil.logException(new Exception(message.append(errorMessage).toString()));
             return;
         }
         AnalysisUtil.event("comment_up", this.mItem.metaInfo().module, tag, ((ItemBean) this.mItem).id);
@@ -1135,11 +1135,11 @@ public class DetailPage<T extends ItemBean> extends GeneralFragment implements R
      * Returns module, tag and item id, with the module empty when the meta info is unset.
      */
     public String[] getURLs() {
-        String[] strArr = new String[3];
-        strArr[0] = this.mMetaInfo == null ? "" : this.mMetaInfo.module;
-        strArr[1] = tag;
-        strArr[2] = ((ItemBean) this.mItem).id;
-        return strArr;
+        String[] urls = new String[3];
+        urls[0] = this.mMetaInfo == null ? "" : this.mMetaInfo.module;
+        urls[1] = tag;
+        urls[2] = ((ItemBean) this.mItem).id;
+        return urls;
     }
 
     public void addLifeCycleListener(LifeCycleListener listener) {

@@ -192,20 +192,20 @@ public class SlinitSettingActivity extends Activity {
             intent.putExtra("guideTipType", 2);
             context.startActivity(intent);
         } else if (CtxUtil.isMIUIV6()) {
-            Intent videoChatIntent = new Intent();
-            videoChatIntent.setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"));
-            videoChatIntent.setAction(Intent.ACTION_VIEW);
+            Intent autoStartIntent = new Intent();
+            autoStartIntent.setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"));
+            autoStartIntent.setAction(Intent.ACTION_VIEW);
             try {
-                context.startActivity(videoChatIntent);
+                context.startActivity(autoStartIntent);
                 Intent intent = new Intent(context, SlGuideTranActivity.class);
                 intent.putExtra("guideTipType", 3);
                 context.startActivity(intent);
             } catch (Exception e) {
-                Intent videoChatIntent2 = new Intent();
-                videoChatIntent2.setComponent(new ComponentName("com.miui.securitycenter", "com.miui.securitycenter.MainActivity"));
-                videoChatIntent2.setAction(Intent.ACTION_VIEW);
+                Intent securityCenterIntent = new Intent();
+                securityCenterIntent.setComponent(new ComponentName("com.miui.securitycenter", "com.miui.securitycenter.MainActivity"));
+                securityCenterIntent.setAction(Intent.ACTION_VIEW);
                 try {
-                    context.startActivity(videoChatIntent2);
+                    context.startActivity(securityCenterIntent);
                     Intent intent = new Intent(context, SlGuideTranActivity.class);
                     intent.putExtra("guideTipType", 1);
                     intent.putExtra("guideTipText", context.getString(R.string.miui_v6_auto_start_setting_tip));
@@ -217,9 +217,9 @@ public class SlinitSettingActivity extends Activity {
             }
         }else if (CtxUtil.isMIUIV8() || CtxUtil.isMIUIV9()) {
             try {
-                Intent printIntent = new Intent();
-                printIntent.setClassName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity");
-                context.startActivity(printIntent);
+                Intent autoStartIntent = new Intent();
+                autoStartIntent.setClassName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity");
+                context.startActivity(autoStartIntent);
                 Intent intent = new Intent(context, SlGuideTranActivity.class);
                 intent.putExtra("guideTipType", 1);
                 intent.putExtra("guideTipText", "打开“图库宝典”的开机自启动权限");

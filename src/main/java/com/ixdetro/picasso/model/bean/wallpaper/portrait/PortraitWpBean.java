@@ -675,16 +675,12 @@ public class PortraitWpBean extends EntityItemBean implements Serializable {
 
                 @Override
                 public void deleteLocalItems(final Context context, final ArrayList<PortraitWpBean> datas, final ArrayList<PortraitWpBean> selectedDatas, final LocalPage.DeleteListener deleteListener) {
-                    final Context logContext = context;
-                    // datasCopy is the same list as datas, not a copy, so the final log shows its
-                    // size at the time the task finished.
-                    final ArrayList<PortraitWpBean> datasCopy = datas;
                     try {
                         // An empty data list starts no task and never calls deleteListener. An
                         // exception while starting the task is printed and swallowed, also without
                         // calling it.
                         if (!datas.isEmpty()) {
-                            LogUtil.i(logContext, "Start delete --- size = " + selectedDatas.size() + " beans == " + datas.size());
+                            LogUtil.i(context, "Start delete --- size = " + selectedDatas.size() + " beans == " + datas.size());
                             DeleteLocalItemsTask deleteLocalItemsTask = new DeleteLocalItemsTask(context, datas, selectedDatas, WpDbAdapter.getInstance()) {
                                 @Override
                                 protected void finish(Void result) {
@@ -694,7 +690,7 @@ public class PortraitWpBean extends EntityItemBean implements Serializable {
                                     if (deleteListener != null) {
                                         deleteListener.deleteFinish();
                                     }
-                                    LogUtil.i(logContext, "finish delete end beans size == " + datasCopy.size());
+                                    LogUtil.i(context, "finish delete end beans size == " + datas.size());
                                 }
                             };
                             deleteLocalItemsTask.execute(new Void[0]);
