@@ -240,7 +240,7 @@ public class AdAgent {
 				try {
 					// Material lookup failure is only logged; the ad is still returned without a
 					// material.
-					bean.setMaterialBean((MaterialBean) bean.getMaterial().get(adPos));
+					bean.setMaterialBean(bean.getMaterial().get(adPos));
 				} catch (Exception e) {
 					e.printStackTrace();
 				} catch (Error e) {

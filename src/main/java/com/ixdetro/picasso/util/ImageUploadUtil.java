@@ -30,7 +30,7 @@ public class ImageUploadUtil {
             ArrayList<String> ids = new ArrayList<String>();
             ArrayList<String> paths = new ArrayList<String>();
             for (UploadBean bean : mItems) {
-                ids.add(((CategoryBean) bean.cate).id);
+                ids.add(bean.cate.id);
                 paths.add(bean.filePath);
             }
 

@@ -61,8 +61,8 @@ public class RingsUtil {
         values.put(MediaStore.MediaColumns.TITLE, item.name);
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, item.name);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-        values.put(MediaStore.Audio.Media.DURATION, (long) item.duration);
-        values.put(MediaStore.Audio.Media.SIZE, (long) item.size);
+        values.put(MediaStore.Audio.Media.DURATION, item.duration);
+        values.put(MediaStore.Audio.Media.SIZE, item.size);
 
         // The table URI is chosen from the path (internal or external volume), so the lookup and
         // the write target the same table.

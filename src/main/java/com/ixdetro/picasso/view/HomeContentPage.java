@@ -385,7 +385,7 @@ public class HomeContentPage<T extends ItemBean> extends ItemListView<T> {
             if (mAlertBean == null) {
                 // Parsed only once per page; once mAlertBean is set, later responses skip the
                 // popup.
-                mAlertBean = (AlertBean) AlertBean.getMetaInfo().getItemFromJson(result);
+                mAlertBean = AlertBean.getMetaInfo().getItemFromJson(result);
                 String notice = mAlertBean == null ? null : mAlertBean.msg;
                 if (!TextUtils.isEmpty(notice) && getContext() instanceof HomeActivity) {
                     HomeActivity homeActivity = (HomeActivity) getContext();

@@ -561,7 +561,7 @@ public class HomePage extends ScrollView implements INavPage, AnalysisNameInterf
                     LogUtil.i("HomePage", "parseResponse -- ");
                     mBannerAdapter.clearItems();
                     mBannerAdapter.addItems(BannerBean.getMetaInfo().getItemListFromJson(rawJsonData));
-                    mAlertBean = (AlertBean) AlertBean.getMetaInfo().getItemFromJson(rawJsonData);
+                    mAlertBean = AlertBean.getMetaInfo().getItemFromJson(rawJsonData);
                     return UnitBean.getMetaInfo().getItemListFromJson(rawJsonData, "res", "homepage");
                 }
 

@@ -166,7 +166,7 @@ public class CategoryBean extends ItemBean {
 						titleBg.setVisibility(View.GONE);
 						title.setTextColor(itemView.getContext().getResources().
 								getColor(R.color.text_main));
-						((TextView)title).setShadowLayer(0f, 0f, 0f,0);
+						title.setShadowLayer(0f, 0f, 0f,0);
 					}
 
 					return new ItemViewHolder<CategoryBean>() {

@@ -39,7 +39,7 @@ public class PushMessageBean extends ItemBean {
 		
 		// The whole object is parsed a second time as a banner, so the banner fields sit at the
 		// top level next to title and desc.
-		contentBean = (BannerBean) BannerBean.getMetaInfo().getItemFromJson(json);
+		contentBean = BannerBean.getMetaInfo().getItemFromJson(json);
 	}
 
 	@Override

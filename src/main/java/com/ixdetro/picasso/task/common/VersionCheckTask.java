@@ -69,7 +69,7 @@ public class VersionCheckTask extends AsyncTaskNew<Void, Void, Integer> {
 		} else {
 			UpgradeBean bean = null;
 			try {
-				bean = (UpgradeBean) UpgradeBean.getMetaInfo().getItemFromJson(
+				bean = UpgradeBean.getMetaInfo().getItemFromJson(
 						jsonString, "res", "upgrade");
 				LogUtil.i(this, "bean url = "+ bean.url);
 			} catch (Exception e1) {

@@ -150,7 +150,7 @@ public class UserFavWpDownloadTask extends AsyncTaskNew<Void, String, Integer> {
         // 请求收藏列表
         String result = NetUtil.requestPostData(mContext, mRequestURL, paramsMap);
 		if (!TextUtils.isEmpty(result)) {
-		    ArrayList<WpBean> response = (ArrayList<WpBean>) WpBean
+		    ArrayList<WpBean> response = WpBean
                 .getMetaInfo().getItemListFromJson(result);
 		    if (response.size() < mRequestCount) {
 		        mNoMore = true;

@@ -159,8 +159,8 @@ public class WpSetSingleWallpaperTask extends WpSetWallpaperTask {
         cas.drawRect(new Rect(0, 0, wallpaperW, wallpaperH), new Paint());
         // Centering offsets. A wallpaper of 2160x1920 with a bitmap of 1080x1920 gives 540 and 0.
         // The offsets go negative when the bitmap is larger.
-        int one = (int) ((wallpaperW - bmp.getWidth()) / 2);
-        int two = (int) ((wallpaperH - bmp.getHeight()) / 2);
+        int one = (wallpaperW - bmp.getWidth()) / 2;
+        int two = (wallpaperH - bmp.getHeight()) / 2;
         cas.drawBitmap(bmp, one, two, null);
         cas.save(Canvas.ALL_SAVE_FLAG);
         cas.restore();

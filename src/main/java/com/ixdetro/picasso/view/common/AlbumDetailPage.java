@@ -124,7 +124,7 @@ public class AlbumDetailPage<T extends ItemBean> extends ItemListView<T> impleme
 							.findViewById(R.id.album_head_outlink_layout),
 					mAlbum.links);
 		}else{
-			((View) headView.findViewById(R.id.album_out_link_layout))
+			headView.findViewById(R.id.album_out_link_layout)
 			.setVisibility(View.GONE);
 		}
 
@@ -191,7 +191,7 @@ public class AlbumDetailPage<T extends ItemBean> extends ItemListView<T> impleme
 				DetailActivity.launch(
 						getContext(),
 						UrlUtil.getAlbumItemListUrl(mMetaInfo.module,
-								((AlbumBean) mAlbum).id), requestParams,
+								mAlbum.id), requestParams,
 						beans, position
 								- DatasUtil.countOffsetOther(mItems, mMetaInfo,
 										position));
@@ -226,9 +226,9 @@ public class AlbumDetailPage<T extends ItemBean> extends ItemListView<T> impleme
 		if (mMetaInfo.module.equals(WpBean.getMetaInfo().module)) {
 			if (mAlbum.isfeed) {
 				if (mAlbum.isFav) {
-					AnalysisUtil.eventHasEventURL("cl_ad_unlike", ((AlbumBean)mAlbum).id);
+					AnalysisUtil.eventHasEventURL("cl_ad_unlike", mAlbum.id);
 				}else {
-					AnalysisUtil.eventHasEventURL("cl_ad_like", ((AlbumBean)mAlbum).id);
+					AnalysisUtil.eventHasEventURL("cl_ad_like", mAlbum.id);
 					
 				}
 			}
@@ -241,7 +241,7 @@ public class AlbumDetailPage<T extends ItemBean> extends ItemListView<T> impleme
 						mAlbum.isFav = fav;
 					}
 				});
-			AnalysisUtil.eventLike(mAlbum.isFav, mMetaInfo.module, mAlbum.metaInfo().module, ((AlbumBean)mAlbum).id);
+			AnalysisUtil.eventLike(mAlbum.isFav, mMetaInfo.module, mAlbum.metaInfo().module, mAlbum.id);
 		default:
 			break;
 		}

@@ -69,7 +69,7 @@ public class AlbumPage<T extends ItemBean> extends ItemListView<AlbumBean> {
         LogUtil.i(this, "onGridItemClicked", "position="+position);
         // Items that are not AlbumBean do nothing on click.
         if (mItems.get(position) instanceof AlbumBean) {
-            AlbumBean item = (AlbumBean) mItems.get(position);
+            AlbumBean item = mItems.get(position);
             Const.PARAMS.HAS_AD = false;
             AlbumDetailActivity.launch(getContext(), item, mItemMetaInfo);
             analysis(position);
@@ -84,7 +84,7 @@ public class AlbumPage<T extends ItemBean> extends ItemListView<AlbumBean> {
     	try {
     		String item_id = "";
 			if (position >= 0 && position < mItems.size()) {
-				item_id = ((AlbumBean)mItems.get(position)).id;
+				item_id = mItems.get(position).id;
 			}
 			String module1="";
 			if (mItemMetaInfo== null) {

@@ -154,7 +154,7 @@ public class DetailActivity<T extends ItemBean> extends GeneralActivity implemen
             // into items.
             Iterator<T> iter = items.iterator();
             while (iter.hasNext()) {
-                T t2 = (T) iter.next();
+                T t2 = iter.next();
                 if (t2 == null) {
                     destArrayList.remove(t2);
                 }
@@ -234,7 +234,7 @@ public class DetailActivity<T extends ItemBean> extends GeneralActivity implemen
             ArrayList<T> destArrayList = new ArrayList<T>(items);
             Iterator<T> iter = items.iterator();
             while (iter.hasNext()) {
-                T t2 = (T) iter.next();
+                T t2 = iter.next();
                 if (t2 == null) {
                     destArrayList.remove(t2);
                 }

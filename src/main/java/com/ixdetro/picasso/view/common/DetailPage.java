@@ -902,7 +902,7 @@ public class DetailPage<T extends ItemBean> extends GeneralFragment implements R
         AnalysisUtil.event("comment_up", this.mItem.metaInfo().module, tag, ((ItemBean) this.mItem).id);
         icon.setImageResource(R.drawable.detail_comment_uped);
         icon.startAnimation(AnimationUtils.loadAnimation(this.mActivity, R.anim.comment_star_anim));
-        if (comment.isup || KVManager.isUpLocalCache(getMainActivity(), comment.id) || !(UserUtil.getInstance() == null || comment.userBean == null || TextUtils.isEmpty(((UserBean) comment.userBean).id) || !((UserBean) comment.userBean).id.equals(UserUtil.getInstance().getUid()))) {
+        if (comment.isup || KVManager.isUpLocalCache(getMainActivity(), comment.id) || !(UserUtil.getInstance() == null || comment.userBean == null || TextUtils.isEmpty(comment.userBean.id) || !comment.userBean.id.equals(UserUtil.getInstance().getUid()))) {
             comment.isup = true;
             ToastUtil.showToast(this.mActivity, getMainActivity().getResources().getString(R.string.uptaged));
             return;
@@ -979,7 +979,7 @@ public class DetailPage<T extends ItemBean> extends GeneralFragment implements R
         Animation animation = AnimationUtils.loadAnimation(this.mActivity, R.anim.comment_star_anim);
         icon.startAnimation(animation);
         popIcon.startAnimation(animation);
-        if (comment.isup || KVManager.isUpLocalCache(getMainActivity(), comment.id) || !(UserUtil.getInstance() == null || comment.userBean == null || ((UserBean) comment.userBean).id == null || !((UserBean) comment.userBean).id.equals(UserUtil.getInstance().getUid()))) {
+        if (comment.isup || KVManager.isUpLocalCache(getMainActivity(), comment.id) || !(UserUtil.getInstance() == null || comment.userBean == null || comment.userBean.id == null || !comment.userBean.id.equals(UserUtil.getInstance().getUid()))) {
             comment.isup = true;
             ToastUtil.showToast(this.mActivity, getMainActivity().getResources().getString(R.string.uptaged));
             return;

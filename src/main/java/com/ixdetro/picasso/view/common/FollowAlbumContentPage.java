@@ -57,8 +57,8 @@ public class FollowAlbumContentPage<T extends ItemBean> extends ContentPage<T>
 
 	private void addFollowView(final Context context)
 	{
-		View rootView = (View) LayoutInflater.from(context).inflate(R.layout.user_follow_view, null);
-		mFollowLoginView = ((View)rootView.findViewById(R.id.user_follow_login_ll));
+		View rootView = LayoutInflater.from(context).inflate(R.layout.user_follow_view, null);
+		mFollowLoginView = rootView.findViewById(R.id.user_follow_login_ll);
 		this.mFollowIsEmptyView = rootView.findViewById(R.id.user_follow_no_result_rl);
 		// Tapping the empty prompt moves the UserFollowFragment's pager to page 1. It does this
 		// only when the adapter has more than one page; otherwise the tap does nothing. A toast

@@ -43,8 +43,8 @@ public class HomeCategoryActivity<T extends ItemBean> extends CategoryActivity
   {
     if (this.mFactories == null)
     {
-      String requestURL = UrlUtil.getCateDetailUrl(this.mMetaInfo.module, ((CategoryBean)this.mCategory).id);
-      UrlUtil.getCateAlbumlUrl(this.mMetaInfo.module, ((CategoryBean)this.mCategory).id);
+      String requestURL = UrlUtil.getCateDetailUrl(this.mMetaInfo.module, this.mCategory.id);
+      UrlUtil.getCateAlbumlUrl(this.mMetaInfo.module, this.mCategory.id);
       boolean hasFilter = false;
       // Only meta info of type 3 turns the filter on.
       if (this.mMetaInfo.type == 3) {
@@ -53,14 +53,14 @@ public class HomeCategoryActivity<T extends ItemBean> extends CategoryActivity
       // Copy of the category pointing at portrait wallpaper meta info. Its URL is built from the
       // portrait module, not this activity's module.
       PortraitCategoryBean portraitCategoryBean = new PortraitCategoryBean();
-      portraitCategoryBean.id = ((CategoryBean)this.mCategory).id;
+      portraitCategoryBean.id = this.mCategory.id;
       portraitCategoryBean.name = this.mCategory.name;
       portraitCategoryBean.desc = this.mCategory.desc;
       portraitCategoryBean.thumbURL = this.mCategory.thumbURL;
       portraitCategoryBean.tags = this.mCategory.tags;
       portraitCategoryBean.isSeleted = this.mCategory.isSeleted;
       portraitCategoryBean.contentMetaInfo = PortraitWpBean.getMetaInfo();
-      String requestPortraitURL = UrlUtil.getCateDetailUrl(portraitCategoryBean.contentMetaInfo.module, ((CategoryBean)this.mCategory).id);
+      String requestPortraitURL = UrlUtil.getCateDetailUrl(portraitCategoryBean.contentMetaInfo.module, this.mCategory.id);
 
       List<WpCateAlbumURLBean> cateAlbumURLBeans = null;
       // Empties the category's tag list. Every factory below receives this same, now empty, list.
@@ -73,20 +73,20 @@ public class HomeCategoryActivity<T extends ItemBean> extends CategoryActivity
       mTabNames.add("new");
       // Two specific category ids get extra album tabs from WpCategoryAlbumTask lists. Any other
       // id gets only the two "new" tabs.
-      if ("4e4d610cdf714d2966000000".equalsIgnoreCase(((CategoryBean)this.mCategory).id))
+      if ("4e4d610cdf714d2966000000".equalsIgnoreCase(this.mCategory.id))
         cateAlbumURLBeans = WpCategoryAlbumTask.girls;
-      else if ("4e4d610cdf714d2966000003".equalsIgnoreCase(((CategoryBean)this.mCategory).id))
+      else if ("4e4d610cdf714d2966000003".equalsIgnoreCase(this.mCategory.id))
         cateAlbumURLBeans = WpCategoryAlbumTask.animations;
       if ((cateAlbumURLBeans != null) && (cateAlbumURLBeans.size() > 0))
       {
         Iterator<WpCateAlbumURLBean> iterator = cateAlbumURLBeans.iterator();
         while (iterator.hasNext())
         {
-          WpCateAlbumURLBean cateAlbumURLBean = (WpCateAlbumURLBean)iterator.next();
+          WpCateAlbumURLBean cateAlbumURLBean = iterator.next();
           this.mFactories.add(ContentPage.getFactoryForList(this.mMetaInfo, cateAlbumURLBean.url, false, hasFilter, this.mCategory.tags, cateAlbumURLBean.name));
 
           // For example, category "c1" with album "a2" gives "home_category_c1_a2".
-          this.mTabNames.add("home_category_" + ((CategoryBean)this.mCategory).id + "_" + cateAlbumURLBean.id);
+          this.mTabNames.add("home_category_" + this.mCategory.id + "_" + cateAlbumURLBean.id);
         }
       }
     }

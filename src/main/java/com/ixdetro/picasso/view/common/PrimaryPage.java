@@ -292,7 +292,7 @@ public class PrimaryPage<T extends ItemBean> extends LinearLayout implements INa
 
         // This returns the module and the sub-page name at index. An index outside the name list
         // throws.
-        return new String[]{mMetaInfo.module, (String) mMetaInfo.getPageFactoriesIndexNames(mActivity).get(index)};
+        return new String[]{mMetaInfo.module, mMetaInfo.getPageFactoriesIndexNames(mActivity).get(index)};
     }
     /* (非 Javadoc)
      * @see com.ixdetro.picasso.view.NavBar.OnTabChangeListener#onTabSelected(int)

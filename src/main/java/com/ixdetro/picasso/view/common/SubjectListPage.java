@@ -43,7 +43,7 @@ public class SubjectListPage<T extends ItemBean> extends ItemListView<SubjectBea
 		LogUtil.i(this, "onGridItemClicked", "position=" + position);
 		// Only SubjectBean rows open a web page and log a click.
 		if (mItems.get(position) instanceof SubjectBean) {
-			WebActivity.launch(view.getContext(), ((SubjectBean) mItems.get(position)).detailURL());
+			WebActivity.launch(view.getContext(), mItems.get(position).detailURL());
 			analysis(position);
 		}
 	}

@@ -249,7 +249,7 @@ public class SubjectPage extends ScrollView implements View.OnClickListener{
                             // it. The response then still counts as a success.
                             beans.addAll(UnitBean.getMetaInfo().getItemListFromJson(rawJsonData, "res", "subject"));
                             if (mNeedUpdate) {
-                                mSubjectBean = (SubjectBean) (SubjectBean.getMetaInfo().getItemFromJson(rawJsonData, "res", "detail"));
+                                mSubjectBean = SubjectBean.getMetaInfo().getItemFromJson(rawJsonData, "res", "detail");
                             }
                         }catch (Exception e){
                             e.printStackTrace();
@@ -337,7 +337,7 @@ public class SubjectPage extends ScrollView implements View.OnClickListener{
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        contentView = (View) getChildAt(0);
+        contentView = getChildAt(0);
         if (contentView != null) {
             int contentHeight = contentView.getMeasuredHeight();
             int scrollY = getScrollY(); // 当前的滚动位置

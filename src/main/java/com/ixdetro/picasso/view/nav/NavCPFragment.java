@@ -182,7 +182,7 @@ public class NavCPFragment extends NavWebFragment implements View.OnClickListene
 			// A missing or empty item list starts no upload and adds no progress row.
 			if (temps != null && !temps.isEmpty()) {
 				String desc = data.getStringExtra("key_result_desc");
-				ImageUploadUtil.uploadFile(getActivity(), (ArrayList<UploadBean>)temps, desc, getComposerListener());
+				ImageUploadUtil.uploadFile(getActivity(), temps, desc, getComposerListener());
 			}
 		}
 	}

@@ -72,7 +72,7 @@ public class RtSetDialogFragment extends GeneralDialogFragment
             Bundle savedInstanceState) 
     {
         View v = inflater.inflate(R.layout.rt_set_dialog, container, false);
-        View closeView = (View) v.findViewById(R.id.close_dialog);
+        View closeView = v.findViewById(R.id.close_dialog);
         TextView setCalling = (TextView) v.findViewById(R.id.set_calling);
         TextView setAlarm = (TextView) v.findViewById(R.id.set_alarm);
         TextView setMsg = (TextView) v.findViewById(R.id.set_msg);

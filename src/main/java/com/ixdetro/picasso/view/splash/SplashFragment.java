@@ -250,7 +250,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
             for (String string : splashList) {
                 LogUtil.i(TAG, "splash platform = " + string);
                 String appkey = IxdetroOnlineConfig.getAppkey(string);
-                String posid = (String) IxdetroOnlineConfig.getPosIdMap(IxdetroOnlineConfig.PosType.Splash).get(string);
+                String posid = IxdetroOnlineConfig.getPosIdMap(IxdetroOnlineConfig.PosType.Splash).get(string);
                 if (!TextUtils.isEmpty(appkey) && !TextUtils.isEmpty(posid)) {
                     if (string.equalsIgnoreCase("gdt")) {
                         mSplashIxdetroLogo.setVisibility(View.VISIBLE);

@@ -57,7 +57,7 @@ public class VwCategoryPage<T extends ItemBean> extends ItemListView<CategoryBea
             // Only items whose meta type equals this list's type open the category screen. The
             // CategoryBean cast below relies on that match.
             if (bean.metaInfo().type == mMetaInfo.type) {
-                VwCategoryActivity.launchActivity(getContext(), (CategoryBean) mItems
+                VwCategoryActivity.launchActivity(getContext(), mItems
                         .get(position), mItemMetaInfo);
             }
         }

@@ -88,7 +88,7 @@ public class WpCategoryPage<T extends ItemBean> extends ItemListView<CategoryBea
 			ItemBean itemBean = mItems.get(position);
 			LogUtil.i(TAG, "bean restype = " + itemBean.resType + " type = " + itemBean.metaInfo().type + " mMetaInfo.type = " + mMetaInfo.type);
 			if (itemBean.metaInfo().type == mMetaInfo.type) {
-				CategoryActivity.launch(getContext(), (CategoryBean) mItems.get(position), mItemMetaInfo);
+				CategoryActivity.launch(getContext(), mItems.get(position), mItemMetaInfo);
 			}
 		}
 	}

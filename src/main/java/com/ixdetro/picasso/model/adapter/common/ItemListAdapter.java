@@ -451,8 +451,8 @@ public class ItemListAdapter<T extends ItemBean> extends BaseGridListViewAdapter
         ItemViewHolder<T> holder = null;
         ItemBean itemBean = mItems.get(position);
         if(convertView == null){
-            convertView = ((ItemMetaInfo<T>)mMetaInfo).createItemView(mInflater, position,(T) itemBean);
-            holder = ((ItemMetaInfo<T>)mMetaInfo).createItemViewHolder(convertView, position, (T) itemBean);
+            convertView = mMetaInfo.createItemView(mInflater, position,(T) itemBean);
+            holder = mMetaInfo.createItemViewHolder(convertView, position, (T) itemBean);
             convertView.setTag(holder);
         }else{
             holder = (ItemViewHolder<T>) convertView.getTag();

@@ -81,8 +81,8 @@ public class LocalItemListAdapter<T extends ItemBean> extends BaseGridListViewAd
         ItemBean itemBean = mItems.get(position);
 
         if(convertView == null){
-            convertView = ((ItemMetaInfo<T>)mMetaInfo).createLocalItemView(mInflater, position,(T) itemBean);
-            holder = ((ItemMetaInfo<T>)mMetaInfo).createLocalItemViewHolder(convertView, position, (T) itemBean,this);
+            convertView = mMetaInfo.createLocalItemView(mInflater, position,(T) itemBean);
+            holder = mMetaInfo.createLocalItemViewHolder(convertView, position, (T) itemBean,this);
             convertView.setTag(holder);
         }else{
             holder = (ItemViewHolder<T>) convertView.getTag();

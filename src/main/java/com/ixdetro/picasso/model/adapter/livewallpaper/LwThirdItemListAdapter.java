@@ -76,7 +76,7 @@ public class LwThirdItemListAdapter<T extends ItemBean> extends BaseGridListView
 
     @Override
     protected View getItemView(int i, View view, ViewGroup viewGroup) {
-            T item = (T) mItems.get(i);
+            T item = mItems.get(i);
             ItemViewHolder<T> holder;
             if (view == null) {
             // A new row gets its view and holder, with the click listener, only once; reused rows
