@@ -59,12 +59,12 @@ public class ShareUtil
 	{
 		// The item id is appended only when the item's type maps to a path segment.
 		String subURL = createShareURL(metaInfo);
-		String str = "https://www.wallpaper.example/";
+		String shareURL = "https://www.wallpaper.example/";
 		if (!TextUtils.isEmpty(subURL))
 		{
-			str += subURL + "/" + itemBean.id;
+			shareURL += subURL + "/" + itemBean.id;
 		}
-		LogUtil.i(tag, "shareURL = " + str);
+		LogUtil.i(tag, "shareURL = " + shareURL);
 		if (stype == ShareType.Sina_weibo)
 		{
 			// Sina Weibo always gets the attribution suffix, even when msg is empty.
@@ -73,11 +73,11 @@ public class ShareUtil
 				sinaDesc = "(来自@图库宝典)";
 			else
 				sinaDesc = msg + "(来自@图库宝典)";
-			initShareWebPage(context, stype, imageURL, str, title, sinaDesc, msg);
+			initShareWebPage(context, stype, imageURL, shareURL, title, sinaDesc, msg);
 		}
 		else
 		{
-			initShareWebPage(context, stype, imageURL, str, title, msg, msg);
+			initShareWebPage(context, stype, imageURL, shareURL, title, msg, msg);
 		}
 	}
 

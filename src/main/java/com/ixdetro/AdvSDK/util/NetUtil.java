@@ -71,16 +71,16 @@ public class NetUtil {
 					e.printStackTrace();
 				}
 
-				String str = null, strC = null;
-				str= networkInfo.getExtraInfo();
+				String extraInfo = null, apn = null;
+				extraInfo= networkInfo.getExtraInfo();
 				// Extra info is lower-cased, so "CMWAP" and "cmwap" both match.
-				if (str != null)
-					strC = str.toLowerCase();
-				if (strC != null && strC.equals("cmwap"))
+				if (extraInfo != null)
+					apn = extraInfo.toLowerCase();
+				if (apn != null && apn.equals("cmwap"))
 					return NETWORK_CMWAP;
-				else if (strC != null && strC.equals("uniwap"))
+				else if (apn != null && apn.equals("uniwap"))
 					return NETWORK_UNIWAP;
-				else if (strC != null && strC.equals("uninet"))
+				else if (apn != null && apn.equals("uninet"))
 					return NETWORK_CTWAP;
 				else
 					return NetUtil.NETWORK_MOBILE;

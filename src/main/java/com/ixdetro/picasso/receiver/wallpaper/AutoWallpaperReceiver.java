@@ -35,9 +35,8 @@ public class AutoWallpaperReceiver extends BroadcastReceiver {
      */
     public static double getChangeImageTime(Context context){
         String[] minute = context.getResources().getStringArray(R.array.auto_change_frequency_value);
-        int mPosition = PrefUtil.getInt(context, "WP_FREQUENCY_CHANGED", 3);
-        double res = Double.parseDouble(minute[mPosition]);
-        return res;
+        int frequencyIndex = PrefUtil.getInt(context, "WP_FREQUENCY_CHANGED", 3);
+        return Double.parseDouble(minute[frequencyIndex]);
     }
 
     @Override
@@ -51,19 +50,19 @@ public class AutoWallpaperReceiver extends BroadcastReceiver {
             onAutoChanged(context,source);
         }
 
-        boolean result = PrefUtil.getBoolean(context, "WP_AUTO_CHANGED", false);
+        boolean autoChangeOn = PrefUtil.getBoolean(context, "WP_AUTO_CHANGED", false);
 
         String minute[] = context.getResources().getStringArray(R.array.auto_change_frequency_value);
-        int mPosition = PrefUtil.getInt(context, "WP_FREQUENCY_CHANGED", 3);
+        int frequencyIndex = PrefUtil.getInt(context, "WP_FREQUENCY_CHANGED", 3);
         Cursor cursor = null;
         // Alarms do not survive a reboot, so boot only re-arms the repeating alarm when enabled.
         // It does not change the wallpaper and returns early.
         if (action != null && action.equals(Intent.ACTION_BOOT_COMPLETED)) {
             try {
-                if (result) {
+                if (autoChangeOn) {
                     //开启自动换壁纸
-                    setAlarm(context, Double.parseDouble(minute[mPosition]));
-                    LogUtil.i(this,"onReceive","auto wallpaper started: every " + minute[mPosition] + " minutes");
+                    setAlarm(context, Double.parseDouble(minute[frequencyIndex]));
+                    LogUtil.i(this,"onReceive","auto wallpaper started: every " + minute[frequencyIndex] + " minutes");
                 } else
                     LogUtil.i(this,"onReceive","auto wallpaper not enabled");
             }catch (Exception e){
@@ -75,7 +74,7 @@ public class AutoWallpaperReceiver extends BroadcastReceiver {
         }
         // Every other broadcast, including the alarm's own, changes the wallpaper once and re-arms
         // the alarm when enabled. When disabled, it cancels the alarm.
-        if (result) {
+        if (autoChangeOn) {
             boolean isIdle = PrefUtil.getBoolean(context, "NIGHT_MODE", false);
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 
@@ -133,7 +132,7 @@ public class AutoWallpaperReceiver extends BroadcastReceiver {
             new WpRandomSetWallpaperTask(context, filePathList).start();
             // Re-arming with the current setting lets a changed frequency take effect from this
             // change on.
-            setAlarm(context, Double.parseDouble(minute[mPosition]));
+            setAlarm(context, Double.parseDouble(minute[frequencyIndex]));
         } else {
             //停止自动换图
             cancleAlarm(context);

@@ -46,33 +46,33 @@ public class WpCategoryAlbumTask extends AsyncTaskNew<Void,Void,Void> {
 			JSONObject json = new JSONObject(
 					result);
 			json = json.optJSONObject("res");
-			JSONArray jsonArr1 = json.optJSONArray("girl");
-			JSONArray jsonArr2 = json.optJSONArray("animation");
-			ArrayList<WpCateAlbumURLBean> array1 = new ArrayList<WpCateAlbumURLBean>();
+			JSONArray girlArr = json.optJSONArray("girl");
+			JSONArray animationArr = json.optJSONArray("animation");
+			ArrayList<WpCateAlbumURLBean> freshGirls = new ArrayList<WpCateAlbumURLBean>();
 			// Only the first 10 entries are kept, e.g. 15 in the response gives 10.
-			for(int i = 0;i < jsonArr1.length();i++){
+			for(int i = 0;i < girlArr.length();i++){
 				if(i < 10){
-					array1.add(new WpCateAlbumURLBean(jsonArr1.optJSONObject(i)));
+					freshGirls.add(new WpCateAlbumURLBean(girlArr.optJSONObject(i)));
 				}
 			}
-			ArrayList<WpCateAlbumURLBean> array2 = new ArrayList<WpCateAlbumURLBean>();
-			for(int i = 0;i < jsonArr2.length();i++){
+			ArrayList<WpCateAlbumURLBean> freshAnimations = new ArrayList<WpCateAlbumURLBean>();
+			for(int i = 0;i < animationArr.length();i++){
 				if(i < 10){
-					array2.add(new WpCateAlbumURLBean(jsonArr2.optJSONObject(i)));
+					freshAnimations.add(new WpCateAlbumURLBean(animationArr.optJSONObject(i)));
 				}
 			}
 			// Cached lists win for this run. Fresh data is used only when the cache is null or
 			// empty.
 			if(girls == null || girls.size()<=0){
-				girls = array1;
+				girls = freshGirls;
 			}
 			if(animations == null || animations.size() <=0){
-				animations = array2;
+				animations = freshAnimations;
 			}
 			
 			// Fresh lists are always written, so the next run loads them from the cache.
-			FileUtil.serializableToFile(mContext, Save_File_Name_Girl, array1);
-			FileUtil.serializableToFile(mContext, Save_File_Name_Animation, array2);
+			FileUtil.serializableToFile(mContext, Save_File_Name_Girl, freshGirls);
+			FileUtil.serializableToFile(mContext, Save_File_Name_Animation, freshAnimations);
 
 		} catch (Exception e) {
 			e.printStackTrace();

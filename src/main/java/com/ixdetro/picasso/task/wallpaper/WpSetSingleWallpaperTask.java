@@ -139,11 +139,11 @@ public class WpSetSingleWallpaperTask extends WpSetWallpaperTask {
         int wallpaperW = WpDisplayUtil.getInstance(context).getWallpaperWidth();
         int wallpaperH = WpDisplayUtil.getInstance(context).getWallpaperHeight();
 
-        Bitmap dy = null;
+        Bitmap background = null;
         try {
             // On OutOfMemoryError it retries with RGB_565, which uses 2 bytes per pixel instead of
             // 4. If that also fails, the error reaches doInBackground's catch.
-            dy = Bitmap.createBitmap(wallpaperW, wallpaperH, Bitmap.Config.ARGB_8888);
+            background = Bitmap.createBitmap(wallpaperW, wallpaperH, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             System.gc();
@@ -152,19 +152,19 @@ public class WpSetSingleWallpaperTask extends WpSetWallpaperTask {
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
             }
-            dy = Bitmap.createBitmap(wallpaperW, wallpaperH, Bitmap.Config.RGB_565);
+            background = Bitmap.createBitmap(wallpaperW, wallpaperH, Bitmap.Config.RGB_565);
         }
-        Canvas cas = new Canvas(dy);
+        Canvas canvas = new Canvas(background);
         // A default Paint fills with opaque black, which is the background.
-        cas.drawRect(new Rect(0, 0, wallpaperW, wallpaperH), new Paint());
+        canvas.drawRect(new Rect(0, 0, wallpaperW, wallpaperH), new Paint());
         // Centering offsets. A wallpaper of 2160x1920 with a bitmap of 1080x1920 gives 540 and 0.
         // The offsets go negative when the bitmap is larger.
-        int one = (wallpaperW - bmp.getWidth()) / 2;
-        int two = (wallpaperH - bmp.getHeight()) / 2;
-        cas.drawBitmap(bmp, one, two, null);
-        cas.save(Canvas.ALL_SAVE_FLAG);
-        cas.restore();
-        return dy;
+        int left = (wallpaperW - bmp.getWidth()) / 2;
+        int top = (wallpaperH - bmp.getHeight()) / 2;
+        canvas.drawBitmap(bmp, left, top, null);
+        canvas.save(Canvas.ALL_SAVE_FLAG);
+        canvas.restore();
+        return background;
 
     }
 

@@ -154,9 +154,9 @@ public class DetailActivity<T extends ItemBean> extends GeneralActivity implemen
             // into items.
             Iterator<T> iter = items.iterator();
             while (iter.hasNext()) {
-                T t2 = iter.next();
-                if (t2 == null) {
-                    destArrayList.remove(t2);
+                T item = iter.next();
+                if (item == null) {
+                    destArrayList.remove(item);
                 }
             }
 
@@ -234,9 +234,9 @@ public class DetailActivity<T extends ItemBean> extends GeneralActivity implemen
             ArrayList<T> destArrayList = new ArrayList<T>(items);
             Iterator<T> iter = items.iterator();
             while (iter.hasNext()) {
-                T t2 = iter.next();
-                if (t2 == null) {
-                    destArrayList.remove(t2);
+                T item = iter.next();
+                if (item == null) {
+                    destArrayList.remove(item);
                 }
             }
             ArrayList<ItemBean> result = new ArrayList<ItemBean>();

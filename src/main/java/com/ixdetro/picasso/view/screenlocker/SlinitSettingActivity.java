@@ -263,15 +263,15 @@ public class SlinitSettingActivity extends Activity {
         dialogContent.setLayoutParams(params);
         View childView = LayoutInflater.from(context).inflate(R.layout.dialog_content_home_disable, dialogContent, false);
 
-        ImageView image1 = (ImageView) childView.findViewById(R.id.choise_default_home_image);
+        ImageView homeImage = (ImageView) childView.findViewById(R.id.choise_default_home_image);
 
         // Error is caught as well as Exception. A failed image load then still shows the dialog,
         // with a toast telling the user what to choose.
         try {
             if (CtxUtil.isMIUI())
-                image1.setImageResource(R.drawable.choise_default_home_miui);
+                homeImage.setImageResource(R.drawable.choise_default_home_miui);
             else
-                image1.setImageResource(R.drawable.choise_default_home);
+                homeImage.setImageResource(R.drawable.choise_default_home);
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtil.showToast(context, R.string.sl_choose_default_ixdetro);
@@ -367,16 +367,16 @@ public class SlinitSettingActivity extends Activity {
             e.printStackTrace();
         }
         PackageManager pm = context.getApplicationContext().getPackageManager();
-        ComponentName com = new ComponentName(context.getApplicationContext(), SlLauncher.class);
-        ComponentName com2 = new ComponentName(context.getApplicationContext(), SlLauncher2.class);
-        pm.setComponentEnabledSetting(com, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-        pm.setComponentEnabledSetting(com2, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        ComponentName launcher = new ComponentName(context.getApplicationContext(), SlLauncher.class);
+        ComponentName launcher2 = new ComponentName(context.getApplicationContext(), SlLauncher2.class);
+        pm.setComponentEnabledSetting(launcher, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        pm.setComponentEnabledSetting(launcher2, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         try {
             getDefaultHomePackageName(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        pm.setComponentEnabledSetting(com, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        pm.setComponentEnabledSetting(launcher, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         try {
             getDefaultHomePackageName(context);
         } catch (Exception e) {

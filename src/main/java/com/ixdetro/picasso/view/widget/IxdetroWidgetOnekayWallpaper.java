@@ -100,12 +100,12 @@ public class IxdetroWidgetOnekayWallpaper extends AppWidgetProvider {
 	 */
 	private static void linkViews(Context context, RemoteViews reView) {
 		// 跳转到首页
-		Intent intentmain2 = new Intent(context, MainActivityForWidget.class);
+		Intent homeIntent = new Intent(context, MainActivityForWidget.class);
 		// Both activity intents use request code 0 and flags 0. They name different components, so
 		// they still get separate PendingIntents.
-		PendingIntent pendmain2 = PendingIntent.getActivity(context, 0,
-				intentmain2, 0);
-		reView.setOnClickPendingIntent(R.id.logo, pendmain2);
+		PendingIntent homePendingIntent = PendingIntent.getActivity(context, 0,
+				homeIntent, 0);
+		reView.setOnClickPendingIntent(R.id.logo, homePendingIntent);
 
 		// 跳转到一键换壁纸
 		Intent intent = new Intent(context, WpOnekeyChangeActivity.class);

@@ -123,8 +123,8 @@ public class AdAnzhiBean extends BaseAd {
 		// instead of the error propagating.
 		String key = "";
 		try {
-			SimpleDateFormat s0 = new SimpleDateFormat("yyyyMMdd");
-			String format = s0.format(new Date(System.currentTimeMillis()));
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+			String format = dateFormat.format(new Date(System.currentTimeMillis()));
 			key = keyPrefix + "__" + format;
 		} catch (Exception e) {
 			e.printStackTrace();

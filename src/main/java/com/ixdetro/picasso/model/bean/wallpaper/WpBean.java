@@ -768,9 +768,9 @@ public class WpBean extends EntityItemBean implements Serializable {
 
 				                    if (f.length() == 0)
 				                        continue;
-				                    String filePath2 = f.getAbsolutePath();
+				                    String imagePath = f.getAbsolutePath();
 				                    if(firstImage == null) {
-				                        firstImage = filePath2;
+				                        firstImage = imagePath;
 				                    }
 				                    count++;
 
@@ -784,7 +784,7 @@ public class WpBean extends EntityItemBean implements Serializable {
 				                    String id = StrUtil.getSubStrBeforeLast(f.getName(), ".");
 					                WpBean wpBean = new WpBean();
 					                wpBean.id = id;
-					                wpBean.filePath =filePath2;
+					                wpBean.filePath =imagePath;
 					                wpBean.isSelected = false;
 					                wpBean.thumbURL = wpBean.filePath;
 					                wpBean.imageURL = wpBean.filePath;
