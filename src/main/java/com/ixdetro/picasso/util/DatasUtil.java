@@ -296,8 +296,7 @@ public class DatasUtil {
     }
 
     private static ItemBean createPlaceHolderBean() {
-        PlaceHolderBean bean = new PlaceHolderBean();
-        return bean;
+        return new PlaceHolderBean();
     }
 
     private static ItemBean createAdGdtBean(AdManager.AdType adType) {

@@ -612,8 +612,7 @@ public class HomePage extends ScrollView implements INavPage, AnalysisNameInterf
 
     // 检查新手包
     private boolean checkGreenhorn() {
-        boolean result = !PrefUtil.getBoolean(getContext(), "cancel_greenhorn_key", false);
-        return result;
+        return !PrefUtil.getBoolean(getContext(), "cancel_greenhorn_key", false);
     }
 
     //runtime add GreenhornBean

@@ -92,8 +92,7 @@ public class AppBean extends DownloadApkBean {
 						// Callers must handle a null view for an unknown type.
 						return null;
 					}
-					View view = inflater.inflate(ITEM_RES_IDS[typeI], null);
-					return view;
+					return inflater.inflate(ITEM_RES_IDS[typeI], null);
 				}
 
 				@Override

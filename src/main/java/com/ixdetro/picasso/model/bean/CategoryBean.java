@@ -94,8 +94,7 @@ public class CategoryBean extends ItemBean {
 				@Override
 				public View createHomeItemView(LayoutInflater inflater,
 						int position, CategoryBean item) {
-					View view = inflater.inflate(R.layout.category_home_item,null);
-					return view;
+					return inflater.inflate(R.layout.category_home_item,null);
 				}
 
 				@Override

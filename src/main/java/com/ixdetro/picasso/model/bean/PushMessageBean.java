@@ -60,7 +60,7 @@ public class PushMessageBean extends ItemBean {
 
 						@Override
 						public ItemViewHolder<PushMessageBean> createItemViewHolder(
-								View view,  int position,
+								final View view,  int position,
 								final PushMessageBean item) {
 							// padding and margin are dp values from the meta info, converted to
 							// pixels here. The margin is applied to all four sides.
@@ -73,8 +73,6 @@ public class PushMessageBean extends ItemBean {
 							final ImageView thumb = (ImageView) view.findViewById(R.id.push_thumb);
 							final TextView title = (TextView) view.findViewById(R.id.push_title);
 							final TextView desc = (TextView) view.findViewById(R.id.push_desc);
-							final View view2 = view;
-							
 			                return new ItemViewHolder<PushMessageBean>() {
 			                    @Override
 			                    public void updateView(final Context context, int index, final PushMessageBean bean) {
@@ -83,7 +81,7 @@ public class PushMessageBean extends ItemBean {
 			                    	GlideUtil.loadImage(context, bean.contentBean.thumbURL, thumb, R.drawable.transparent_bg);
 			                    	// The listener is set again on every bind, so a reused view
 			                    	// opens the bean it currently shows.
-			                    	view2.setOnClickListener(new View.OnClickListener() {
+			                    	view.setOnClickListener(new View.OnClickListener() {
 										
 										@Override
 										public void onClick(View v) {

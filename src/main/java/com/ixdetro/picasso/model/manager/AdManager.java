@@ -46,8 +46,7 @@ public class AdManager {
 	}
 
 	public synchronized static AdSplashBean getSplashAdBean() {
-		AdSplashBean splashBean = getInstance().getAdSplashBean();
-		return splashBean;
+		return getInstance().getAdSplashBean();
 	}
 	
 	/**

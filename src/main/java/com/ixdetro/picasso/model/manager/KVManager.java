@@ -210,8 +210,7 @@ public class KVManager {
 
     private static String shareCountKey(String keyPrefix){
         try{
-            String key = keyPrefix + "_" + (new SimpleDateFormat("yyyyMMdd")).format(new Date(System.currentTimeMillis()));
-            return key;
+            return keyPrefix + "_" + (new SimpleDateFormat("yyyyMMdd")).format(new Date(System.currentTimeMillis()));
         }catch (Exception e){
             e.printStackTrace();
         }catch (Error e){

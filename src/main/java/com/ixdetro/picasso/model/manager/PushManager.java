@@ -174,8 +174,7 @@ public class PushManager {
         }
         // Request code 0 and no flags: if a matching PendingIntent already exists, it is returned
         // unchanged, extras included.
-        PendingIntent pt = PendingIntent.getActivity(ctx, 0, intent, 0);
-        return pt;
+        return PendingIntent.getActivity(ctx, 0, intent, 0);
     }
 
     private static boolean isCurrentUser(Context context, String action) {

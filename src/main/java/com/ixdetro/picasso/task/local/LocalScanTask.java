@@ -157,8 +157,7 @@ public class LocalScanTask extends AsyncTaskNew<Void, Void, Void> {
             }
         });
 
-        List<File> fileList = Arrays.asList(filesArr);
-        return fileList;
+        return Arrays.asList(filesArr);
     }
 
     /**

@@ -93,8 +93,7 @@ public class SlShortCutDragAdapter extends BaseAdapter {
      */  
     private Drawable getAppIcon(String pkgName, String activityName) {
         try {  
-            Drawable drawable = context.getPackageManager().getActivityIcon(new ComponentName(pkgName, activityName));
-            return drawable;  
+            return context.getPackageManager().getActivityIcon(new ComponentName(pkgName, activityName));  
         } catch (PackageManager.NameNotFoundException e) {  
             e.printStackTrace();  
         } catch (Exception e) {

@@ -96,14 +96,12 @@ public class AdGdtBean extends EntityItemBean {
 
             @Override
             public View createMultiColumnFeedsItemView(LayoutInflater inflater, int viewType, AdGdtBean adGdtBean) {
-                View view = inflater.inflate(R.layout.ad_gdt_multi_column_feeds, null);
-                return view;
+                return inflater.inflate(R.layout.ad_gdt_multi_column_feeds, null);
             }
 
             @Override
             public View createRingFeedsItemView(LayoutInflater inflater, int viewType, AdGdtBean adGdtBean) {
-                View view = inflater.inflate(R.layout.ad_gdt_ring_feeds, null);
-                return view;
+                return inflater.inflate(R.layout.ad_gdt_ring_feeds, null);
             }
 
             @Override
