@@ -727,7 +727,7 @@ public class HomeContentPage<T extends ItemBean> extends ItemListView<T> {
 		}
 
 		// 一天内取消过升级的，不再显示
-		if (System.currentTimeMillis() - PrefUtil.getLong(getContext(), "cancel_upgrade_key", 0L)
+		if (System.currentTimeMillis() - PrefUtil.getLong(getContext(), UpgradeBean.CANCEL_UPGRADE_KEY, 0L)
 				<= 24 * 3600 * 1000L) {
 			unitBeans.remove(newUnit);
 			newUnit = null;

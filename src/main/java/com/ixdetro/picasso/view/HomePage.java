@@ -612,7 +612,7 @@ public class HomePage extends ScrollView implements INavPage, AnalysisNameInterf
 
     // 检查新手包
     private boolean checkGreenhorn() {
-        return !PrefUtil.getBoolean(getContext(), "cancel_greenhorn_key", false);
+        return !PrefUtil.getBoolean(getContext(), GreenhornBean.CANCEL_GREENHORN_KEY, false);
     }
 
     //runtime add GreenhornBean
@@ -719,7 +719,7 @@ public class HomePage extends ScrollView implements INavPage, AnalysisNameInterf
         }
 
         if (upgradeUnitBean != null) {
-            boolean result = ((System.currentTimeMillis() - PrefUtil.getLong(getContext(), "cancel_upgrade_key", 0)) > 86400000L) ? true : false;
+            boolean result = ((System.currentTimeMillis() - PrefUtil.getLong(getContext(), UpgradeBean.CANCEL_UPGRADE_KEY, 0)) > 86400000L) ? true : false;
             if (!result) {
                 mUnits.remove(upgradeUnitBean);
                 upgradeUnitBean = null;

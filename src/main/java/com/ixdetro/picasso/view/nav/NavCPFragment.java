@@ -177,7 +177,7 @@ public class NavCPFragment extends NavWebFragment implements View.OnClickListene
 			if (data == null) {
 				return;
 			}
-			ArrayList<UploadBean> temps = (ArrayList<UploadBean>) data.getSerializableExtra("key_result_items");
+			ArrayList<UploadBean> temps = (ArrayList<UploadBean>) data.getSerializableExtra(CPCreateActivity.KEY_RESULT_ITEMS);
 			LogUtil.i(TAG, "temps size = " + (temps == null ? "null" : temps.size()));
 			// A missing or empty item list starts no upload and adds no progress row.
 			if (temps != null && !temps.isEmpty()) {
