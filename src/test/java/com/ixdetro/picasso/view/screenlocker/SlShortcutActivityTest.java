@@ -85,17 +85,9 @@ public class SlShortcutActivityTest {
 	@Test
 	public void atMostFiveShortcutsAndATappedOneGoesBack() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		for (int i = 1; i <= 6; i++) {
-			SlTestApps.install(app, "com.app" + i, Intent.CATEGORY_LAUNCHER);
-		}
-		ActivityController<SlShortcutActivity> shortcuts = Robolectric.buildActivity(SlShortcutActivity.class).setup();
-		AppStart.run(1000);
+		ActivityController<SlShortcutActivity> shortcuts = pickFiveOfSixApps();
 		GridView mine = (GridView) shortcuts.get().findViewById(R.id.dragGrid);
 		GridView others = (GridView) shortcuts.get().findViewById(R.id.otherGrid);
-		for (int i = 0; i < 5; i++) {
-			AppStart.run(100);
-			others.performItemClick(others.getChildAt(0), 0, 0);
-		}
 		assertEquals(5, count(packages(mine)));
 		// a sixth is refused
 		int left = packages(others).size();
@@ -117,6 +109,20 @@ public class SlShortcutActivityTest {
 	/** Five picked shortcuts are all there the next time the screen opens. */
 	@Test
 	public void allFivePickedShortcutsAreThereTheNextTime() throws Exception {
+		ActivityController<SlShortcutActivity> shortcuts = pickFiveOfSixApps();
+		List<String> picked = packages((GridView) shortcuts.get().findViewById(R.id.dragGrid));
+		shortcuts.pause().stop().destroy();
+
+		shortcuts = Robolectric.buildActivity(SlShortcutActivity.class).setup();
+		AppStart.run(1000);
+		List<String> mine = packages((GridView) shortcuts.get().findViewById(R.id.dragGrid));
+		assertEquals(5, count(mine));
+		assertTrue(mine.containsAll(picked));
+		shortcuts.pause().stop().destroy();
+	}
+
+	/** Installs six launcher apps and opens the shortcut screen with five of them picked. */
+	private ActivityController<SlShortcutActivity> pickFiveOfSixApps() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		for (int i = 1; i <= 6; i++) {
 			SlTestApps.install(app, "com.app" + i, Intent.CATEGORY_LAUNCHER);
@@ -128,15 +134,7 @@ public class SlShortcutActivityTest {
 			AppStart.run(100);
 			others.performItemClick(others.getChildAt(0), 0, 0);
 		}
-		List<String> picked = packages((GridView) shortcuts.get().findViewById(R.id.dragGrid));
-		shortcuts.pause().stop().destroy();
-
-		shortcuts = Robolectric.buildActivity(SlShortcutActivity.class).setup();
-		AppStart.run(1000);
-		List<String> mine = packages((GridView) shortcuts.get().findViewById(R.id.dragGrid));
-		assertEquals(5, count(mine));
-		assertTrue(mine.containsAll(picked));
-		shortcuts.pause().stop().destroy();
+		return shortcuts;
 	}
 
 	private static List<String> packages(GridView grid) {
