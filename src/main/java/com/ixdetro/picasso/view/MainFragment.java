@@ -220,15 +220,20 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 						LogUtil.i(TAG, "_mPreviousURL = " + mPreviousURL);
 						LogUtil.i(TAG, "webviewgetURL = "
 								+ mInnerPage.getWebView().getUrl());
-						// If the URL is still the one recorded before the last goBack, that goBack
-						// did not leave the page. In that case the page reloads its origin URL and
-						// drops its history instead of stepping back again.
+						// If the URL and its place in the history are still the ones recorded
+						// before the last goBack, that goBack did not leave the page. In that case
+						// the page reloads its origin URL and drops its history instead of
+						// stepping back again.
 						if (mPreviousURL
 								.equalsIgnoreCase(mInnerPage.getWebView()
-										.getUrl())) {
+										.getUrl())
+								&& mPreviousIndex == mInnerPage.getWebView()
+										.copyBackForwardList().getCurrentIndex()) {
 							mInnerPage.resetLoadUrl(mInnerPage.getOriginURL());
 						} else {
 							mPreviousURL = mInnerPage.getWebView().getUrl();
+							mPreviousIndex = mInnerPage.getWebView()
+									.copyBackForwardList().getCurrentIndex();
 							mInnerPage.getWebView().goBack(); // goBack()表示返回WebView的上一页面
 						}
 						return true;
@@ -246,6 +251,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 	 * URL of the web view just before the most recent goBack in back().
 	 */
 	private String mPreviousURL = "";
+
+	/** The history index of that URL. */
+	private int mPreviousIndex = -1;
 
 	/**
 	 * Back is always consumed. The order is web history first, then a jump to tab 0, then quitting

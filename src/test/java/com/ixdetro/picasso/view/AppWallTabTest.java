@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppWallTabTest {
@@ -45,6 +46,23 @@ public class AppWallTabTest {
 		bridge.downloadApks(download.group(1), download.group(2), download.group(3));
 		File apk = new File(String.format(Const.Dir.AD_APK_PATH, download.group(3)));
 		assertTrue(Screens.until(() -> apk.length() > 0));
+	}
+
+	/** Back steps through the page's history, also from a page that it stepped back from before. */
+	@Test
+	public void backStepsBackThroughTheAppsPages() throws Exception {
+		InnerWebPage wall = appsTab();
+		HomeActivity home = (HomeActivity) wall.getContext();
+		ShadowWebView web = shadowOf(wall.getWebView());
+		String page = wall.getOriginURL() + "?page=";
+		web.pushEntryToHistory(wall.getOriginURL());
+		web.pushEntryToHistory(page + 1);
+		home.onBackPressed();
+		assertEquals(wall.getOriginURL(), wall.getWebView().getUrl());
+		web.pushEntryToHistory(page + 2);
+		web.pushEntryToHistory(page + 1);
+		home.onBackPressed();
+		assertEquals(page + 2, wall.getWebView().getUrl());
 	}
 
 	/** The Apps tab of the main screen, reached from the app's start: the app wall's web page. */

@@ -35,6 +35,7 @@ public class NavBaseFragment extends BaseFragment implements IRefreshPage {
 	protected int mPrimaryIndex = -1;
 
     private String mPreviousURL = "";
+    private int mPreviousIndex = -1;
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -126,14 +127,16 @@ public class NavBaseFragment extends BaseFragment implements IRefreshPage {
 					if (webPage.getWebView().canGoBack()) {// 做一级web界面后退
                         LogUtil.i(tag, "_mPreviousURL = " + mPreviousURL);
                         LogUtil.i(tag, "webviewgetURL = " + webPage.getWebView().getUrl());
-                        // The current URL equals the one the last goBack started from, so going
-                        // back did not move off it. Reload the start page and clear the history
-                        // instead of going back again.
-                        if(mPreviousURL.equalsIgnoreCase(webPage.getWebView().getUrl())) {
+                        // The current URL and its place in the history equal the ones the last
+                        // goBack started from, so going back did not move off it. Reload the start
+                        // page and clear the history instead of going back again.
+                        if(mPreviousURL.equalsIgnoreCase(webPage.getWebView().getUrl())
+                                && mPreviousIndex == webPage.getWebView().copyBackForwardList().getCurrentIndex()) {
                             webPage.resetLoadUrl(webPage.getOriginURL());
                             return true;
                         } else {
                             mPreviousURL = webPage.getWebView().getUrl();
+                            mPreviousIndex = webPage.getWebView().copyBackForwardList().getCurrentIndex();
 						    webPage.getWebView().goBack();
                         }
                         return true;
