@@ -137,7 +137,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
     protected Integer doInBackground(final Void... params) {
         try {
             int result = download();
-            if (result == -1 || mInterrupt || error != null) {
+            if (result == -1 || mInterrupt || isCancelled() || error != null) {
                 return result;
             }
             if (result == EXCEPTION_NETWORK || result == EXCEPTION_FILE_ALREADY_EXIST
@@ -157,6 +157,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
         } catch (FileAlreadyExistException e) {
             e.printStackTrace();
             Log.i(tag, "doInBackground FileAlreadyExistException");
+            return EXCEPTION_FILE_ALREADY_EXIST;
         } catch (NoMemoryException e) {
             e.printStackTrace();
             Log.i(tag, "doInBackground NoMemoryException");
@@ -344,13 +345,13 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
         Log.i(tag, "will in");
         try {
             out.seek(out.length());
-            while (!mInterrupt) {
+            while (!mInterrupt && !isCancelled()) {
                 n = in.read(buffer, 0, BUFFER_SIZE);
                 if (n == -1) {
                     Log.i(tag, "downloadFileTest len = " + n);
                     break;
                 }
-                if (count > mTotalSize) {
+                if (mTotalSize != -1 && count > mTotalSize) {
                     mTempFile.delete();
                     throw new IOException(count + " > " + mTotalSize);
                 }
