@@ -547,13 +547,22 @@ public class LockPatternView extends View {
             mLineAlpha = 0x82;
             postInvalidate();
             
-            // run() happens on the Timer's own thread, so the redraw goes through postInvalidate,
-            // which may be called from any thread.
+            // run() happens on the Timer's own thread, so the reset and redraw are posted to the
+            // UI thread, which draws and handles touches on the same points and path. A press
+            // that has dropped this task by then keeps its path.
             task = new TimerTask() {
                 @Override
                 public void run() {
-                    reset();// 重置
-                    postInvalidate();
+                    final TimerTask self = this;
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (task == self) {
+                                reset();// 重置
+                                invalidate();
+                            }
+                        }
+                    });
                 }
             };
             LogUtil.d(this, "clearPassword", "schedule(" + useTime + ")");

@@ -260,7 +260,10 @@ public class SlLockTest {
 		draw(view, -1);
 	}
 
-	/** A wrong drawing stays red for half a second, on the view's timer; it takes no input till then. */
+	/**
+	 * A wrong drawing stays red for half a second, on the view's timer, which hands the reset to
+	 * the main thread; it takes no input till then.
+	 */
 	private static void waitForReset(LockPatternView view) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			long t = SystemClock.uptimeMillis();
@@ -270,6 +273,7 @@ public class SlLockTest {
 				return;
 			}
 			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
 		}
 		throw new AssertionError("the pattern stays blocked");
 	}
