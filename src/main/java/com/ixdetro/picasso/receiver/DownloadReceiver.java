@@ -10,6 +10,7 @@ import com.ixdetro.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 接收下载状态的广播
@@ -21,8 +22,9 @@ public class DownloadReceiver extends BroadcastReceiver {
 
 	/**
 	 * Static, so registrations outlive any receiver instance. Add and remove lock on the class.
+	 * The notify loops walk a snapshot, so a listener may remove itself from its callback.
 	 */
-	private static List<DownloadListener> mDownloadListeners = new ArrayList<DownloadListener>();
+	private static List<DownloadListener> mDownloadListeners = new CopyOnWriteArrayList<DownloadListener>();
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

@@ -131,6 +131,32 @@ public class SlApplyTest {
 		assertEquals(Const.Dir.LOCAL_SL + File.separator + "3001", KeyValueDbAdapter.getInstance().getString(app, "sl_current_path"));
 	}
 
+	/** Continue, pause and continue on a local row whose package is missing: the failure is told once. */
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aRowsFailedDownloadIsToldOnceAfterPauseAndContinue() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		SlDbAdapter.getInstance().safeInsertScreenLock(app, "3002", "Lost lock", null,
+				System.getProperty("wallpaper.server") + "/static.wallpaper.example/files/missing.zip", 0);
+		LocalActivity.launch(app, SlBean.getMetaInfo().type);
+		LocalActivity local = Robolectric.buildActivity(LocalActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		AppStart.run(1000);
+		ArrayList<SlBean> listed = ((LocalPage<SlBean>) local.getSupportFragmentManager()
+				.findFragmentByTag(LocalPage.class.getSimpleName())).getAdapter().getItems();
+		int index = listed.get(0).id.equals("3002") ? 0 : 1;
+		int columns = SlBean.getMetaInfo().columns;
+		ListView list = (ListView) local.findViewById(R.id.list);
+		View cell = ((ViewGroup) list.getAdapter().getView(index / columns, null, list)).getChildAt(index % columns);
+		TextView button = (TextView) cell.findViewById(R.id.continue_download);
+		ShadowToast.reset();
+		for (int i = 0; i < 3; i++) {
+			button.performClick();
+		}
+		AppStart.run(2000);
+		assertEquals(app.getString(R.string.down_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
 	/** Opens the detail page of a locker as a list of lockers does; returns its bar's button. */
 	private TextView openDetail(String id, String name) throws Exception {
 		SlBean item = new SlBean();

@@ -517,8 +517,10 @@ public class LwBean extends EntityItemBean implements Serializable {
                         LwDbAdapter.getInstance().safeInsertLiveWallpaper(context, lwBean.id, lwBean.name, lwBean.imageURL, lwBean.zipURL, lwBean.diy);
                         DownloadCommonUtils.add(context, lwBean);
                         // A new listener is registered with DownloadReceiver on every start or
-                        // resume click.
-                        DownloadReceiver.addDownloadListener(new DownloadListener() {
+                        // resume click. It replaces the one of this button's last click and goes
+                        // when its download ends, so listeners don't pile up.
+                        DownloadReceiver.removeDownloadListener((DownloadListener) textView.getTag());
+                        DownloadListener listener = new DownloadListener() {
                             @Override
                             public void downloadProgressUpdate(String id, int meta, int progress, int totalBytes) {
                                 // Only progress for this bean's id moves the bar.
@@ -534,6 +536,7 @@ public class LwBean extends EntityItemBean implements Serializable {
                                 if (!id.equalsIgnoreCase(lwBean.id)) {
                                     return;
                                 }
+                                DownloadReceiver.removeDownloadListener(this);
                                 progressBar.setVisibility(View.GONE);
                                 // This uses the same path that getLocalItems checks, so the item
                                 // counts as downloaded both now and after a reload.
@@ -564,10 +567,13 @@ public class LwBean extends EntityItemBean implements Serializable {
                                 if (!id.equalsIgnoreCase(lwBean.id)) {
                                     return;
                                 }
+                                DownloadReceiver.removeDownloadListener(this);
                                 Toast.makeText(context, R.string.down_fail,
                                         Toast.LENGTH_SHORT).show();
                             }
-                        });
+                        };
+                        textView.setTag(listener);
+                        DownloadReceiver.addDownloadListener(listener);
                         // The progress bar is shown and the text switched to pause only after add
                         // and listener registration succeed. If either throws, the view is left
                         // unchanged and a toast is shown.

@@ -531,7 +531,10 @@ public static ItemMetaInfo<SlBean> getMetaInfo() {
 						SlDbAdapter.getInstance().safeInsertScreenLock(context, bean.id,
 								bean.name, bean.thumbURL, bean.zipURL,bean.flag);
 						DownloadCommonUtils.add(context, bean);
-						DownloadReceiver.addDownloadListener(new DownloadListener() {
+						// The listener of this button's last tap is replaced, and each one goes
+						// when its download ends, so listeners don't pile up.
+						DownloadReceiver.removeDownloadListener((DownloadListener) continueDownloadView.getTag());
+						DownloadListener listener = new DownloadListener() {
 
 							@Override
 							public void downloadStoped(String entityId, int type) {
@@ -561,6 +564,7 @@ public static ItemMetaInfo<SlBean> getMetaInfo() {
 							@Override
 							public void downloadError(String entityId, int type) {
 								if (entityId.equalsIgnoreCase(bean.id)) {
+									DownloadReceiver.removeDownloadListener(this);
 									Toast.makeText(context, R.string.down_fail,0).show();
 								}
 							}
@@ -573,6 +577,7 @@ public static ItemMetaInfo<SlBean> getMetaInfo() {
 							@Override
 							public void downloadCompleted(String entityId, int type) {
 								if (entityId.equalsIgnoreCase(bean.id)) {
+									DownloadReceiver.removeDownloadListener(this);
 									progressBar.setVisibility(View.GONE);
 									continueDownloadLayout.setVisibility(View.GONE);
 									
@@ -586,7 +591,9 @@ public static ItemMetaInfo<SlBean> getMetaInfo() {
 
 							}
 
-						});
+						};
+						continueDownloadView.setTag(listener);
+						DownloadReceiver.addDownloadListener(listener);
 						// Reached only if queuing succeeded. On an exception the button keeps its
 						// old text and a toast is shown.
 						progressBar.setVisibility(View.VISIBLE);
