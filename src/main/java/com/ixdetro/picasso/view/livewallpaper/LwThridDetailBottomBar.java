@@ -92,13 +92,14 @@ public class LwThridDetailBottomBar extends FrameLayout implements View.OnClickL
 		}
 		item.state = LwThirdBean.DOWNLOAD_STATE_DOWNLOADING;
 		DownloadReceiver.addDownloadListener(new DownloadListener() {
-			// Listeners stay registered, so the finished download is not installed twice.
+			// The listener goes once its download has ended, and installs it only once.
 			private boolean mDone;
 
 			@Override
 			public void downloadCompleted(String id, int type) {
 				if (!mDone && type == item.metaInfo().type && item.id.equals(id)) {
 					mDone = true;
+					DownloadReceiver.removeDownloadListener(this);
 					item.state = LwThirdBean.DOWNLOAD_STATE_DOWNLOADED;
 					AppInstallUtil.appInstall(context, new File(Const.Dir.LOCAL_LWT, id + ".apk"));
 				}
@@ -118,10 +119,17 @@ public class LwThridDetailBottomBar extends FrameLayout implements View.OnClickL
 
 			@Override
 			public void downloadStoped(String id, int type) {
+				// a stop carries no type
+				if (item.id.equals(id)) {
+					DownloadReceiver.removeDownloadListener(this);
+				}
 			}
 
 			@Override
 			public void downloadError(String id, int type) {
+				if (type == item.metaInfo().type && item.id.equals(id)) {
+					DownloadReceiver.removeDownloadListener(this);
+				}
 			}
 		});
 		DownloadCommonUtils.add(context, item);
