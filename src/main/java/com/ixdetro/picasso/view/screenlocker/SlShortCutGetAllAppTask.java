@@ -61,7 +61,8 @@ public class SlShortCutGetAllAppTask  extends AsyncTask<Void, Void, HashMap<Stri
 				} else {
 					if (mAppPackageNames.size() > mAppList.size() + myApps.size()) {
 						myApps.add(item);
-					} else {
+					} else if (!AppItemListContain(mAppList, item)) {
+						// one of the given list is already among mine
 						otherApps.add(item);
 					}
 				}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -118,6 +119,21 @@ public class SlShortcutActivityTest {
 		List<String> mine = packages((GridView) shortcuts.get().findViewById(R.id.dragGrid));
 		assertEquals(5, count(mine));
 		assertTrue(mine.containsAll(picked));
+		shortcuts.pause().stop().destroy();
+	}
+
+	/** The first time, the phone app is a shortcut, and it is not among the others as well. */
+	@Test
+	public void theDefaultPhoneAppIsAShortcutOnce() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ComponentName phone = SlTestApps.install(app, "com.phone", Intent.CATEGORY_LAUNCHER);
+		IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+		dial.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(phone, dial);
+		ActivityController<SlShortcutActivity> shortcuts = Robolectric.buildActivity(SlShortcutActivity.class).setup();
+		AppStart.run(1000);
+		assertTrue(packages((GridView) shortcuts.get().findViewById(R.id.dragGrid)).contains("com.phone"));
+		assertFalse(packages((GridView) shortcuts.get().findViewById(R.id.otherGrid)).contains("com.phone"));
 		shortcuts.pause().stop().destroy();
 	}
 
