@@ -189,13 +189,13 @@ public class ApkDownUtil {
 						item.nManager.notify(item.mNotifyId,
 								item.notification);
 						// A pause is shown as a failure: the notification is cancelled and a toast
-						// appears. hasFinish stays false, so later continue or complete events are
-						// still handled.
+						// appears. The download is let go as on an error, so the user can retry it.
 						item.nManager.cancel(item.mNotifyId);
 						
 						Toast.makeText(context,
 								R.string.down_fail, Toast.LENGTH_SHORT)
 								.show();
+						removeDownloadAppBean();
 					}
 				}
 

@@ -20,6 +20,7 @@ import com.ixdetro.picasso.Const;
 import com.ixdetro.picasso.StandInRecords;
 import com.ixdetro.picasso.download.DownloadCommonUtils;
 import com.ixdetro.picasso.download.DownloadListener;
+import com.ixdetro.picasso.model.bean.AppBean;
 import com.ixdetro.picasso.model.manager.AppInstallManager;
 import com.ixdetro.picasso.receiver.AppChangeReceiver;
 import com.ixdetro.picasso.receiver.DownloadReceiver;
@@ -136,6 +137,28 @@ public class ApkDownUtilTest {
 		for (int notifyId : notifyIds) {
 			assertNull(mNotes.getNotification(notifyId));
 		}
+	}
+
+	/** A paused download shows as failed and is let go, so the same app can be fetched again. */
+	@Test
+	public void aPausedDownloadCanBeFetchedAgain() throws Exception {
+		String id = "p" + System.nanoTime();
+		String name = "Paused " + id;
+		assertTrue(mBridge.downloadApk(FILES + "demo.apk", name, id));
+		// the main looper is held, so the download is not reported done before the pause
+		File apk = new File(String.format(Const.Dir.AD_APK_PATH, id));
+		for (int i = 0; i < 100 && !apk.exists(); i++) {
+			Thread.sleep(100);
+		}
+		AppBean item = new AppBean();
+		item.id = id;
+		DownloadCommonUtils.pause(mApp, item);
+		AppStart.run(300);
+		assertEquals(mApp.getString(R.string.down_fail), ShadowToast.getTextOfLatestToast());
+		assertFalse(ApkDownUtil.mDownloadingApps.containsKey(name));
+
+		assertTrue(mBridge.downloadApk(FILES + "demo.apk", name, id));
+		assertNotNull(waitForStartedActivity(10000));
 	}
 
 	/** The progress values the download's notification was showing when each progress event arrived. */
