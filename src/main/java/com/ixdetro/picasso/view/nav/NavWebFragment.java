@@ -1,5 +1,6 @@
 package com.ixdetro.picasso.view.nav;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,7 +80,10 @@ public class NavWebFragment extends NavBaseFragment implements AnalysisNameInter
 		settings.setDomStorageEnabled(true);
 		mWebClient = new WebClient(getActivity(), new WebClientHandler(getActivity()), mWebView);
 		mWebView.setWebViewClient(mWebClient);
-		mWebView.addJavascriptInterface(mWebClient, InnerWebPage.JS_INTERFACE_NAME);
+		// The bridge only from API 17 on, as in InnerWebPage.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(mWebClient, InnerWebPage.JS_INTERFACE_NAME);
+		}
 		webContainer.addView(mWebView, params);
 		// Registered so that quitting the app destroys it with the other web views.
 		WebViewUtil.addWebView(getWebViewKey(), mWebView);

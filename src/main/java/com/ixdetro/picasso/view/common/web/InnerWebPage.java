@@ -2,6 +2,7 @@ package com.ixdetro.picasso.view.common.web;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -92,7 +93,11 @@ public class InnerWebPage extends FrameLayout implements INavPage, IRefreshPage,
 		mWebClient = new WebClient(getContext(), new WebClientHandler(getContext()), mWebView);
 		mWebClient.setBackListener(this);
 		mWebView.setWebViewClient(mWebClient);
-		mWebView.addJavascriptInterface(mWebClient, JS_INTERFACE_NAME);
+		// Below API 17 any page could reach every public method of the bridge by reflection; from
+		// 17 on, pages see only its @JavascriptInterface methods.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(mWebClient, JS_INTERFACE_NAME);
+		}
 		addView(mWebView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 	}

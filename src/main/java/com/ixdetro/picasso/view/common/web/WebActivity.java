@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -142,7 +143,10 @@ public class WebActivity extends GeneralActivity implements View.OnClickListener
 				}
 			}
 		});
-		mWebView.addJavascriptInterface(mWebClient, InnerWebPage.JS_INTERFACE_NAME);
+		// The bridge only from API 17 on, as in InnerWebPage.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(mWebClient, InnerWebPage.JS_INTERFACE_NAME);
+		}
 		((FrameLayout) findViewById(R.id.web_container)).addView(mWebView,
 				new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		WebViewUtil.addWebView(getWebViewKey(), mWebView);
