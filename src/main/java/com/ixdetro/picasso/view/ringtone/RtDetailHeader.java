@@ -1,6 +1,7 @@
 package com.ixdetro.picasso.view.ringtone;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -87,6 +88,13 @@ public class RtDetailHeader extends DetailHeaderView implements DetailPage.LifeC
 	}
 
 	private void playFile(final String path) {
+		// Played to its end, the ringtone leaves the button on play again.
+		MPlayerManager.getPlayer().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				setPlaying(false);
+			}
+		});
 		// The player prepares synchronously, so it is started off the main thread.
 		new Thread(new Runnable() {
 			@Override

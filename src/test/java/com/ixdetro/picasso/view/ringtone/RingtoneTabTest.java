@@ -32,8 +32,10 @@ import com.ixdetro.picasso.AppStart;
 import com.ixdetro.picasso.Const;
 import com.ixdetro.picasso.model.manager.MPlayerManager;
 import com.ixdetro.picasso.model.manager.NavFragmentManager;
+import com.ixdetro.picasso.view.common.DetailActivity;
 import com.ixdetro.picasso.view.common.LocalActivity;
 import com.ixdetro.picasso.view.common.Screens;
+import com.ixdetro.transferliveapp.TLDownloadTest;
 import com.ixdetro.util.FileUtil;
 import com.lovebizhi.wallpaper.R;
 
@@ -102,6 +104,23 @@ public class RingtoneTabTest {
 		assertFalse(MPlayerManager.isPlaying());
 		row.getPlayBtn().performClick();
 		assertTrue(MPlayerManager.isPlaying());
+	}
+
+	/** The detail page's play button plays the ringtone and offers play again once it has played to its end. */
+	@Test
+	public void theDetailPagesPlayButtonOffersPlayAgainAtTheEnd() throws Exception {
+		RtItem row = row(openRingtoneTab(), NAME);
+		row.performClick();
+		Activity detail = Robolectric.buildActivity(DetailActivity.class,
+				shadowOf((Activity) row.getContext()).getNextStartedActivity()).setup().get();
+		AppStart.run(1000);
+		TextView play = (TextView) TLDownloadTest.findText(detail.getWindow().getDecorView(), detail.getString(R.string.detail_play));
+		play.performClick();
+		assertTrue(Screens.until(() -> MPlayerManager.isPlaying()));
+		assertEquals(detail.getString(R.string.detail_stop), play.getText().toString());
+		// the preview lasts two seconds
+		assertTrue(Screens.until(() -> !MPlayerManager.isPlaying()));
+		assertEquals(detail.getString(R.string.detail_play), play.getText().toString());
 	}
 
 	@Test
