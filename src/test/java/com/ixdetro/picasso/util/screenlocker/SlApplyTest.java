@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixdetro.picasso.AppStart;
 import com.ixdetro.picasso.Const;
+import com.ixdetro.picasso.download.DownloadCommonUtils;
 import com.ixdetro.picasso.model.bean.screenlocker.SlBean;
 import com.ixdetro.picasso.model.database.DbHelper;
 import com.ixdetro.picasso.model.database.KeyValueDbAdapter;
@@ -136,6 +137,8 @@ public class SlApplyTest {
 	@Test
 	public void aRowsFailedDownloadIsToldOnceAfterPauseAndContinue() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// the download manager lives as long as the process: this test starts with a new one
+		DownloadCommonUtils.stopDownloadService(app);
 		SlDbAdapter.getInstance().safeInsertScreenLock(app, "3002", "Lost lock", null,
 				System.getProperty("wallpaper.server") + "/static.wallpaper.example/files/missing.zip", 0);
 		LocalActivity.launch(app, SlBean.getMetaInfo().type);
@@ -152,7 +155,8 @@ public class SlApplyTest {
 		for (int i = 0; i < 3; i++) {
 			button.performClick();
 		}
-		AppStart.run(2000);
+		assertTrue(Screens.until(() -> ShadowToast.shownToastCount() > 0));
+		AppStart.run(1000);
 		assertEquals(app.getString(R.string.down_fail), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ShadowToast.shownToastCount());
 	}
